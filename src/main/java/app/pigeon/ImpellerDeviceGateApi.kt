@@ -1,0 +1,47 @@
+/*
+ * Answers one Flutter message, requestedSkia, on a channel named from the method and an optional
+ * suffix. The reply is a one-item list with the Boolean, or an error list if the call throws. A
+ * null api passes null to e in place of a handler lambda.
+ */
+package app.pigeon
+
+import l9.a_2
+import l9.b_2
+import l9.h_2
+
+/** Messages from Flutter asking whether Skia rendering was requested. */
+interface ImpellerDeviceGateApi {
+  /**
+   * Called on each incoming requestedSkia message.
+   */
+  fun requestedSkia(): Boolean
+
+  companion object {
+    /** The codec used by ImpellerDeviceGateApi. */
+    val codec: h_2 by lazy {
+      // Only a Boolean crosses the channel, so a codec with no custom tags is enough.
+      DefaultCodec()
+    }
+    /** Sets up an instance of `ImpellerDeviceGateApi` to handle messages through the `binaryMessenger`. */
+    fun setUp(binaryMessenger: b_2, api: ImpellerDeviceGateApi?, messageChannelSuffix: String = "") {
+      val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
+      run {
+        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.ImpellerDeviceGateApi.requestedSkia$separatedMessageChannelSuffix", codec)
+        if (api != null) {
+          channel.e { _, reply ->
+            val wrapped: List<Any?> = try {
+              listOf(api.requestedSkia())
+            } catch (exception: Throwable) {
+              // Errors here go through ThrowableWrapper, not PigeonUtils2 as in
+              // AppSharedStorageApi.
+              ThrowableWrapper.wrapError(exception)
+            }
+            reply.a(wrapped)
+          }
+        } else {
+          channel.e(null)
+        }
+      }
+    }
+  }
+}

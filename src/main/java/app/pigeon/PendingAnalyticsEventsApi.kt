@@ -1,0 +1,99 @@
+/*
+ * Declares three callback-style operations on pending events and binds each one to a name built
+ * from a fixed prefix, the method name and an optional suffix. setUp creates an a_2 for each name,
+ * always with the same lazily built PendingAnalyticsCodec. When an api is given, each lambda casts
+ * the incoming message, calls the matching method, and passes reply.a either
+ * PigeonUtils3.errorToList of the failure or PigeonUtils3.wrap of the value. A null api passes
+ * null to e for all three names.
+ */
+package app.pigeon
+
+import l9.a_2
+import l9.b_2
+import l9.h_2
+
+interface PendingAnalyticsEventsApi {
+  fun enqueue(event: PendingAnalyticsEvent, callback: (Result<Boolean>) -> Unit)
+
+  fun getPendingEvents(callback: (Result<List<PendingAnalyticsEvent>>) -> Unit)
+
+  fun acknowledgeEvents(eventIds: List<String>, callback: (Result<Boolean>) -> Unit)
+
+  companion object {
+    /** The codec used by PendingAnalyticsEventsApi. */
+    val codec: h_2 by lazy {
+      PendingAnalyticsCodec()
+    }
+
+    /** Sets up an instance of `PendingAnalyticsEventsApi` to handle messages through the `binaryMessenger`. */
+    @JvmOverloads
+    fun setUp(binaryMessenger: b_2, api: PendingAnalyticsEventsApi?, messageChannelSuffix: String = "") {
+      // An empty suffix leaves the names unchanged, while a suffix of x appends .x to each of the
+      // three names.
+      val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
+      run {
+        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.enqueue$separatedMessageChannelSuffix", codec)
+        if (api != null) {
+          channel.e { message, reply ->
+            val args = message as List<Any?>
+            // The message must be a list whose first element is a PendingAnalyticsEvent; any other
+            // shape makes these casts throw.
+            val eventArg = args[0] as PendingAnalyticsEvent
+            api.enqueue(eventArg) { result: Result<Boolean> ->
+              val error = result.exceptionOrNull()
+              if (error != null) {
+                reply.a(PigeonUtils3.errorToList(error))
+              } else {
+                val data = result.getOrNull()
+                reply.a(PigeonUtils3.wrap(data))
+              }
+            }
+          }
+        } else {
+          channel.e(null)
+        }
+      }
+      run {
+        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.getPendingEvents$separatedMessageChannelSuffix", codec)
+        if (api != null) {
+          // getPendingEvents takes no arguments, so the incoming message is ignored.
+          channel.e { _, reply ->
+            api.getPendingEvents { result: Result<List<PendingAnalyticsEvent>> ->
+              val error = result.exceptionOrNull()
+              if (error != null) {
+                reply.a(PigeonUtils3.errorToList(error))
+              } else {
+                val data = result.getOrNull()
+                reply.a(PigeonUtils3.wrap(data))
+              }
+            }
+          }
+        } else {
+          channel.e(null)
+        }
+      }
+      run {
+        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.acknowledgeEvents$separatedMessageChannelSuffix", codec)
+        if (api != null) {
+          channel.e { message, reply ->
+            val args = message as List<Any?>
+            // The generic cast is unchecked at run time, so the element types of the list are not
+            // verified here.
+            val eventIdsArg = args[0] as List<String>
+            api.acknowledgeEvents(eventIdsArg) { result: Result<Boolean> ->
+              val error = result.exceptionOrNull()
+              if (error != null) {
+                reply.a(PigeonUtils3.errorToList(error))
+              } else {
+                val data = result.getOrNull()
+                reply.a(PigeonUtils3.wrap(data))
+              }
+            }
+          }
+        } else {
+          channel.e(null)
+        }
+      }
+    }
+  }
+}

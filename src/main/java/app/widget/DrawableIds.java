@@ -1,0 +1,47 @@
+/*
+ * Seventeen int fields, drawable0 through drawable16, each given a fixed value by the static
+ * initializer when the class first loads.
+ */
+package app.widget;
+
+public abstract class DrawableIds {
+  public static int drawable0;
+  public static int drawable1;
+  public static int drawable2;
+  public static int drawable3;
+  public static int drawable4;
+  public static int drawable5;
+  public static int drawable6;
+  public static int drawable7;
+  public static int drawable8;
+  public static int drawable9;
+  public static int drawable10;
+  public static int drawable11;
+  public static int drawable12;
+  public static int drawable13;
+  public static int drawable14;
+  public static int drawable15;
+  public static int drawable16;
+
+  static {
+    // The values rise with the index but in uneven steps, so no value can be derived from a
+    // neighbor and each must be edited on its own line.
+    drawable0 = 2131230802;
+    drawable1 = 2131230803;
+    drawable2 = 2131230871;
+    drawable3 = 2131230876;
+    drawable4 = 2131230877;
+    drawable5 = 2131230880;
+    drawable6 = 2131230881;
+    drawable7 = 2131230882;
+    drawable8 = 2131230921;
+    drawable9 = 2131230922;
+    drawable10 = 2131230923;
+    drawable11 = 2131230924;
+    drawable12 = 2131230925;
+    drawable13 = 2131230943;
+    drawable14 = 2131230944;
+    drawable15 = 2131230951;
+    drawable16 = 2131230956;
+  }
+}

@@ -1,0 +1,42 @@
+/*
+ * Fifteen int fields, layout0 through layout14, each given a fixed value in the static initializer
+ * when the class first loads.
+ */
+package app.widget;
+
+public abstract class LayoutIds {
+  public static int layout0;
+  public static int layout1;
+  public static int layout2;
+  public static int layout3;
+  public static int layout4;
+  public static int layout5;
+  public static int layout6;
+  public static int layout7;
+  public static int layout8;
+  public static int layout9;
+  public static int layout10;
+  public static int layout11;
+  public static int layout12;
+  public static int layout13;
+  public static int layout14;
+
+  static {
+    layout0 = 2131559024;
+    layout1 = 2131559025;
+    layout2 = 2131559026;
+    layout3 = 2131559027;
+    layout4 = 2131559032;
+    layout5 = 2131559033;
+    layout6 = 2131559034;
+    layout7 = 2131559036;
+    layout8 = 2131559038;
+    layout9 = 2131559039;
+    layout10 = 2131559040;
+    layout11 = 2131559041;
+    layout12 = 2131559042;
+    layout13 = 2131559043;
+    // layout14 stands far above the rest, which all lie within 19 of layout0.
+    layout14 = 2131559650;
+  }
+}
