@@ -7,9 +7,9 @@
  */
 package app.pigeon
 
-import l9.a_2
-import l9.b_2
-import l9.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 /** Messages from Flutter for the app's shared storage. */
 interface AppSharedStorageApi {
@@ -20,20 +20,20 @@ interface AppSharedStorageApi {
 
   companion object {
     /** The codec used by AppSharedStorageApi. */
-    val codec: h_2 by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       // Log entries are encoded under their own tag by this codec, so the list result of
       // drainMissingBirdFaceImageLog can be sent.
       AppSharedStorageApiCodec()
     }
     /** Sets up an instance of `AppSharedStorageApi` to handle messages through the `binaryMessenger`. */
-    fun setUp(binaryMessenger: b_2, api: AppSharedStorageApi?, messageChannelSuffix: String = "") {
+    fun setUp(binaryMessenger: BinaryMessenger, api: AppSharedStorageApi?, messageChannelSuffix: String = "") {
       // For suffix "test", names end in ".test". An empty suffix adds nothing, so each name ends
       // at the method name.
       val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.AppSharedStorageApi.getAppGroupPath$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.AppSharedStorageApi.getAppGroupPath$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               listOf(api.getAppGroupPath())
             } catch (exception: Throwable) {
@@ -41,25 +41,25 @@ interface AppSharedStorageApi {
               // the reply is either a one-item result or a three-item error.
               PigeonUtils2.wrapError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.AppSharedStorageApi.drainMissingBirdFaceImageLog$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.AppSharedStorageApi.drainMissingBirdFaceImageLog$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               listOf(api.drainMissingBirdFaceImageLog())
             } catch (exception: Throwable) {
               PigeonUtils2.wrapError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

@@ -5,29 +5,29 @@
  */
 package app.pigeon
 
-import l9.o_2
+import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-open class AppSharedStorageApiCodec : o_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
+open class AppSharedStorageApiCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {
         // If the value read is not a list, the result is null rather than an exception.
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           MissingBirdFaceImageLogEntry.fromList(it)
         }
       }
-      else -> super.g(type, buffer)
+      else -> super.readValueOfType(type, buffer)
     }
   }
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
       is MissingBirdFaceImageLogEntry -> {
         stream.write(129)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
-      else -> super.p(stream, value)
+      else -> super.writeValue(stream, value)
     }
   }
 }

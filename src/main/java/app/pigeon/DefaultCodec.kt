@@ -3,19 +3,19 @@
  */
 package app.pigeon
 
-import l9.o_2
+import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-open class DefaultCodec : o_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
+open class DefaultCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
-      else -> super.g(type, buffer)
+      else -> super.readValueOfType(type, buffer)
     }
   }
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
-      else -> super.p(stream, value)
+      else -> super.writeValue(stream, value)
     }
   }
 }

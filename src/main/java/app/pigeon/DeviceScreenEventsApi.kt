@@ -4,9 +4,9 @@
  */
 package app.pigeon
 
-import l9.BasicMessageChannel
-import l9.BinaryMessenger
-import l9.MessageCodec
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 class DeviceScreenEventsApi(
     private val binaryMessenger: BinaryMessenger,

@@ -7,78 +7,78 @@ package app.pigeon
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import l9.o_2
+import io.flutter.plugin.common.StandardMessageCodec
 
-open class ExtendedMessageCodec : o_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
+open class ExtendedMessageCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     // The enum branches use a hard cast, so a non-Long payload throws, while the list branches
     // return null for a non-list payload. Example: tag 130 followed by 2L becomes
     // CodecKind.ofRaw(2).
     return when (type) {
       129.toByte() -> {
-        return (f(buffer) as Long?)?.let {
+        return (readValue(buffer) as Long?)?.let {
           DecoderKind.ofRaw(it.toInt())
         }
       }
       130.toByte() -> {
-        return (f(buffer) as Long?)?.let {
+        return (readValue(buffer) as Long?)?.let {
           CodecKind.ofRaw(it.toInt())
         }
       }
       131.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           IOSHapticEvent.fromList(it)
         }
       }
       132.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           HapticCurvePoint.fromList(it)
         }
       }
       133.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           IOSHapticParameterCurve.fromList(it)
         }
       }
       134.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           HapticPattern.fromList(it)
         }
       }
-      else -> super.g(type, buffer)
+      else -> super.readValueOfType(type, buffer)
     }
   }
   /**
    * The payload is written through p again, so any element of a field list that is itself one of
    * these six types gets its own tag.
    */
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
       is DecoderKind -> {
         stream.write(129)
-        p(stream, value.raw.toLong())
+        writeValue(stream, value.raw.toLong())
       }
       is CodecKind -> {
         stream.write(130)
-        p(stream, value.raw.toLong())
+        writeValue(stream, value.raw.toLong())
       }
       is IOSHapticEvent -> {
         stream.write(131)
-        p(stream, value.asList())
+        writeValue(stream, value.asList())
       }
       is HapticCurvePoint -> {
         stream.write(132)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
       is IOSHapticParameterCurve -> {
         stream.write(133)
-        p(stream, value.asList())
+        writeValue(stream, value.asList())
       }
       is HapticPattern -> {
         stream.write(134)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
-      else -> super.p(stream, value)
+      else -> super.writeValue(stream, value)
     }
   }
 }

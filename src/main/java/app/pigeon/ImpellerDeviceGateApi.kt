@@ -5,9 +5,9 @@
  */
 package app.pigeon
 
-import l9.a_2
-import l9.b_2
-import l9.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 /** Messages from Flutter asking whether Skia rendering was requested. */
 interface ImpellerDeviceGateApi {
@@ -18,17 +18,17 @@ interface ImpellerDeviceGateApi {
 
   companion object {
     /** The codec used by ImpellerDeviceGateApi. */
-    val codec: h_2 by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       // Only a Boolean crosses the channel, so a codec with no custom tags is enough.
       DefaultCodec()
     }
     /** Sets up an instance of `ImpellerDeviceGateApi` to handle messages through the `binaryMessenger`. */
-    fun setUp(binaryMessenger: b_2, api: ImpellerDeviceGateApi?, messageChannelSuffix: String = "") {
+    fun setUp(binaryMessenger: BinaryMessenger, api: ImpellerDeviceGateApi?, messageChannelSuffix: String = "") {
       val separatedMessageChannelSuffix = if (messageChannelSuffix.isNotEmpty()) ".$messageChannelSuffix" else ""
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.ImpellerDeviceGateApi.requestedSkia$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.ImpellerDeviceGateApi.requestedSkia$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               listOf(api.requestedSkia())
             } catch (exception: Throwable) {
@@ -36,10 +36,10 @@ interface ImpellerDeviceGateApi {
               // AppSharedStorageApi.
               ThrowableWrapper.wrapError(exception)
             }
-            reply.a(wrapped)
+            reply.reply(wrapped)
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

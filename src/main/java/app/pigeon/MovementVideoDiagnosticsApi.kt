@@ -6,40 +6,40 @@
  */
 package app.pigeon
 
-import l9.a_2
-import l9.b_2
-import l9.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 interface MovementVideoDiagnosticsApi {
   fun getDiagnostics(callback: (Result<MovementVideoDiagnostics?>) -> Unit)
   companion object {
     /** The codec used by MovementVideoDiagnosticsApi. */
-    val codec: h_2 by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       VideoDecoderMessageCodec()
     }
     /** Sets up an instance of `MovementVideoDiagnosticsApi` to handle messages through the `binaryMessenger`. */
     @JvmOverloads
-    fun setUp(binaryMessenger: b_2, api: MovementVideoDiagnosticsApi?, messageChannelSuffix: String = "") {
+    fun setUp(binaryMessenger: BinaryMessenger, api: MovementVideoDiagnosticsApi?, messageChannelSuffix: String = "") {
       // A suffix of "beta" yields a channel name ending in "getDiagnostics.beta"; an empty suffix
       // adds nothing, not even the dot.
       val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.MovementVideoDiagnosticsApi.getDiagnostics$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.MovementVideoDiagnosticsApi.getDiagnostics$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             api.getDiagnostics() { result: Result<MovementVideoDiagnostics?> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.a(PigeonWrapperUtils.wrapError(error))
+                reply.reply(PigeonWrapperUtils.wrapError(error))
               } else {
                 val data = result.getOrNull()
-                reply.a(PigeonWrapperUtils.wrapResult(data))
+                reply.reply(PigeonWrapperUtils.wrapResult(data))
               }
             }
           }
         } else {
           // With no api, e receives null instead of a handler.
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

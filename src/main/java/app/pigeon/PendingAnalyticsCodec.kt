@@ -6,28 +6,28 @@ package app.pigeon
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import l9.o_2
+import io.flutter.plugin.common.StandardMessageCodec
 
-open class PendingAnalyticsCodec : o_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
+open class PendingAnalyticsCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       // 129 tags an encoded PendingAnalyticsEvent
       129.toByte() -> {
         // A value under tag 129 that is not a list yields null rather than an event.
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           PendingAnalyticsEvent.fromList(it)
         }
       }
-      else -> super.g(type, buffer)
+      else -> super.readValueOfType(type, buffer)
     }
   }
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
       is PendingAnalyticsEvent -> {
         stream.write(129)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
-      else -> super.p(stream, value)
+      else -> super.writeValue(stream, value)
     }
   }
 }

@@ -8,9 +8,9 @@
  */
 package app.pigeon
 
-import l9.a_2
-import l9.b_2
-import l9.h_2
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.MessageCodec
 
 interface PendingAnalyticsEventsApi {
   fun enqueue(event: PendingAnalyticsEvent, callback: (Result<Boolean>) -> Unit)
@@ -21,20 +21,20 @@ interface PendingAnalyticsEventsApi {
 
   companion object {
     /** The codec used by PendingAnalyticsEventsApi. */
-    val codec: h_2 by lazy {
+    val codec: MessageCodec<Any?> by lazy {
       PendingAnalyticsCodec()
     }
 
     /** Sets up an instance of `PendingAnalyticsEventsApi` to handle messages through the `binaryMessenger`. */
     @JvmOverloads
-    fun setUp(binaryMessenger: b_2, api: PendingAnalyticsEventsApi?, messageChannelSuffix: String = "") {
+    fun setUp(binaryMessenger: BinaryMessenger, api: PendingAnalyticsEventsApi?, messageChannelSuffix: String = "") {
       // An empty suffix leaves the names unchanged, while a suffix of x appends .x to each of the
       // three names.
       val separatedMessageChannelSuffix = if (messageChannelSuffix.length > 0) ".$messageChannelSuffix" else ""
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.enqueue$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.enqueue$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { message, reply ->
+          channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
             // The message must be a list whose first element is a PendingAnalyticsEvent; any other
             // shape makes these casts throw.
@@ -42,40 +42,40 @@ interface PendingAnalyticsEventsApi {
             api.enqueue(eventArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.a(PigeonUtils3.errorToList(error))
+                reply.reply(PigeonUtils3.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.a(PigeonUtils3.wrap(data))
+                reply.reply(PigeonUtils3.wrap(data))
               }
             }
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.getPendingEvents$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.getPendingEvents$separatedMessageChannelSuffix", codec)
         if (api != null) {
           // getPendingEvents takes no arguments, so the incoming message is ignored.
-          channel.e { _, reply ->
+          channel.setMessageHandler { _, reply ->
             api.getPendingEvents { result: Result<List<PendingAnalyticsEvent>> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.a(PigeonUtils3.errorToList(error))
+                reply.reply(PigeonUtils3.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.a(PigeonUtils3.wrap(data))
+                reply.reply(PigeonUtils3.wrap(data))
               }
             }
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
       run {
-        val channel = a_2(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.acknowledgeEvents$separatedMessageChannelSuffix", codec)
+        val channel = BasicMessageChannel<Any?>(binaryMessenger, "dev.flutter.pigeon.finch.PendingAnalyticsEventsApi.acknowledgeEvents$separatedMessageChannelSuffix", codec)
         if (api != null) {
-          channel.e { message, reply ->
+          channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
             // The generic cast is unchecked at run time, so the element types of the list are not
             // verified here.
@@ -83,15 +83,15 @@ interface PendingAnalyticsEventsApi {
             api.acknowledgeEvents(eventIdsArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.a(PigeonUtils3.errorToList(error))
+                reply.reply(PigeonUtils3.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.a(PigeonUtils3.wrap(data))
+                reply.reply(PigeonUtils3.wrap(data))
               }
             }
           }
         } else {
-          channel.e(null)
+          channel.setMessageHandler(null)
         }
       }
     }

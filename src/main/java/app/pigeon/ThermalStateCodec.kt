@@ -6,7 +6,7 @@ package app.pigeon
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import l9.StandardMessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
 
 open class ThermalStateCodec : StandardMessageCodec() {
     override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {

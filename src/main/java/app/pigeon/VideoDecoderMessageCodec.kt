@@ -7,35 +7,35 @@ package app.pigeon
 
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
-import l9.o_2
+import io.flutter.plugin.common.StandardMessageCodec
 
-open class VideoDecoderMessageCodec : o_2() {
-  override fun g(type: Byte, buffer: ByteBuffer): Any? {
+open class VideoDecoderMessageCodec : StandardMessageCodec() {
+  override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           VideoDecoderInfo.fromList(it)
         }
       }
       130.toByte() -> {
-        return (f(buffer) as? List<Any?>)?.let {
+        return (readValue(buffer) as? List<Any?>)?.let {
           MovementVideoDiagnostics.fromList(it)
         }
       }
-      else -> super.g(type, buffer)
+      else -> super.readValueOfType(type, buffer)
     }
   }
-  override fun p(stream: ByteArrayOutputStream, value: Any?) {
+  override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
       is VideoDecoderInfo -> {
         stream.write(129)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
       is MovementVideoDiagnostics -> {
         stream.write(130)
-        p(stream, value.toList())
+        writeValue(stream, value.toList())
       }
-      else -> super.p(stream, value)
+      else -> super.writeValue(stream, value)
     }
   }
 }

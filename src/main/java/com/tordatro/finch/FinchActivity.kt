@@ -19,7 +19,7 @@ import app.notifications.NotificationClickRouter
 import app.pigeon.AndroidHapticsApi
 import app.pigeon.AndroidHealthConnectApi
 import app.pigeon.AppBlockingApi
-import pigeon.AppIconApi
+import app.pigeon.AppIconApi
 import app.pigeon.AppSharedStorageApi
 import app.pigeon.CommunicationLocalNotifApi
 import app.pigeon.DailyAppBadgeApi
@@ -32,11 +32,11 @@ import app.pigeon.ImpellerDeviceGateApi
 import app.pigeon.CysaRioWidgetApi
 import app.pigeon.MovementVideoDiagnosticsApi
 import app.pigeon.NotificationScheduler
-import pigeon.OpenFilesHostApi
+import app.pigeon.OpenFilesHostApi
 import app.pigeon.OpenFilesSnapshot
 import app.pigeon.PendingAnalyticsEventsApi
 import app.pigeon.PetWidgetRenderApi
-import pigeon.ScreenSecurityApi
+import app.pigeon.ScreenSecurityApi
 import app.pigeon.ScreenshotDetectionHostApi
 import app.pigeon.ThermalApi
 import app.pigeon.VideoFrameApi
@@ -62,9 +62,9 @@ import android.os.Bundle
 import android.view.KeyEvent
 import io.flutter.embedding.engine.FlutterEngine
 import io.flutter.plugins.GeneratedPluginRegistrant
-import x8.d_2
+import io.flutter.embedding.android.FlutterActivity
 
-class FinchActivity : d_2() {
+class FinchActivity : FlutterActivity() {
     /**
      * Created once, when the activity is constructed, and kept as a field, so the same instance is
      * handed to AndroidHealthConnectApi every time i runs.
@@ -77,13 +77,13 @@ class FinchActivity : d_2() {
      */
     var engineBridge: DisplayScaleObserver? = null
 
-    override fun i(flutterEngine: FlutterEngine) {
+    override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
         DailyAppBadgeApi.setUp(
             flutterEngine.dartExecutor.binaryMessenger,
             DailyAppBadgeBridge(applicationContext),
         )
-        AndroidHapticsApi.setUp(flutterEngine.dartExecutor.binaryMessenger, VibrationHelper(this, a()))
+        AndroidHapticsApi.setUp(flutterEngine.dartExecutor.binaryMessenger, VibrationHelper(this, getContext()))
         IOSHapticsApi.setUp(flutterEngine.dartExecutor.binaryMessenger, NoOpSensorSink())
         KeyHandler.registerChannel(flutterEngine.dartExecutor.binaryMessenger)
         WidgetCenterApi.setUp(flutterEngine.dartExecutor.binaryMessenger, WidgetProviderController(applicationContext))
@@ -148,12 +148,12 @@ class FinchActivity : d_2() {
         )
     }
 
-    override fun d(flutterEngine: FlutterEngine) {
+    override fun cleanUpFlutterEngine(flutterEngine: FlutterEngine) {
         // Stops and clears the observer before the superclass call. No observer outlives this
         // engine, and the next call to i starts with engineBridge at null.
         engineBridge?.stopListening()
         engineBridge = null
-        super.d(flutterEngine)
+        super.cleanUpFlutterEngine(flutterEngine)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
