@@ -61,4 +61,9 @@ internal object PigeonUtils {
   fun wrapResult(result: Any?): List<Any?> {
     return listOf(result)
   }
+
+  /** The error a Dart-side call reports when nothing answers on its channel. */
+  fun createConnectionError(channelName: String): PigeonError {
+    return PigeonError("channel-error", "Unable to establish connection on channel: '$channelName'.", "")
+  }
 }

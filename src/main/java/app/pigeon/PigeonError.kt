@@ -1,0 +1,14 @@
+/*
+ * The error a handler reports to the Dart side: the wrappers send code, message and details as the
+ * three entries of an error reply.
+ */
+package app.pigeon
+
+class PigeonError(
+  val code: String,
+  override val message: String? = null,
+  val details: Any? = null,
+) : Throwable()
+
+/** The same error under the name the health and device-screen wrappers use. */
+typealias HealthException = PigeonError
