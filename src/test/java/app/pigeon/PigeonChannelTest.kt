@@ -1,0 +1,60 @@
+package app.pigeon
+
+import android.os.Looper
+import org.robolectric.RuntimeEnvironment
+import app.experiments.AssignmentFileStorage
+import app.experiments.AsyncAssignmentStore
+import app.widget.ThermalStatusProvider
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MessageCodec
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** Calls Pigeon APIs the way the Dart side does: encoded with the API's codec, through the messenger. */
+@RunWith(RobolectricTestRunner::class)
+class PigeonChannelTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val messenger = DartExecutor()
+
+    private fun call(channel: String, codec: MessageCodec<Any?>, args: Any?): Any? {
+        var reply: Any? = NO_REPLY
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.$channel", codec).send(args) { reply = it }
+        val deadline = System.currentTimeMillis() + 5000
+        while (reply === NO_REPLY && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        return reply
+    }
+
+    @Test
+    fun thermalStateComesBackThroughItsCodec() {
+        ThermalApi.setUp(messenger, ThermalStatusProvider(context))
+        assertEquals(listOf(ThermalState.NONE), call("ThermalApi.getThermalState", ThermalApi.codec, null))
+    }
+
+    @Test
+    fun replacedAssignmentsAreStored() {
+        ExperimentAssignmentsApi.setUp(messenger, AsyncAssignmentStore(context))
+        val reply = call(
+            "ExperimentAssignmentsApi.replaceAssignments",
+            ExperimentAssignmentsApi.codec,
+            listOf(listOf(ExperimentAssignment("onboarding", "b"))),
+        )
+        assertEquals(listOf(true), reply)
+        assertEquals("b", AssignmentFileStorage(context).getAssignment("onboarding")?.variant)
+    }
+
+    @Test
+    fun unansweredChannelGivesNullReply() {
+        assertEquals(null, call("ThermalApi.getThermalState", ThermalApi.codec, null))
+    }
+
+    private companion object {
+        val NO_REPLY = Any()
+    }
+}
