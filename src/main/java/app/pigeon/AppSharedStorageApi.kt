@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MessageCodec
 /** Messages from Flutter for the app's shared storage. */
 interface AppSharedStorageApi {
   /** Path of the app group. */
-  fun getAppGroupPath(): String
+  fun getAppGroupPath(): String?
   /** Returns the entries of the missing bird-face image log. */
   fun drainMissingBirdFaceImageLog(): List<MissingBirdFaceImageLogEntry?>
 

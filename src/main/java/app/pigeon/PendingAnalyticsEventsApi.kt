@@ -15,7 +15,7 @@ import io.flutter.plugin.common.MessageCodec
 interface PendingAnalyticsEventsApi {
   fun enqueue(event: PendingAnalyticsEvent, callback: (Result<Boolean>) -> Unit)
 
-  fun getPendingEvents(callback: (Result<List<PendingAnalyticsEvent>>) -> Unit)
+  fun getPendingEvents(callback: (Result<List<PendingAnalyticsEvent>?>) -> Unit)
 
   fun acknowledgeEvents(eventIds: List<String>, callback: (Result<Boolean>) -> Unit)
 
@@ -58,7 +58,7 @@ interface PendingAnalyticsEventsApi {
         if (api != null) {
           // getPendingEvents takes no arguments, so the incoming message is ignored.
           channel.setMessageHandler { _, reply ->
-            api.getPendingEvents { result: Result<List<PendingAnalyticsEvent>> ->
+            api.getPendingEvents { result: Result<List<PendingAnalyticsEvent>?> ->
               val error = result.exceptionOrNull()
               if (error != null) {
                 reply.reply(PigeonUtils3.errorToList(error))

@@ -3,6 +3,7 @@ package app.pigeon
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.experiments.AssignmentFileStorage
+import analytics.pending.PendingAnalyticsEvents
 import app.experiments.AsyncAssignmentStore
 import app.widget.ThermalStatusProvider
 import io.flutter.embedding.engine.dart.DartExecutor
@@ -47,6 +48,17 @@ class PigeonChannelTest {
         )
         assertEquals(listOf(true), reply)
         assertEquals("b", AssignmentFileStorage(context).getAssignment("onboarding")?.variant)
+    }
+
+    @Test
+    fun pendingEventsAreQueuedUntilAcknowledged() {
+        PendingAnalyticsEventsApi.setUp(messenger, PendingAnalyticsEvents(context))
+        val codec = PendingAnalyticsEventsApi.codec
+        val event = PendingAnalyticsEvent("e1", "pet_fed", 1_700_000_000_000L, "{\"food\":\"seed\"}")
+        assertEquals(listOf(true), call("PendingAnalyticsEventsApi.enqueue", codec, listOf(event)))
+        assertEquals(listOf(listOf(event)), call("PendingAnalyticsEventsApi.getPendingEvents", codec, null))
+        assertEquals(listOf(true), call("PendingAnalyticsEventsApi.acknowledgeEvents", codec, listOf(listOf("e1"))))
+        assertEquals(listOf(emptyList<Any>()), call("PendingAnalyticsEventsApi.getPendingEvents", codec, null))
     }
 
     @Test
