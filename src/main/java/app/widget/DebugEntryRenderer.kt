@@ -17,7 +17,7 @@ import java.io.ByteArrayOutputStream
  */
 class DebugEntryRenderer(private val context: Context) : PetWidgetRenderApi {
 
-  override fun setHandler(entryJson: String, callback: (Result<ByteArray?>) -> Unit) {
+  override fun renderEntryPng(entryJson: String, callback: (Result<ByteArray?>) -> Unit) {
     val entry = try {
       PetTimelineParser.parseEntry(JSONObject(entryJson))
     } catch (e: Exception) {

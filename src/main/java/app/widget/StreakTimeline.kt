@@ -70,7 +70,7 @@ internal object StreakTimeline {
      * Only atMs is required. The other keys become null when absent or JSON null, and colors go
      * through parseArgbColor, so a malformed color yields null rather than an error.
      */
-    private fun parseEntry(json: JSONObject) = StreakWidgetEntry(
+    internal fun parseEntry(json: JSONObject) = StreakWidgetEntry(
         atMs = json.getLong("atMs"),
         fullFrameId = json.optStringOrNull("fullFrameId"),
         backgroundId = json.optStringOrNull("backgroundId"),

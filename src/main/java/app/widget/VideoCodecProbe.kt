@@ -21,7 +21,7 @@ import kotlinx.coroutines.withContext
 internal class VideoCodecProbe : MovementVideoDiagnosticsApi {
     private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
-    override fun getDiagnostics(callback: (Result<MovementVideoDiagnostics>) -> Unit) {
+    override fun getDiagnostics(callback: (Result<MovementVideoDiagnostics?>) -> Unit) {
         coroutineScope.launch {
             val diagnostics = MovementVideoDiagnostics(
                 readLogcatTail(),
@@ -52,7 +52,7 @@ internal class VideoCodecProbe : MovementVideoDiagnosticsApi {
                         name = c.name,
                         isHardwareAccelerated = hw,
                         isSoftwareOnly = sw,
-                        maxInstances = c.getCapabilitiesForType(type).maxSupportedInstances.toLong(),
+                        maxSupportedInstances = c.getCapabilitiesForType(type).maxSupportedInstances.toLong(),
                     )
                 }
         } catch (_: Exception) {
