@@ -199,7 +199,6 @@ open class StandardMessageCodec : MessageCodec<Any?> {
     }
 
     companion object {
-        @JvmField val INSTANCE = StandardMessageCodec()
         private const val NULL: Byte = 0
         private const val TRUE: Byte = 1
         private const val FALSE: Byte = 2
