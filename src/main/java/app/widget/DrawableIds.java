@@ -22,6 +22,8 @@ public abstract class DrawableIds {
   public static int drawable14;
   public static int drawable15;
   public static int drawable16;
+  /** Small icon of the chat-preview notification. */
+  public static int notif = com.tordatro.finch.R.drawable.notif;
 
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a

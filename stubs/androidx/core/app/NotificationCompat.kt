@@ -1,0 +1,39 @@
+/*
+ * Stand-in for androidx.core's NotificationCompat (Google's repository is not reachable here):
+ * the builder and messaging style hand each call to android.app.Notification's own builder.
+ */
+package androidx.core.app
+
+import android.app.Notification
+import android.content.Context
+import android.graphics.Bitmap
+
+object NotificationCompat {
+  const val PRIORITY_HIGH = 1
+
+  class Builder(context: Context, channelId: String) {
+    private val builder = Notification.Builder(context, channelId)
+
+    fun setSmallIcon(icon: Int) = apply { builder.setSmallIcon(icon) }
+    fun setContentTitle(title: CharSequence?) = apply { builder.setContentTitle(title) }
+    fun setContentText(text: CharSequence?) = apply { builder.setContentText(text) }
+    @Suppress("DEPRECATION")
+    fun setPriority(priority: Int) = apply { builder.setPriority(priority) }
+    fun setAutoCancel(autoCancel: Boolean) = apply { builder.setAutoCancel(autoCancel) }
+    fun setStyle(style: MessagingStyle) = apply { builder.setStyle(style.style) }
+    fun setShortcutId(shortcutId: String?) = apply { builder.setShortcutId(shortcutId) }
+    fun setLargeIcon(icon: Bitmap?) = apply { builder.setLargeIcon(icon) }
+    fun build(): Notification = builder.build()
+  }
+
+  class MessagingStyle(user: Person) {
+    internal val style = Notification.MessagingStyle(user.person)
+
+    fun setGroupConversation(isGroupConversation: Boolean) = apply { style.setGroupConversation(isGroupConversation) }
+    fun addMessage(message: Message) = apply { style.addMessage(message.message) }
+
+    class Message(text: CharSequence, timestamp: Long, sender: Person?) {
+      internal val message = Notification.MessagingStyle.Message(text, timestamp, sender?.person)
+    }
+  }
+}
