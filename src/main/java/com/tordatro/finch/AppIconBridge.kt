@@ -83,6 +83,9 @@ class AppIconBridge(private val context: Context) : AppIconApi {
       }
     }
 
+    /// The activity has stopped: a recorded switch can be applied now.
+    fun onActivityStopped(context: Context) = disableStaleAliases(context)
+
     private fun setAliasEnabled(context: Context, component: ComponentName, enabled: Boolean) {
       // DONT_KILL_APP keeps the running process alive while the component state changes.
       context.packageManager.setComponentEnabledSetting(

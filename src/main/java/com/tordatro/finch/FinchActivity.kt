@@ -122,7 +122,7 @@ class FinchActivity : FlutterActivity() {
         ImpellerDeviceGateApi.setUp(
             flutterEngine.dartExecutor.binaryMessenger,
             object : ImpellerDeviceGateApi {
-                override fun requestedSkia(): Boolean = ImpellerDeviceGate.isApplied()
+                override fun requestedSkia(): Boolean = ImpellerDeviceGate.isApplied
             },
         )
         OpenFilesHostApi.setUp(
