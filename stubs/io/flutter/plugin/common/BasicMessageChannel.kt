@@ -17,6 +17,8 @@ class BasicMessageChannel<T>(
         fun onMessage(message: T?, reply: Reply<T>)
     }
 
+    fun send(message: T?) = send(message, null)
+
     fun send(message: T?, callback: Reply<T>?) {
         messenger.send(name, codec.encodeMessage(message), callback?.let { cb ->
             BinaryMessenger.BinaryReply { bytes -> cb.reply(codec.decodeMessage(bytes)) }
