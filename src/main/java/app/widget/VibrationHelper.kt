@@ -18,9 +18,11 @@ import app.pigeon.AndroidHapticsApi
 class VibrationHelper(private val activity: Activity, private val context: Context) : AndroidHapticsApi {
     private val vibrator: Vibrator? get() = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator?
 
-    override fun isCompositionSupported(): Boolean =
-        Build.VERSION.SDK_INT >= 30 && vibrator?.hasVibrator() == true &&
-            vibrator!!.areAllPrimitivesSupported(*AndroidHapticPrimitive.values().map(::primitiveId).toIntArray())
+    override fun isCompositionSupported(): Boolean {
+        val target = vibrator
+        return Build.VERSION.SDK_INT >= 30 && target != null && target.hasVibrator() &&
+            target.areAllPrimitivesSupported(*AndroidHapticPrimitive.values().map(::primitiveId).toIntArray())
+    }
 
     override fun playComposition(steps: List<AndroidHapticCompositionStep>): Boolean {
         val target = vibrator
