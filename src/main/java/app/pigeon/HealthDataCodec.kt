@@ -165,11 +165,11 @@ open class HealthDataCodec : StandardMessageCodec() {
       }
       is ReadSleepSessionsResponse -> {
         stream.write(140)
-        writeValue(stream, value.toList())
+        writeValue(stream, value.asList())
       }
       is ReadVo2MaxResponse -> {
         stream.write(141)
-        writeValue(stream, value.toList())
+        writeValue(stream, value.asList())
       }
       is AndroidHealthConnectPeriod -> {
         stream.write(142)

@@ -29,9 +29,9 @@ interface IOSHealthKitApi {
    */
   fun getRequestStatusForAuthorization(types: List<IOSHKObjectType>, callback: (Result<ExerciseTypeEnum>) -> Unit)
   fun requestAuthorization(types: List<IOSHKObjectType>, callback: (Result<Unit>) -> Unit)
-  fun executeHKSampleQueryForCategorySamples(query: BodyTemperatureRecord, callback: (Result<List<Any?>>) -> Unit)
-  fun executeHKSampleQueryForQuantitySamples(query: BodyTemperatureRecord, unit: IOSHKUnit, callback: (Result<List<Any?>>) -> Unit)
-  fun executeHKSampleQueryForWorkouts(query: BodyTemperatureRecord, callback: (Result<List<Any?>>) -> Unit)
+  fun executeHKSampleQueryForCategorySamples(query: SampleQuery, callback: (Result<List<Any?>>) -> Unit)
+  fun executeHKSampleQueryForQuantitySamples(query: SampleQuery, unit: IOSHKUnit, callback: (Result<List<Any?>>) -> Unit)
+  fun executeHKSampleQueryForWorkouts(query: SampleQuery, callback: (Result<List<Any?>>) -> Unit)
   /**
    * The two timestamps arrive as the third and fourth message elements, after query and unit.
    */
@@ -120,7 +120,7 @@ interface IOSHealthKitApi {
           channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
             // The query is the only argument, at element 0.
-            val queryArg = args[0] as BodyTemperatureRecord
+            val queryArg = args[0] as SampleQuery
             api.executeHKSampleQueryForCategorySamples(queryArg) { result: Result<List<Any?>> ->
               val error = result.exceptionOrNull()
               if (error != null) {
@@ -140,7 +140,7 @@ interface IOSHealthKitApi {
         if (api != null) {
           channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
-            val queryArg = args[0] as BodyTemperatureRecord
+            val queryArg = args[0] as SampleQuery
             // The unit follows the query at element 1.
             val unitArg = args[1] as IOSHKUnit
             api.executeHKSampleQueryForQuantitySamples(queryArg, unitArg) { result: Result<List<Any?>> ->
@@ -162,7 +162,7 @@ interface IOSHealthKitApi {
         if (api != null) {
           channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
-            val queryArg = args[0] as BodyTemperatureRecord
+            val queryArg = args[0] as SampleQuery
             // This uses the same reply pattern as the category-sample query; only the api method
             // called differs.
             api.executeHKSampleQueryForWorkouts(queryArg) { result: Result<List<Any?>> ->

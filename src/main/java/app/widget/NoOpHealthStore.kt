@@ -6,6 +6,8 @@
  */
 package app.widget
 
+import app.pigeon.ExerciseTypeEnum
+import app.pigeon.IOSHKObjectType
 import app.pigeon.IOSHKStatisticsCollectionQuery
 import app.pigeon.IOSHKUnit
 import app.pigeon.IOSHealthKitApi
@@ -20,27 +22,27 @@ class NoOpHealthStore : IOSHealthKitApi {
      */
     override fun isHealthDataAvailable(): Boolean = false
 
-    override fun requestAuthorization(read: List<String>, callback: (Result<Any?>) -> Unit) {
+    override fun requestAuthorization(read: List<IOSHKObjectType>, callback: (Result<Unit>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
-    override fun getRequestStatusForAuthorization(read: List<String>, callback: (Result<Any?>) -> Unit) {
+    override fun getRequestStatusForAuthorization(read: List<IOSHKObjectType>, callback: (Result<ExerciseTypeEnum>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
-    override fun executeHKSampleQueryForCategorySamples(query: SampleQuery, callback: (Result<Any?>) -> Unit) {
+    override fun executeHKSampleQueryForCategorySamples(query: SampleQuery, callback: (Result<List<Any?>>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
     override fun executeHKSampleQueryForQuantitySamples(
         query: SampleQuery,
         unit: IOSHKUnit,
-        callback: (Result<Any?>) -> Unit,
+        callback: (Result<List<Any?>>) -> Unit,
     ) {
         callback(Result.failure(unavailableError()))
     }
 
-    override fun executeHKSampleQueryForWorkouts(query: SampleQuery, callback: (Result<Any?>) -> Unit) {
+    override fun executeHKSampleQueryForWorkouts(query: SampleQuery, callback: (Result<List<Any?>>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
@@ -49,12 +51,12 @@ class NoOpHealthStore : IOSHealthKitApi {
         unit: IOSHKUnit,
         anchorDateEpochMillis: Long,
         intervalSeconds: Long,
-        callback: (Result<Any?>) -> Unit,
+        callback: (Result<List<Any?>>) -> Unit,
     ) {
         callback(Result.failure(unavailableError()))
     }
 
-    override fun openHealthApp(callback: (Result<Any?>) -> Unit) {
+    override fun openHealthApp(callback: (Result<Boolean>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 

@@ -1,15 +1,16 @@
 /*
- * Stand-in for Flutter's FlutterActivity: it creates the engine in onCreate and hands it to
+ * Stand-in for Flutter's FlutterActivity (on androidx.activity's ComponentActivity, as the health client
+ * that FinchActivity builds with itself needs): it creates the engine in onCreate and hands it to
  * configureFlutterEngine, then to cleanUpFlutterEngine in onDestroy. Nothing is drawn.
  */
 package io.flutter.embedding.android
 
-import android.app.Activity
+import androidx.activity.ComponentActivity
 import android.content.Context
 import android.os.Bundle
 import io.flutter.embedding.engine.FlutterEngine
 
-open class FlutterActivity : Activity() {
+open class FlutterActivity : ComponentActivity() {
     var flutterEngine: FlutterEngine? = null
         private set
 
