@@ -5,8 +5,10 @@
 package androidx.core.app
 
 import android.app.Notification
+import android.app.PendingIntent
 import android.content.Context
 import android.graphics.Bitmap
+import android.os.Bundle
 
 object NotificationCompat {
   const val PRIORITY_HIGH = 1
@@ -23,6 +25,21 @@ object NotificationCompat {
     fun setStyle(style: MessagingStyle) = apply { builder.setStyle(style.style) }
     fun setShortcutId(shortcutId: String?) = apply { builder.setShortcutId(shortcutId) }
     fun setLargeIcon(icon: Bitmap?) = apply { builder.setLargeIcon(icon) }
+    fun setCategory(category: String?) = apply { builder.setCategory(category) }
+    fun setWhen(time: Long) = apply { builder.setWhen(time) }
+    fun setShowWhen(show: Boolean) = apply { builder.setShowWhen(show) }
+    fun setOngoing(ongoing: Boolean) = apply { builder.setOngoing(ongoing) }
+    fun setColorized(colorize: Boolean) = apply { builder.setColorized(colorize) }
+    fun setLocalOnly(localOnly: Boolean) = apply { builder.setLocalOnly(localOnly) }
+    fun setTimeoutAfter(durationMs: Long) = apply { builder.setTimeoutAfter(durationMs) }
+    fun setProgress(max: Int, progress: Int, indeterminate: Boolean) = apply { builder.setProgress(max, progress, indeterminate) }
+    fun setContentIntent(intent: PendingIntent?) = apply { builder.setContentIntent(intent) }
+    @Suppress("DEPRECATION")
+    fun setDefaults(defaults: Int) = apply { builder.setDefaults(defaults) }
+    fun setOnlyAlertOnce(onlyAlertOnce: Boolean) = apply { builder.setOnlyAlertOnce(onlyAlertOnce) }
+    // The framework's own setter arrives with SDK 36; below it the request is kept as its extra.
+    fun setRequestPromotedOngoing(requested: Boolean) =
+      apply { builder.addExtras(Bundle().apply { putBoolean("android.requestPromotedOngoing", requested) }) }
     fun build(): Notification = builder.build()
   }
 

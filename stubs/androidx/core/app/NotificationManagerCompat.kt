@@ -10,6 +10,8 @@ import android.content.Context
 
 class NotificationManagerCompat private constructor(private val manager: NotificationManager) {
   fun notify(tag: String?, id: Int, notification: Notification) = manager.notify(tag, id, notification)
+  fun notify(id: Int, notification: Notification) = manager.notify(id, notification)
+  fun cancel(id: Int) = manager.cancel(id)
 
   companion object {
     fun from(context: Context) =

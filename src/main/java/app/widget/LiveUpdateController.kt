@@ -20,12 +20,14 @@ import android.app.NotificationManager
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
+import app.pigeon.FocusModeApi
 import app.pigeon.LiveUpdateRequest
+import com.tordatro.finch.R
 
-class LiveUpdateNotifier(
+class LiveUpdateController(
     context: Context,
-    private val sharedStore: BirdNameStore,
-) {
+    private val sharedStore: BirdNameStore = BirdNameStore(context),
+) : FocusModeApi {
 
     private val appContext = context.applicationContext
     /**
@@ -43,7 +45,7 @@ class LiveUpdateNotifier(
         if (scheduleOrShow(request)) scheduleNextTick(request)
     }
 
-    fun startLiveUpdate(birdName: String, completionActionText: String, durationSeconds: Long): Boolean {
+    override fun startLiveUpdate(birdName: String, completionActionText: String, durationSeconds: Long): Boolean {
         if (!isSupportedSdk() || !canPostNotifications()) return false
         FocusNotifications.createChannel(appContext)
         sharedStore.birdName = birdName
@@ -207,7 +209,7 @@ class LiveUpdateNotifier(
         }
     }
 
-    fun showRequest(request: LiveUpdateRequest) {
+    override fun showRequest(request: LiveUpdateRequest) {
         if (!isSupportedSdk()) return
         // Any earlier session is cleared first, even when the new request is then rejected as
         // already over or for lack of permission.
@@ -219,7 +221,7 @@ class LiveUpdateNotifier(
         if (scheduleOrShow(request)) scheduleNextTick(request)
     }
 
-    fun clearLiveNotification() {
+    override fun clearLiveNotification() {
         reset()
         NotificationManagerCompat.from(appContext).cancel(LIVE_UPDATE_NOTIF_ID)
     }
