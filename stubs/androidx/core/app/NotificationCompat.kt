@@ -36,6 +36,7 @@ object NotificationCompat {
     fun setContentIntent(intent: PendingIntent?) = apply { builder.setContentIntent(intent) }
     @Suppress("DEPRECATION")
     fun setDefaults(defaults: Int) = apply { builder.setDefaults(defaults) }
+    fun setColor(argb: Int) = apply { builder.setColor(argb) }
     fun setOnlyAlertOnce(onlyAlertOnce: Boolean) = apply { builder.setOnlyAlertOnce(onlyAlertOnce) }
     // The framework's own setter arrives with SDK 36; below it the request is kept as its extra.
     fun setRequestPromotedOngoing(requested: Boolean) =

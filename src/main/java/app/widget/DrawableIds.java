@@ -24,6 +24,8 @@ public abstract class DrawableIds {
   public static int drawable16;
   /** Small icon of the chat-preview notification. */
   public static int notif = com.tordatro.finch.R.drawable.notif;
+  /** Small icon of the communication notification, the same art. */
+  public static int smallIcon = com.tordatro.finch.R.drawable.notif;
 
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a

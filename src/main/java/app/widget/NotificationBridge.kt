@@ -53,7 +53,7 @@ class NotificationBridge(private val context: Context) : CommunicationLocalNotif
     CommunicationLocalNotifScheduler.cancelAll(context)
   }
 
-  override fun removeMalformedPendingNotifications(callback: (Result<Boolean?>) -> Unit) {
+  override fun removeMalformedPendingNotifications(callback: (Result<Boolean>) -> Unit) {
     // Nothing to clean up here; always reports success.
     callback(Result.success(true))
   }

@@ -12,4 +12,7 @@ object ShortcutManagerCompat {
     context.getSystemService(ShortcutManager::class.java)!!.pushDynamicShortcut(shortcut.info)
     return true
   }
+
+  fun removeDynamicShortcuts(context: Context, shortcutIds: List<String>) =
+    context.getSystemService(ShortcutManager::class.java)!!.removeDynamicShortcuts(shortcutIds)
 }

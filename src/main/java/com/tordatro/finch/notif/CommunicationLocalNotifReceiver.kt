@@ -19,12 +19,12 @@ import android.graphics.BitmapFactory
 
 import androidx.core.graphics.drawable.IconCompat
 
-import j0.n_2
-import j0.t_2
-import j0.x_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.app.Person
 
-import l0.b_2
-import l0.d_2
+import androidx.core.content.pm.ShortcutInfoCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 
 /**
  * Alarm receiver that posts a communication-style notification
@@ -99,27 +99,27 @@ class CommunicationLocalNotifReceiver : BroadcastReceiver() {
                 android.app.PendingIntent.FLAG_UPDATE_CURRENT or android.app.PendingIntent.FLAG_IMMUTABLE,
             )
 
-        val largeIcon = IconCompat.i(avatarBitmap)
+        val largeIcon = IconCompat.createWithBitmap(avatarBitmap)
 
         val senderPerson =
-            x_2.c_2()
-                .f(title)
-                .e(tag)
-                .c(largeIcon)
-                .d(true)
-                .a()
+            Person.Builder()
+                .setName(title)
+                .setKey(tag)
+                .setIcon(largeIcon)
+                .setImportant(true)
+                .build()
 
         val userPerson =
-            x_2.c_2()
-                .f("You")
-                .a()
+            Person.Builder()
+                .setName("You")
+                .build()
 
         val communicationStyle =
-            n_2.i_2(userPerson)
-                .u(false)
+            NotificationCompat.MessagingStyle(userPerson)
+                .setGroupConversation(false)
 
-        communicationStyle.n(
-            n_2.i_2.d_2(
+        communicationStyle.addMessage(
+            NotificationCompat.MessagingStyle.Message(
                 body,
                 System.currentTimeMillis(),
                 senderPerson,
@@ -127,42 +127,42 @@ class CommunicationLocalNotifReceiver : BroadcastReceiver() {
         )
 
         val shortcut =
-            b_2.b_3(context, tag)
-                .i(title)
-                .f(true)
-                .g(senderPerson)
-                .b(largeIcon)
-                .c(NotificationClickRouter.buildLocalClickIntent(context, payload, requestCode))
-                .a()
+            ShortcutInfoCompat.Builder(context, tag)
+                .setShortLabel(title)
+                .setLongLived(true)
+                .setPerson(senderPerson)
+                .setIcon(largeIcon)
+                .setIntent(NotificationClickRouter.buildLocalClickIntent(context, payload, requestCode))
+                .build()
         // Any exception from this call is swallowed, so the notification below is still built and
         // posted.
         try {
-            d_2.f(context, shortcut)
+            ShortcutManagerCompat.pushDynamicShortcut(context, shortcut)
         } catch (_: Exception) {
         }
 
         // The channel id here is the one ensureChannel just made sure of, and priorityFor gives 0
         // for motivation payloads and 1 otherwise.
         val builder =
-            n_2
-                .e_2(context, channel.id)
-                .J(DrawableIds.smallIcon)
-                .o(title)
-                .n(body)
-                .h("msg")
-                .D(CommunicationLocalNotifScheduler.priorityFor(payload))
-                .g(true)
-                .m(contentIntent)
-                .k(0xFF4C6AE0.toInt())
-                .L(communicationStyle)
-                .G(tag)
-                .x(avatarBitmap)
+            NotificationCompat
+                .Builder(context, channel.id)
+                .setSmallIcon(DrawableIds.smallIcon)
+                .setContentTitle(title)
+                .setContentText(body)
+                .setCategory("msg")
+                .setPriority(CommunicationLocalNotifScheduler.priorityFor(payload))
+                .setAutoCancel(true)
+                .setContentIntent(contentIntent)
+                .setColor(0xFF4C6AE0.toInt())
+                .setStyle(communicationStyle)
+                .setShortcutId(tag)
+                .setLargeIcon(avatarBitmap)
 
         // A SecurityException is caught so that the broadcast still finishes and onReceive goes on
         // to delete the record.
         try {
-            val notificationManagerCompat = t_2.e(context)
-            notificationManagerCompat.h(requestCode, builder.d())
+            val notificationManagerCompat = NotificationManagerCompat.from(context)
+            notificationManagerCompat.notify(requestCode, builder.build())
         } catch (e: SecurityException) {
             // POST_NOTIFICATIONS not granted — silently ignore
         }

@@ -19,7 +19,8 @@ import android.util.Log
 
 import java.io.File
 
-import l0.d_2
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.pm.ShortcutManagerCompat
 
 import org.json.JSONObject
 
@@ -169,11 +170,11 @@ object CommunicationLocalNotifScheduler {
         // match the alarm that buildAlarmIntent made for this request code.
         alarmManager?.cancel(buildAlarmIntent(context, id, "", "", "", "", LocalNotifChannel.defaultChannel()))
 
-        val notificationManagerCompat = j0.t_2.e(context)
-        notificationManagerCompat.b(toRequestCode(id))
+        val notificationManagerCompat = NotificationManagerCompat.from(context)
+        notificationManagerCompat.cancel(toRequestCode(id))
         try {
             // Any exception here is swallowed, so the record and PNG are still deleted below.
-            d_2.g(context, listOf(notificationTag(id)))
+            ShortcutManagerCompat.removeDynamicShortcuts(context, listOf(notificationTag(id)))
         } catch (_: Exception) {
         }
 
