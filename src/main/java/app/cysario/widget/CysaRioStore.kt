@@ -100,7 +100,7 @@ class CysaRioStore(val preferences: SharedPreferences) {
 
     /**
      * Rebuilds the queue without unparseable entries and without entries whose
-     * isCommitDue(loggedAtMillis) is true, then appends the new log with a fresh random uuid.
+     * isAwaitingCommit(loggedAtMillis) is true, then appends the new log with a fresh random uuid.
      */
     fun addPendingLog(
         moodValue: Long,
@@ -112,7 +112,7 @@ class CysaRioStore(val preferences: SharedPreferences) {
         for (index in 0 until logs.length()) {
             val item = logs.opt(index)
             val log = parsePendingLog(item) ?: continue
-            if (!log.isCommitDue(loggedAtMillis)) {
+            if (!log.isAwaitingCommit(loggedAtMillis)) {
                 nextLogs.put(item)
             }
         }
@@ -306,7 +306,7 @@ class CysaRioStore(val preferences: SharedPreferences) {
             value = value,
             loggedAtMillis = loggedAtMillis,
             commitAfterMillis = commitAfterMillis,
-            confirmed = confirmed,
+            isConfirmed = confirmed,
         )
     }
 

@@ -45,7 +45,7 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
    */
   private val repository = CysaRioStore(WidgetStorage.getInstance(context))
 
-  override fun getPendingUndoEvents(callback: (Result<List<CysaRioWidgetUndoEvent>>) -> Unit) {
+  override fun getPendingUndoEvents(callback: (Result<Any?>) -> Unit) {
     // A read failure produces an empty list, so the caller sees the same result as when no Undo
     // events are pending.
     val events = try {
@@ -64,7 +64,7 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
     callback(Result.success(events))
   }
 
-  override fun acknowledgeUndoEvents(uuids: List<String>, callback: (Result<Boolean>) -> Unit) {
+  override fun acknowledgeUndoEvents(uuids: List<String>, callback: (Result<Any?>) -> Unit) {
     val success = try {
       // UUID.fromString throws on a malformed string, and the whole list is parsed before removal,
       // so one bad ID means nothing is removed and false is returned.
@@ -77,7 +77,7 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
     callback(Result.success(success))
   }
 
-  override fun acknowledgePendingLogs(uuids: List<String>, callback: (Result<Boolean>) -> Unit) {
+  override fun acknowledgePendingLogs(uuids: List<String>, callback: (Result<Any?>) -> Unit) {
     val success = try {
       // Same all-or-nothing parsing as for Undo events: one malformed ID skips removePendingLogs
       // entirely.
@@ -90,7 +90,7 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
     callback(Result.success(success))
   }
 
-  override fun clearPendingLogsForDebug(callback: (Result<Boolean>) -> Unit) {
+  override fun clearPendingLogsForDebug(callback: (Result<Any?>) -> Unit) {
     val success = try {
       repository.clearPendingLogs()
       true
@@ -103,13 +103,13 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
 
   override fun updateDisplayData(
     data: CysaRioWidgetDisplayData,
-    callback: (Result<Boolean>) -> Unit
+    callback: (Result<Any?>) -> Unit
   ) {
     val success = try {
       // birdPetName is stored as petName, and each emotion is copied as a value and name pair into
       // CysaRioWidgetData.Emotion, keeping list order.
       repository.saveWidgetData(
-        petName = data.birdPetName,
+        birdPetName = data.birdPetName,
         lastMoodCheckAtMillis = data.lastMoodCheckAtMillis,
         emotions = data.emotions.map { CysaRioWidgetData.Emotion(it.value, it.name) },
         syncedAtDateString = data.syncedAtDateString,
@@ -123,7 +123,7 @@ class CysaRioWidgetBridge(context: Context) : CysaRioWidgetApi {
     callback(Result.success(success))
   }
 
-  override fun getPendingLogs(callback: (Result<List<PendingCysaRio>>) -> Unit) {
+  override fun getPendingLogs(callback: (Result<Any?>) -> Unit) {
     val pendingLogs = try {
       // commitAfterMillis is passed through unchanged, so the caller receives the same commit
       // deadline the store holds.
