@@ -26,6 +26,8 @@ public abstract class DrawableIds {
   public static int notif = com.tordatro.finch.R.drawable.notif;
   /** Small icon of the communication notification, the same art. */
   public static int smallIcon = com.tordatro.finch.R.drawable.notif;
+  /** Hint icon beside the pet widget's meter. */
+  public static int meterIcon = com.tordatro.finch.R.drawable.meter_icon;
 
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a

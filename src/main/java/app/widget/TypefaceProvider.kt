@@ -6,6 +6,7 @@ package app.widget
 import android.content.Context
 import android.graphics.Typeface
 import androidx.core.content.res.ResourcesCompat
+import com.tordatro.finch.R
 
 /**
  * Provides Typeface instances for widget bitmap rendering, falling back to the default
