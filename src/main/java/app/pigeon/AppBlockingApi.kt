@@ -59,7 +59,7 @@ interface AppBlockingApi {
    * A failed Result passed to callback becomes an error reply; a success carries the Boolean.
    */
   fun presentAppPicker(callback: (Result<Boolean>) -> Unit)
-  fun presentCategoryExpansionTest(callback: (Result<CategoryExpansionResult>) -> Unit)
+  fun presentCategoryExpansionTest(callback: (Result<CategoryExpansionResult?>) -> Unit)
   fun getApplicationSelectionCount(): Long
   /**
    * The whole list travels as the single success value, so its elements must be encodable by
@@ -349,7 +349,7 @@ interface AppBlockingApi {
           // A successful Result<CategoryExpansionResult> sends that object as the payload, so
           // codec must encode it.
           presentCategoryExpansionTestChannel.setMessageHandler { _, reply ->
-            api.presentCategoryExpansionTest { result: Result<CategoryExpansionResult> ->
+            api.presentCategoryExpansionTest { result: Result<CategoryExpansionResult?> ->
               val error = result.exceptionOrNull()
               if (error != null) {
                 reply.reply(AppBlockingResultWrapper.wrapError(error))

@@ -3,7 +3,7 @@
  */
 package app.widget
 
-internal data class AppBlockingSession(
+data class AppBlockingSession(
     val startedAtMillis: Long,
     val endAtMillis: Long,
     val allowedPackageNames: Set<String>,

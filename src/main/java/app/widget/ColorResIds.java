@@ -34,6 +34,12 @@ public abstract class ColorResIds {
   public static int color24;
   public static int color25;
 
+  /** Colours of the app-blocking overlay. */
+  public static int background = com.tordatro.finch.R.color.overlay_background;
+  public static int text = com.tordatro.finch.R.color.overlay_text;
+  public static int buttonBackground = com.tordatro.finch.R.color.overlay_button_background;
+  public static int buttonText = com.tordatro.finch.R.color.overlay_button_text;
+
   static {
     // These fields are not final, so a reader gets whatever is stored at read time. color4 is not
     // one step above color3, while color8 through color25 rise by exactly one each.

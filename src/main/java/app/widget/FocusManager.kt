@@ -16,6 +16,7 @@ import android.provider.Settings
 import app.pigeon.AndroidAppBlockingPermissionStatus
 import app.pigeon.AppBlockingApi
 import app.pigeon.BlockingPresentation
+import app.pigeon.CategoryExpansionResult
 import app.pigeon.FocusRequest
 import app.pigeon.PermissionStatus
 import app.pigeon.PermissionType
@@ -54,7 +55,7 @@ internal class FocusManager(
         // plays no part in this result.
         return when {
             !status.isSupported -> PermissionStatus.UNAVAILABLE
-            status.isUsageAccessGranted && status.isDisplayOverOtherAppsGranted -> PermissionStatus.AUTHORIZED
+            status.usageAccessGranted && status.displayOverOtherAppsGranted -> PermissionStatus.AUTHORIZED
             else -> PermissionStatus.AUTHORIZATION_REQUIRED
         }
     }
@@ -92,7 +93,7 @@ internal class FocusManager(
         context.startActivity(target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    override fun getAndroidBlockableApplications(callback: (Result<List<Any?>>) -> Unit) {
+    override fun getAndroidBlockableApplications(callback: (Result<List<AppEntry>>) -> Unit) {
         runInBackground(callback) { fetchBlockedApps() }
     }
 
@@ -192,12 +193,12 @@ internal class FocusManager(
     override fun getAndroidBlockingPermissionStatus(): AndroidAppBlockingPermissionStatus =
         AndroidAppBlockingPermissionStatus(
             isSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O,
-            isUsageAccessGranted = PermissionChecks.hasUsageAccess(context),
-            isDisplayOverOtherAppsGranted = Settings.canDrawOverlays(context),
-            isExactAlarmsGranted = BlockingScheduleAlarms.canScheduleExactAlarms(context),
+            usageAccessGranted = PermissionChecks.hasUsageAccess(context),
+            displayOverOtherAppsGranted = Settings.canDrawOverlays(context),
+            exactAlarmsGranted = BlockingScheduleAlarms.canScheduleExactAlarms(context),
         )
 
-    override fun presentCategoryExpansionTest(callback: (Result<Any?>) -> Unit) {
+    override fun presentCategoryExpansionTest(callback: (Result<CategoryExpansionResult?>) -> Unit) {
         callback(Result.success(null))
     }
 
@@ -207,13 +208,13 @@ internal class FocusManager(
     }
 
     /**
-     * Saves the union of the chosen packages and the visible package names. For example, chosen
-     * [a, a] with visible {v} is saved as {a, v}, because the set removes duplicates.
+     * Saves the chosen packages that the picker still shows. For example, chosen [a, a, b] with
+     * visible {a, v} is saved as {a}, because the set removes duplicates.
      */
     private fun applyBlockedApps(packageNames: List<String>): Boolean {
         val selected = packageNames.toSet()
         val visiblePackages = scheduleStore.getVisiblePackageNames()
-        val allowedPackageNames = selected + visiblePackages
+        val allowedPackageNames = selected intersect visiblePackages
 
         return BlockingScheduleManager.saveAllowedPackages(context, allowedPackageNames)
     }

@@ -73,6 +73,11 @@ public abstract class StringIds {
   public static int stringLowerM0;
   public static int stringLowerN0;
 
+  /** Texts of the app-blocking overlay. */
+  public static int focusTitle = com.tordatro.finch.R.string.focus_overlay_title;
+  public static int sleepTitle = com.tordatro.finch.R.string.sleep_overlay_title;
+  public static int returnButton = com.tordatro.finch.R.string.overlay_return_button;
+
   static {
     // By value, the lower-case group holds the smallest numbers, this upper-case group the middle
     // ones, and the A0 group the largest. stringA is exactly one above stringLowerZ, and

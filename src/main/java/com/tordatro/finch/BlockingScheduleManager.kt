@@ -16,7 +16,7 @@ import app.widget.BlockingSchedule
 import app.widget.BlockingScheduleStore
 import app.widget.FocusBlockingSelectionStore
 import app.widget.PermissionChecks
-import widget.SessionMode
+import app.widget.SessionMode
 import app.widget.TimeRange
 import java.time.ZoneId
 
@@ -83,7 +83,7 @@ object BlockingScheduleManager {
         val desired = schedules
             .filterNot { it.isPausedAt(now) }
             .mapNotNull { schedule ->
-                schedule.window.activeRangeAt(now, zone)?.let { schedule to it }
+                schedule.window.windowContaining(now, zone)?.let { schedule to it }
             }
             .minWithOrNull(
                 compareBy<Pair<BlockingSchedule, TimeRange>>(
@@ -93,7 +93,7 @@ object BlockingScheduleManager {
             )
             ?.let { (schedule, range) ->
                 AppBlockingSession(
-                    startAtMillis = range.start,
+                    startedAtMillis = range.start,
                     endAtMillis = range.end,
                     allowedPackageNames = allowedPackageNames,
                     source = SessionMode.SCHEDULE,
