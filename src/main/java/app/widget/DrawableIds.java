@@ -29,6 +29,11 @@ public abstract class DrawableIds {
   /** Hint icon beside the pet widget's meter. */
   public static int meterIcon = com.tordatro.finch.R.drawable.meter_icon;
 
+  public static int streakPlaceholder = com.tordatro.finch.R.drawable.streak_placeholder;
+  public static int petPlaceholder = com.tordatro.finch.R.drawable.pet_placeholder;
+  public static int actionOpenGoal = com.tordatro.finch.R.drawable.goal_action_open_goal;
+  public static int actionOpenActivity = com.tordatro.finch.R.drawable.goal_action_open_activity;
+  public static int actionDefault = com.tordatro.finch.R.drawable.goal_action_default;
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a
     // neighbor and each must be edited on its own line.

@@ -3,7 +3,7 @@ package app.widget
 /**
  * A cheer on the goal widget for a bullet, shown until [untilMs].
  */
-internal data class GoalWidgetCheer(
+data class GoalWidgetCheer(
     val dateString: String,
     val bulletUuid: String,
     val untilMs: Long,

@@ -10,7 +10,7 @@ import com.tordatro.finch.GoalWidgetGoal
 /**
  * A goal widget day (date + bounds + goals + ordered parts).
  */
-internal data class GoalWidgetDay(
+data class GoalWidgetDay(
     val dateString: String,
     val startsAtMs: Long,
     val endsAtMs: Long,

@@ -6,5 +6,5 @@ package app.widget
 data class GoalWidgetPart(
     val part: String,
     val startsAtMs: Long,
-    val order: List<*>,
+    val order: List<Int>,
 )

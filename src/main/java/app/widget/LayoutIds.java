@@ -21,6 +21,11 @@ public abstract class LayoutIds {
   public static int layout13;
   public static int layout14;
 
+  public static int streakWidget = com.tordatro.finch.R.layout.streak_widget;
+  public static int homeWidget = com.tordatro.finch.R.layout.home_widget;
+  public static int goalWidget = com.tordatro.finch.R.layout.goal_widget;
+  public static int goalWidgetSmall = com.tordatro.finch.R.layout.goal_widget;
+  public static int guidedExperienceWidget = com.tordatro.finch.R.layout.guided_experience_widget;
   static {
     layout0 = 2131559024;
     layout1 = 2131559025;

@@ -29,7 +29,7 @@ internal object NotificationCanceller {
             )
         val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
         alarmManager.cancel(pending)
-        CommunicationLocalNotifScheduler.cancelScheduled(context, id)
+        CommunicationLocalNotifScheduler.cancelScheduled(context, id.toLong())
         // Removes the notification if it has already been posted; otherwise the call has nothing
         // to remove.
         NotificationManagerCompat.from(context).cancel(id)

@@ -44,7 +44,7 @@ object PetWidgetUpdater {
                 context = context,
                 triggerAtMillis = window.atMs,
                 pendingIntent = hourPendingIntent(context, scheduled),
-                tag = TAG
+                logTag = TAG
             )
             scheduled++
         }

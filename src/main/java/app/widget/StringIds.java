@@ -78,6 +78,29 @@ public abstract class StringIds {
   public static int sleepTitle = com.tordatro.finch.R.string.sleep_overlay_title;
   public static int returnButton = com.tordatro.finch.R.string.overlay_return_button;
 
+  public static int partMidday = com.tordatro.finch.R.string.goal_part_midday;
+  public static int partAfterWork = com.tordatro.finch.R.string.goal_part_after_work;
+  public static int partBedtime = com.tordatro.finch.R.string.goal_part_bedtime;
+  public static int partDefault = com.tordatro.finch.R.string.goal_part_default;
+  public static int toGo = com.tordatro.finch.R.string.goal_to_go;
+  public static int afterCount = com.tordatro.finch.R.string.goal_after_count;
+  public static int afterLater = com.tordatro.finch.R.string.goal_after_later;
+  public static int priority = com.tordatro.finch.R.string.goal_priority_goal;
+  public static int allDoneBedtime = com.tordatro.finch.R.string.goal_all_done_bedtime;
+  public static int allDoneToday = com.tordatro.finch.R.string.goal_all_done_today;
+  public static int completeDescription = com.tordatro.finch.R.string.goal_complete_description;
+  public static int counterDescription = com.tordatro.finch.R.string.goal_counter_description;
+  public static int counterProgress = com.tordatro.finch.R.string.goal_counter_progress;
+  public static int doneCountMany = com.tordatro.finch.R.string.goal_done_count_many;
+  public static int doneCountOne = com.tordatro.finch.R.string.goal_done_count_one;
+  public static int incrementDescription = com.tordatro.finch.R.string.goal_increment_description;
+  public static int nextGoal = com.tordatro.finch.R.string.goal_next_goal;
+  public static int noGoalsDetail = com.tordatro.finch.R.string.goal_no_goals_detail;
+  public static int noGoalsTitle = com.tordatro.finch.R.string.goal_no_goals_title;
+  public static int openAppPrompt = com.tordatro.finch.R.string.goal_open_app_prompt;
+  public static int openDescription = com.tordatro.finch.R.string.goal_open_description;
+  public static int timeLabel = com.tordatro.finch.R.string.goal_time_label;
+  public static int guidedAllDone = com.tordatro.finch.R.string.guided_all_done;
   static {
     // By value, the lower-case group holds the smallest numbers, this upper-case group the middle
     // ones, and the A0 group the largest. stringA is exactly one above stringLowerZ, and

@@ -71,6 +71,33 @@ public abstract class ViewIds {
   public static int viewLowerY;
   public static int viewLowerZ;
 
+  public static int widgetContainer = com.tordatro.finch.R.id.widget_container;
+  public static int streakImage = com.tordatro.finch.R.id.streak_image;
+  public static int petImage = com.tordatro.finch.R.id.pet_image;
+  public static int root = com.tordatro.finch.R.id.goal_root;
+  public static int baseSurface = com.tordatro.finch.R.id.goal_base_surface;
+  public static int lowestSurface = com.tordatro.finch.R.id.goal_lowest_surface;
+  public static int highestSurface = com.tordatro.finch.R.id.goal_highest_surface;
+  public static int metaRow = com.tordatro.finch.R.id.goal_meta_row;
+  public static int labelText = com.tordatro.finch.R.id.goal_label_text;
+  public static int counterBadge = com.tordatro.finch.R.id.goal_counter_badge;
+  public static int counterText = com.tordatro.finch.R.id.goal_counter_text;
+  public static int iconImage = com.tordatro.finch.R.id.goal_icon_image;
+  public static int smallGoalIconFrame = com.tordatro.finch.R.id.goal_small_goal_icon_frame;
+  public static int smallGoalIcon = com.tordatro.finch.R.id.goal_small_goal_icon;
+  public static int promptText = com.tordatro.finch.R.id.goal_prompt_text;
+  public static int titleText = com.tordatro.finch.R.id.goal_title_text;
+  public static int detailText = com.tordatro.finch.R.id.goal_detail_text;
+  public static int buttonRow = com.tordatro.finch.R.id.goal_button_row;
+  public static int putOffButton = com.tordatro.finch.R.id.goal_put_off_button;
+  public static int primaryButton = com.tordatro.finch.R.id.goal_primary_button;
+  public static int primaryButtonShadow = com.tordatro.finch.R.id.goal_primary_button_shadow;
+  public static int primaryButtonSurface = com.tordatro.finch.R.id.goal_primary_button_surface;
+  public static int primaryButtonIcon = com.tordatro.finch.R.id.goal_primary_button_icon;
+  public static int guidedRoot = com.tordatro.finch.R.id.guided_root;
+  public static int guidedTitle = com.tordatro.finch.R.id.guided_title;
+  public static int guidedGoal = com.tordatro.finch.R.id.guided_goal;
+  public static int guidedCompleteButton = com.tordatro.finch.R.id.guided_complete_button;
   static {
     // Ordered by value, the groups run differently from how they are declared. viewLowerA to
     // viewLowerZ hold the smallest values, viewA to viewZ the middle ones, and this A0 group the

@@ -60,7 +60,7 @@ internal object PreviewRenderer {
             // A logged page with a details title always uses the card variant, whatever the width;
             // only without a title does isMedium pick the wide or compact routines.
             content.page == CysaRioWidgetPhase.LOGGED && content.detailsTitle != null -> drawLoggedCard(context, canvas, layout, content)
-            layout.isMedium() -> when (content.page) {
+            layout.isMedium -> when (content.page) {
                 CysaRioWidgetPhase.PICKER -> drawPickerStretch(context, canvas, layout, content)
                 CysaRioWidgetPhase.LOGGED -> drawLoggedWide(context, canvas, layout, content)
                 CysaRioWidgetPhase.CONFIRMATION -> drawConfirmationWide(context, canvas, layout, content)
@@ -134,7 +134,7 @@ internal object PreviewRenderer {
         val illustration = if (content.mood <= 2) IllustrationType.SELF_KINDNESS_HEART_ON_CHEST else IllustrationType.HEART_HUG
         // Narrow layouts use a fixed rectangle that ignores the layout offset; other widths use
         // offsetRect like drawLoggedWide.
-        val target = if (layout.isNarrow()) RectF(-67.741936f, -29.032257f, 367.7419f, 358.0645f) else offsetRect(layout, offsetX = 110f, y = -70f)
+        val target = if (layout.isNarrow) RectF(-67.741936f, -29.032257f, 367.7419f, 358.0645f) else offsetRect(layout, offsetX = 110f, y = -70f)
         drawIllustration(context, canvas, illustration, target)
         // The card variant places the mood face in birdBounds instead of iconBounds.
         drawIcon(context, canvas, content.mood, layout.birdBounds.toRectF())
@@ -161,7 +161,7 @@ internal object PreviewRenderer {
         val label = content.detailsTitle ?: return
         // Narrow layouts multiply paddings, radii, stroke and plus size by this factor; other
         // widths use 1.
-        val scale = if (layout.isNarrow()) 1.9354838f else 1f
+        val scale = if (layout.isNarrow) 1.9354838f else 1f
         val bounds = layout.buttonBounds.toRectF()
         // The fill ends 4×scale units above the full bounds. The border-colored rectangle
         // therefore shows only as a strip along the bottom, 4 units high on wide layouts.
@@ -173,9 +173,9 @@ internal object PreviewRenderer {
         val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
             color = context.getColor(content.detailsStyle.textColor)
             typeface = TypefaceProvider.loadRegularTypeface(context)
-            textSize = scaledTextSize(context, layout, if (layout.isNarrow()) 12f * scale else 20f)
+            textSize = scaledTextSize(context, layout, if (layout.isNarrow) 12f * scale else 20f)
         }
-        val plusSize = (if (layout.isNarrow()) 16f else 24f) * scale
+        val plusSize = (if (layout.isNarrow) 16f else 24f) * scale
         // The label, plus sign and gap must fit in the fill width minus 12×scale. The text shrinks
         // by 1 until it does or reaches 10×scale, and at that floor it is drawn even if too wide.
         while (textPaint.measureText(label) + plusSize + (4f * scale) > fill.width() - 12f * scale && textPaint.textSize > 10f * scale) {
@@ -229,8 +229,8 @@ internal object PreviewRenderer {
         // With a details title the badge goes in dateBounds, otherwise in messageBounds. The icon
         // is 24 on medium layouts, else 35 with a title and 40 without.
         val badge = if (content.detailsTitle != null) layout.dateBounds else layout.messageBounds
-        val fontSize = if (layout.isMedium()) 20f else 26f
-        val iconSize = if (layout.isMedium()) 24f else if (content.detailsTitle != null) 35f else 40f
+        val fontSize = if (layout.isMedium) 20f else 26f
+        val iconSize = if (layout.isMedium) 24f else if (content.detailsTitle != null) 35f else 40f
         val iconTop = badge.top + (badge.height - iconSize) / 2
         // mutate comes before tinting so the tint stays on this copy and is not shared with other
         // users of the same drawable.
@@ -249,7 +249,7 @@ internal object PreviewRenderer {
             area = RectF(badge.left + iconSize + 6f, badge.top, badge.right, badge.bottom),
             textSizeSp = fontSize,
             color = content.undoColor,
-            alignment = if (layout.isNarrow() && content.detailsTitle == null) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL,
+            alignment = if (layout.isNarrow && content.detailsTitle == null) Layout.Alignment.ALIGN_OPPOSITE else Layout.Alignment.ALIGN_NORMAL,
             centerVertically = true,
         )
     }

@@ -99,8 +99,8 @@ internal class WidgetSizes(
             // isNarrow is checked first, so a layout that is both narrow and medium is reported as
             // "2x2".
             return when {
-                layout.isNarrow() -> "2x2"
-                layout.isMedium() -> "3x2"
+                layout.isNarrow -> "2x2"
+                layout.isMedium -> "3x2"
                 else -> "4x2"
             }
         }

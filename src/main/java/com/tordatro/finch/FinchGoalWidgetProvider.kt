@@ -23,7 +23,7 @@ import app.widget.StreakWidgetScheduler
 import app.widget.StringIds
 import app.widget.ViewIds
 import app.widget.WidgetBitmapLoader
-import widget.createRemoteViews
+import app.widget.createRemoteViews
 
 import es.antonborri.home_widget.HomeWidgetLaunchIntent
 import es.antonborri.home_widget.HomeWidgetPlugin
@@ -157,7 +157,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                 } else {
                     remoteViews.setTextViewText(
                         ViewIds.promptText,
-                        screen.prompt.resolve(context)
+                        screen.prompt.getLabel(context)
                     )
                     // The large layout uses iconId, not glyphId, and falls back to the emoji drawn
                     // on a tilted tile.
@@ -175,14 +175,14 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                     remoteViews.setViewVisibility(ViewIds.counterBadge, View.VISIBLE)
                     remoteViews.setTextViewText(
                         ViewIds.counterText,
-                        resources.getString(StringIds.counterProgress, screen.counter.count, screen.counter.goal)
+                        resources.getString(StringIds.counterProgress, screen.counter.count, screen.counter.target)
                     )
                     remoteViews.setContentDescription(
                         ViewIds.counterBadge,
                         resources.getString(
                             StringIds.counterDescription,
                             screen.counter.count,
-                            screen.counter.goal
+                            screen.counter.target
                         )
                     )
                     if (!isSmall) {
@@ -195,7 +195,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                     resources.getString(StringIds.timeLabel, it)
                 })
                 bindGoalButtons(context, remoteViews, appWidgetId, screen)
-                remoteViews.setOnClickPendingIntent(ViewIds.root, createActivityIntent(context, screen.buildUri))
+                remoteViews.setOnClickPendingIntent(ViewIds.root, createActivityIntent(context, screen.buildUri()))
             }
 
             is FinchState.Cheer -> {
@@ -208,7 +208,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                 val primaryText = resources.getString(
                     StringIds.counterDescription,
                     screen.progress.count,
-                    screen.progress.goal
+                    screen.progress.target
                 )
                 // The detail names the next goal if there is one, otherwise it shows how many
                 // goals are done.
@@ -217,7 +217,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                 } ?: getCountLabel(context, screen.progress.count)
                 // colorKey doubles as the icon id, defaulting to cheer_blue; if no bitmap loads
                 // for it, the party emoji is drawn on a tile.
-                val iconId = screen.goal.colorKey ?: "cheer_blue"
+                val iconId = screen.goal.cheerIconId ?: "cheer_blue"
                 val fallbackEmoji = "🎉"
 
                 // The small layout has room only for the script and the progress line, so
@@ -435,7 +435,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
             else -> {
                 remoteViews.setOnClickPendingIntent(
                     ViewIds.primaryButton,
-                    createActivityIntent(context, screen.buildUri)
+                    createActivityIntent(context, screen.buildUri())
                 )
                 remoteViews.setContentDescription(
                     ViewIds.primaryButton,
@@ -638,9 +638,9 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         val data = GoalWidgetData.load(prefs)
         val now = GoalWidgetData.clockWithOffset(data)
         val actions = GoalWidgetActions.load(prefs)
-        actions.markComplete(dateString, bulletUuid, intent.getStringExtra("parentBulletUuid"), now)
+        actions.addCompletion(dateString, bulletUuid, intent.getStringExtra("parentBulletUuid"), now)
         // The cheer expires 2000 ms after now; refreshAfterCheer re-renders just after that.
-        actions.setCheer(GoalWidgetCheer(dateString, bulletUuid, 2000L + now))
+        actions.cheer = GoalWidgetCheer(dateString, bulletUuid, 2000L + now)
         // Actions are saved before any refresh because refreshWidgets reloads them from the
         // preferences.
         actions.save(prefs)
@@ -648,11 +648,11 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         // A missing day or goal only skips cancelling notifications and the day check; the
         // completion itself is already saved.
         val day = data?.days?.firstOrNull { it.dateString == dateString }
-        day?.goals?.firstOrNull { it.bulletUuid == bulletUuid }?.notificationIds?.forEach {
-            NotificationCanceller.cancel(context, it.toInt())
+        day?.goals?.firstOrNull { it.bulletUuid == bulletUuid }?.reminderNotifIds?.forEach {
+            NotificationCanceller.cancelScheduled(context, it.toInt())
         }
         refreshWidgets(context)
-        if (day != null && day.isComplete(now)) {
+        if (day != null && day.goals.all { actions.isCompleted(it, day.dateString) }) {
             onDayComplete(context, prefs, day)
         }
         // This second, delayed refresh replaces the cheer screen once it has expired.
@@ -672,17 +672,17 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         val goal = day.goals.firstOrNull { it.bulletUuid == bulletUuid } ?: return
         val now = GoalWidgetData.clockWithOffset(data)
         val actions = GoalWidgetActions.load(prefs)
-        val counter = actions.counterFor(goal, dateString)
-        if (counter == null || counter.isDone) {
+        val counter = actions.progressFor(goal, dateString)
+        if (counter == null || counter.isComplete) {
             return
         }
-        actions.markIncrement(dateString, bulletUuid, intent.getStringExtra("parentBulletUuid"), now)
+        actions.addIncrement(dateString, bulletUuid, intent.getStringExtra("parentBulletUuid"), now)
         // counter holds the count from before this tap, hence the + 1. For example, a count of 2
         // with a goal of 3 reaches the goal and shows a cheer, while a count of 0 with a goal of 3
         // only refreshes.
-        val reachesGoal = counter.count + 1 >= counter.goal
+        val reachesGoal = counter.count + 1 >= counter.target
         if (reachesGoal) {
-            actions.setCheer(GoalWidgetCheer(dateString, bulletUuid, 2000L + now))
+            actions.cheer = GoalWidgetCheer(dateString, bulletUuid, 2000L + now)
         }
         actions.save(prefs)
         // Intermediate taps skip cancelling notifications, the day check and the cheer refresh.
@@ -690,11 +690,11 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
             refreshWidgets(context)
             return
         }
-        goal.notificationIds.forEach {
-            NotificationCanceller.cancel(context, it.toInt())
+        goal.reminderNotifIds.forEach {
+            NotificationCanceller.cancelScheduled(context, it.toInt())
         }
         refreshWidgets(context)
-        if (day.isComplete(now)) {
+        if (day.goals.all { actions.isCompleted(it, day.dateString) }) {
             onDayComplete(context, prefs, day)
         }
         refreshAfterCheer(context)
@@ -712,7 +712,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         // at most one.
         actions.laters.removeAll { it.bulletUuid == bulletUuid }
         val laters = actions.laters
-        val until = day.putOffUntil(now)
+        val until = day.getNextBoundary(now)
         val part = intent.getStringExtra("part")
         // -1 is the value putGoalExtras writes when the goal has no position; it is stored as
         // null.
@@ -737,12 +737,12 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         prefs: SharedPreferences,
         day: GoalWidgetDay,
     ) {
-        day.notificationId?.let {
-            NotificationCanceller.cancel(context, it.toInt())
+        day.streakReminderNotifId?.let {
+            NotificationCanceller.cancelScheduled(context, it.toInt())
         }
-        // The streak widget is refreshed only when markDayComplete reports true.
-        if (StreakTimeline.markDayComplete(prefs, day.dateString)) {
-            StreakWidgetScheduler.refresh(context)
+        // The streak widget is refreshed only when markDateEngaged reports true.
+        if (StreakTimeline.markDateEngaged(prefs, day.dateString)) {
+            StreakWidgetScheduler.refreshWidgets(context)
         }
     }
 

@@ -71,7 +71,7 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
   private fun buildViews(
       context: Context,
       widgetData: SharedPreferences,
-      imageSession: Session.WidgetImageSession): RemoteViews {
+      imageSession: WidgetImageStore.WidgetImageSession): RemoteViews {
     val views = RemoteViews(context.packageName, LayoutIds.homeWidget)
 
     // The whole container opens the app; the pet image gets its own intent below, which carries
@@ -124,7 +124,7 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
       context: Context,
       views: RemoteViews,
       widgetData: SharedPreferences,
-      imageSession: Session.WidgetImageSession) {
+      imageSession: WidgetImageStore.WidgetImageSession) {
     // Expected to hold a JSON object whose keys are epoch-millisecond strings and whose values are
     // Base64 image data.
     val raw = widgetData.getString("widgetData", null)
@@ -170,7 +170,7 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
         // The decoded bytes are written unchanged; they are not re-encoded.
         val imageFile = imageSession.writePng(bytes)
         views.setImageViewUri(
-            ViewIds.petImage, FinchWidgetImageProvider.imageUriFor(context, imageFile))
+            ViewIds.petImage, FinchWidgetImageProvider.grantLauncherAccess(context, imageFile))
       } else {
         views.setImageViewResource(ViewIds.petImage, DrawableIds.petPlaceholder)
       }
@@ -189,7 +189,7 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
       context: Context,
       views: RemoteViews,
       payload: PetWidgetTimelinePayload,
-      imageSession: Session.WidgetImageSession): String? {
+      imageSession: WidgetImageStore.WidgetImageSession): String? {
     // buildViews still schedules the timeline after this early return, so a later update can
     // render once the assets exist.
     if (!WidgetBitmapLoader.hasAssetManifest(context)) {
@@ -214,7 +214,7 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
           // Recycling in `finally` frees the bitmap even when writing the image throws.
           bitmap.recycle()
         }
-    views.setImageViewUri(ViewIds.petImage, FinchWidgetImageProvider.imageUriFor(context, imageFile))
+    views.setImageViewUri(ViewIds.petImage, FinchWidgetImageProvider.grantLauncherAccess(context, imageFile))
     return entry.tapSource
   }
 
@@ -240,8 +240,8 @@ class FinchHomeWidgetProvider : HomeWidgetProvider() {
     }
   }
 
-  private fun getImageSession(context: Context): Session =
-      FinchWidgetImageProvider.openImageSession(context, FinchHomeWidgetProvider::class.java)
+  private fun getImageSession(context: Context): WidgetImageStore =
+      FinchWidgetImageProvider.createImageSession(context, FinchHomeWidgetProvider::class.java)
 
   override fun onDeleted(context: Context, appWidgetIds: IntArray) {
     // One session serves all deleted ids, and a failure for one id is logged without stopping the

@@ -14,7 +14,7 @@ import widget.GoalWidgetProgress
 
 sealed class FinchState {
     open val palette: GoalWidgetPalette
-        get() = GoalWidgetPalette.parser.defaultPalette
+        get() = GoalWidgetPalette.defaultPalette
 
     data object NeedsApp : FinchState()
     data object NoGoals : FinchState()

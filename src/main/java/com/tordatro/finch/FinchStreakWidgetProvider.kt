@@ -21,6 +21,9 @@ import android.util.Log
 import android.widget.RemoteViews
 import androidx.annotation.VisibleForTesting
 import androidx.core.net.toUri
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import es.antonborri.home_widget.HomeWidgetLaunchIntent
+import es.antonborri.home_widget.HomeWidgetProvider
 import app.widget.DrawableIds
 import app.widget.LayoutIds
 import app.widget.StreakTimeline
@@ -33,7 +36,7 @@ import org.json.JSONObject
 import java.io.IOException
 import java.util.Calendar
 
-class FinchStreakWidgetProvider : V8.c_2() {
+class FinchStreakWidgetProvider : HomeWidgetProvider() {
 
     /**
      * The when is the function's result: each of the four listed actions triggers a refresh
@@ -48,7 +51,7 @@ class FinchStreakWidgetProvider : V8.c_2() {
         else -> super.onReceive(context, intent)
     }
 
-    override fun a(
+    override fun onUpdate(
         context: Context,
         appWidgetManager: AppWidgetManager,
         appWidgetIds: IntArray,
@@ -59,7 +62,7 @@ class FinchStreakWidgetProvider : V8.c_2() {
         // takes the base64 path for every widget.
         val timeline = StreakTimeline.decodeTimeline(
             json = widgetData.getString("streakWidgetTimelineJson", null),
-            engaged = widgetData.getStringSet("widgetEngagedDateStrings", null) ?: emptySet()
+            engagedDateStrings = widgetData.getStringSet("widgetEngagedDateStrings", null) ?: emptySet()
         )
         // Scheduling happens once, before the per-widget loop, so it still takes effect if every
         // widget below fails.
@@ -113,7 +116,7 @@ class FinchStreakWidgetProvider : V8.c_2() {
         imageSession: WidgetImageStore.WidgetImageSession
     ): RemoteViews {
         val views = RemoteViews(context.packageName, LayoutIds.streakWidget)
-        val pendingIntent = V8.a_2.a(context, FinchActivity::class.java, "finch://message?message=message".toUri())
+        val pendingIntent = HomeWidgetLaunchIntent.getActivity(context, FinchActivity::class.java, "finch://message?message=message".toUri())
         views.setOnClickPendingIntent(ViewIds.widgetContainer, pendingIntent)
         
         if (layeredEntries != null) {
@@ -208,7 +211,7 @@ class FinchStreakWidgetProvider : V8.c_2() {
         
         // This intent goes on the image view, separate from the container's intent set at the
         // start, and carries its own URI.
-        val messagePendingIntent = V8.a_2.a(
+        val messagePendingIntent = HomeWidgetLaunchIntent.getActivity(
             context,
             FinchActivity::class.java,
             "FinchStreakWidgetProvider://message?message=StreakWidget".toUri()
@@ -263,11 +266,11 @@ class FinchStreakWidgetProvider : V8.c_2() {
     }
 
     /**
-     * Logs a warning and also passes the error to I6.h_2.e().h.
+     * Logs a warning and also passes the error to FirebaseCrashlytics.getInstance().recordException.
      */
     private fun logSaveError(error: Throwable) {
         Log.w("STREAK_WIDGET", "Cannot save or clean up streak widget images", error)
-        I6.h_2.e().h(error)
+        FirebaseCrashlytics.getInstance().recordException(error)
     }
 
     /**
@@ -284,7 +287,7 @@ class FinchStreakWidgetProvider : V8.c_2() {
             true
         } catch (error: IllegalArgumentException) {
             Log.w("STREAK_WIDGET", "Streak widget update rejected; keeping the previous content", error)
-            I6.h_2.e().h(error)
+            FirebaseCrashlytics.getInstance().recordException(error)
             false
         }
     }

@@ -23,7 +23,7 @@ internal class FinchWidgetImageProvider : FileProvider() {
          */
         fun createImageSession(context: Context, provider: Class<*>): WidgetImageStore =
             WidgetImageStore(
-                directory = File(File(context.filesDir, "widget_images"), provider.name),
+                root = File(File(context.filesDir, "widget_images"), provider.name),
                 beforeImageDeleted = { image -> revokeImageAccess(context, image) }
             )
 

@@ -35,10 +35,10 @@ class GoalWidgetActions(
   fun progressFor(goal: GoalWidgetGoal, dateString: String): GoalProgress? {
     // A goal without a counter has no progress at all, regardless of pending taps.
     val counter = goal.counter ?: return null
-    val count = findIncrement(goal.uuid, dateString)?.count ?: 0
+    val count = findIncrement(goal.bulletUuid, dateString)?.count ?: 0
     // For example, with current 3, total 5 and 4 pending taps, progress is min(5, 7) = 5, so extra
     // taps never overshoot the total.
-    return GoalProgress(minOf(counter.total, counter.current + count), counter.total)
+    return GoalProgress(minOf(counter.target, counter.current + count), counter.target)
   }
 
   /// Pending widget tap-increment for (date, bullet), if any.
@@ -51,7 +51,7 @@ class GoalWidgetActions(
     // A goal already completed in its own state skips both pending checks.
     if (!goal.isCompleted) {
       if (completions.any { it.optString("dateString") == dateString &&
-          it.optString("bulletUuid") == goal.uuid }
+          it.optString("bulletUuid") == goal.bulletUuid }
       ) return true
       val progress = progressFor(goal, dateString)
       // A goal with no counter and no pending completion counts as not done.

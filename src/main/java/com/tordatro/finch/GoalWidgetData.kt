@@ -29,7 +29,7 @@ data class GoalWidgetData(
   /// [goal]'s theme colors; unknown/absent theme ids fall back to the
   /// default palette.
   fun paletteFor(goal: GoalWidgetGoal): GoalWidgetPalette =
-    goal.theme?.let(palettes::get) ?: GoalWidgetPalette.parser.defaultPalette
+    goal.theme?.let(palettes::get) ?: GoalWidgetPalette.defaultPalette
 
   companion object {
     /**
@@ -48,7 +48,7 @@ data class GoalWidgetData(
         // Each key of the palettes object becomes a theme id, and each value must be a JSON object
         // or parsing fails.
         palettesObject?.keys()?.forEach { key ->
-          palettes[key] = GoalWidgetPalette.parser.parse(palettesObject.getJSONObject(key))
+          palettes[key] = GoalWidgetPalette.parse(palettesObject.getJSONObject(key))
         }
         val days = mutableListOf<GoalWidgetDay>()
         for (i in 0 until daysArray.length()) {
@@ -65,7 +65,7 @@ data class GoalWidgetData(
           for (j in 0 until goalsArray.length()) {
             val goalJson = goalsArray.getJSONObject(j)
             // The parser signals a goal it cannot read by returning null rather than throwing.
-            val parsed = GoalWidgetGoal.parser.parse(goalJson)
+            val parsed = GoalWidgetGoal.parse(goalJson)
             if (parsed != null) {
               // Both branches add one entry, so `goals` always has the same length as the JSON
               // array.
@@ -73,17 +73,18 @@ data class GoalWidgetData(
             } else {
               // Unparseable goal: keep a completed placeholder row in its place.
               goals.add(GoalWidgetGoal(
-                uuid = "",
+                bulletUuid = "",
                 parentBulletUuid = null,
-                title = "",
-                type = null,
-                deadlineMs = null,
-                deadlineDateMs = null,
+                text = "",
+                emoji = null,
+                iconId = null,
+                glyphId = null,
                 isCompleted = true,
-                completionState = "complete",
-                frequencyEligibleForToday = false,
-                counter = null,
-                splits = emptyList()
+                action = "complete",
+                isPriority = false,
+                timeLabel = null,
+                reminderNotifIds = emptyList(),
+                counter = null
               ))
             }
           }

@@ -9,7 +9,7 @@ import android.net.Uri
 import org.json.JSONObject
 import app.widget.GoalProgress
 import app.widget.GoalWidgetUris
-import widget.optStringValue
+import app.widget.optStringValue
 
 data class GoalWidgetGoal(
     val bulletUuid: String,
@@ -66,7 +66,7 @@ data class GoalWidgetGoal(
     val isComplete: Boolean get() = action == "complete"
     val isIncrement: Boolean get() = action == "increment"
 
-    fun buildUri(source: String, position: Int?): Uri {
+    fun buildUri(source: String?, position: Int?): Uri {
         // Only "openActivity" maps to the "activity" kind; every other action uses "goal".
         val kind = if (action == "openActivity") "activity" else "goal"
         return GoalWidgetUris.buildUri(kind, this, source, position)

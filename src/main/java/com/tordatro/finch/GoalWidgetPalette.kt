@@ -8,7 +8,7 @@ package com.tordatro.finch
 
 import org.json.JSONObject
 import app.widget.StreakTimeline
-import widget.optStringValue
+import app.widget.optStringValue
 
 data class GoalWidgetPalette(
     val surfaceBase: Int,
@@ -57,6 +57,6 @@ data class GoalWidgetPalette(
          * applies to all eight keys at once.
          */
         private fun parseColor(json: JSONObject, key: String, fallback: Int): Int =
-            StreakTimeline.parseArgbColor(json.optStringValue(key)) ?: fallback
+            with(StreakTimeline) { json.optStringValue(key).parseArgbColor() } ?: fallback
     }
 }
