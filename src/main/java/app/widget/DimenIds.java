@@ -6,8 +6,10 @@ package app.widget;
 public abstract class DimenIds {
   public static int dimen0;
 
-  public static int cheerScripts = com.tordatro.finch.R.array.goal_cheer_scripts;
   static {
     dimen0 = 2130903044;
   }
+
+  /** The goal widget's cheer lines, the array above. */
+  public static final int cheerScripts = dimen0;
 }

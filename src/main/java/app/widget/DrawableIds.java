@@ -34,6 +34,18 @@ public abstract class DrawableIds {
   public static int actionOpenGoal = com.tordatro.finch.R.drawable.goal_action_open_goal;
   public static int actionOpenActivity = com.tordatro.finch.R.drawable.goal_action_open_activity;
   public static int actionDefault = com.tordatro.finch.R.drawable.goal_action_default;
+  public static int moodIcon1 = com.tordatro.finch.R.drawable.cysario_mood_1;
+  public static int ic_mood_1 = com.tordatro.finch.R.drawable.cysario_mood_1;
+  public static int moodIcon2 = com.tordatro.finch.R.drawable.cysario_mood_2;
+  public static int ic_mood_2 = com.tordatro.finch.R.drawable.cysario_mood_2;
+  public static int moodIcon3 = com.tordatro.finch.R.drawable.cysario_mood_3;
+  public static int ic_mood_3 = com.tordatro.finch.R.drawable.cysario_mood_3;
+  public static int moodIcon4 = com.tordatro.finch.R.drawable.cysario_mood_4;
+  public static int ic_mood_4 = com.tordatro.finch.R.drawable.cysario_mood_4;
+  public static int moodIcon5 = com.tordatro.finch.R.drawable.cysario_mood_5;
+  public static int ic_mood_5 = com.tordatro.finch.R.drawable.cysario_mood_5;
+  public static int ic_undo = com.tordatro.finch.R.drawable.cysario_undo;
+  public static int illustration_excited = com.tordatro.finch.R.drawable.cysario_excited;
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a
     // neighbor and each must be edited on its own line.

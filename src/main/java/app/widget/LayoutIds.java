@@ -26,6 +26,17 @@ public abstract class LayoutIds {
   public static int goalWidget = com.tordatro.finch.R.layout.goal_widget;
   public static int goalWidgetSmall = com.tordatro.finch.R.layout.goal_widget;
   public static int guidedExperienceWidget = com.tordatro.finch.R.layout.guided_experience_widget;
+  public static int defaultLayout = com.tordatro.finch.R.layout.cysario_picker;
+  public static int cysaRioWidget = com.tordatro.finch.R.layout.cysario_picker;
+  public static int loggedSmallMoodLayout = com.tordatro.finch.R.layout.cysario_logged;
+  public static int loggedMoodLayout = com.tordatro.finch.R.layout.cysario_logged;
+  public static int loggedSmallLayout = com.tordatro.finch.R.layout.cysario_logged;
+  public static int loggedLayout = com.tordatro.finch.R.layout.cysario_logged;
+  public static int confirmationLayout = com.tordatro.finch.R.layout.cysario_confirmation;
+  public static int cysaRioPicker = com.tordatro.finch.R.layout.cysario_image_picker;
+  public static int cysaRioWidgetResizable = com.tordatro.finch.R.layout.cysario_image_picker;
+  public static int cysaRioLogged = com.tordatro.finch.R.layout.cysario_image_logged;
+  public static int cysaRioConfirmation = com.tordatro.finch.R.layout.cysario_image_confirmation;
   static {
     layout0 = 2131559024;
     layout1 = 2131559025;

@@ -101,6 +101,26 @@ public abstract class StringIds {
   public static int openDescription = com.tordatro.finch.R.string.goal_open_description;
   public static int timeLabel = com.tordatro.finch.R.string.goal_time_label;
   public static int guidedAllDone = com.tordatro.finch.R.string.guided_all_done;
+  public static int widgetMessage1 = com.tordatro.finch.R.string.cysario_widget_message_1;
+  public static int widgetMessage1Narrow = com.tordatro.finch.R.string.cysario_widget_message_1_narrow;
+  public static int widgetMessage2 = com.tordatro.finch.R.string.cysario_widget_message_2;
+  public static int widgetMessage2Narrow = com.tordatro.finch.R.string.cysario_widget_message_2_narrow;
+  public static int widgetMessage3 = com.tordatro.finch.R.string.cysario_widget_message_3;
+  public static int widgetMessage3Narrow = com.tordatro.finch.R.string.cysario_widget_message_3_narrow;
+  public static int widgetMessage4 = com.tordatro.finch.R.string.cysario_widget_message_4;
+  public static int widgetMessage4Narrow = com.tordatro.finch.R.string.cysario_widget_message_4_narrow;
+  public static int widgetMessage5 = com.tordatro.finch.R.string.cysario_widget_message_5;
+  public static int widgetMessage5Narrow = com.tordatro.finch.R.string.cysario_widget_message_5_narrow;
+  public static int widgetMessage6 = com.tordatro.finch.R.string.cysario_widget_message_6;
+  public static int widgetMessage6Narrow = com.tordatro.finch.R.string.cysario_widget_message_6_narrow;
+  public static int widgetMessage7 = com.tordatro.finch.R.string.cysario_widget_message_7;
+  public static int widgetMessage7Narrow = com.tordatro.finch.R.string.cysario_widget_message_7_narrow;
+  public static int defaultBirdPetName = com.tordatro.finch.R.string.cysario_default_bird_name;
+  public static int moodPickerDescription = com.tordatro.finch.R.string.cysario_mood_picker_description;
+  public static int cysaRioConfirmationDescription = com.tordatro.finch.R.string.cysario_confirmation_description;
+  public static int widget_picker_your_thought = com.tordatro.finch.R.string.widget_picker_your_thought;
+  public static int widget_picker_undo = com.tordatro.finch.R.string.widget_picker_undo;
+  public static int widget_picker_works_question = com.tordatro.finch.R.string.widget_picker_works_question;
   static {
     // By value, the lower-case group holds the smallest numbers, this upper-case group the middle
     // ones, and the A0 group the largest. stringA is exactly one above stringLowerZ, and

@@ -16,4 +16,10 @@ public abstract class StyleIds {
     style2 = 2131165298;
     style3 = 2131165299;
   }
+
+  /** The mood-log widget's heart row and header sizes, the dimensions above. */
+  public static final int heartMinSize = style0;
+  public static final int heartPadding = style1;
+  public static final int heartSpacing = style2;
+  public static final int textMaxWidth = style3;
 }

@@ -98,6 +98,46 @@ public abstract class ViewIds {
   public static int guidedTitle = com.tordatro.finch.R.id.guided_title;
   public static int guidedGoal = com.tordatro.finch.R.id.guided_goal;
   public static int guidedCompleteButton = com.tordatro.finch.R.id.guided_complete_button;
+  public static int backgroundView = com.tordatro.finch.R.id.cysario_background_view;
+  public static int emptyStateImage = com.tordatro.finch.R.id.cysario_empty_state_image;
+  public static int emptyStateBadge = com.tordatro.finch.R.id.cysario_empty_state_badge;
+  public static int emptyStateText = com.tordatro.finch.R.id.cysario_empty_state_text;
+  public static int heartImage = com.tordatro.finch.R.id.cysario_heart_image;
+  public static int heartBadge = com.tordatro.finch.R.id.cysario_heart_badge;
+  public static int moodIcon = com.tordatro.finch.R.id.cysario_mood_icon;
+  public static int logMessage = com.tordatro.finch.R.id.cysario_log_message;
+  public static int logSecondaryText = com.tordatro.finch.R.id.cysario_log_secondary_text;
+  public static int logIcon = com.tordatro.finch.R.id.cysario_log_icon;
+  public static int logUndoButton = com.tordatro.finch.R.id.cysario_log_undo_button;
+  public static int confirmText = com.tordatro.finch.R.id.cysario_confirm_text;
+  public static int confirmBackground = com.tordatro.finch.R.id.cysario_confirm_background;
+  public static int confirmShadow = com.tordatro.finch.R.id.cysario_confirm_shadow;
+  public static int confirmForeground = com.tordatro.finch.R.id.cysario_confirm_foreground;
+  public static int confirmButton = com.tordatro.finch.R.id.cysario_confirm_button;
+  public static int confirmUndoButton = com.tordatro.finch.R.id.cysario_confirm_undo_button;
+  public static int headerHeartsImage = com.tordatro.finch.R.id.cysario_header_hearts_image;
+  public static int headerText = com.tordatro.finch.R.id.cysario_header_text;
+  public static int headerLabel = com.tordatro.finch.R.id.cysario_header_label;
+  public static int artwork = com.tordatro.finch.R.id.cysario_artwork;
+  public static int undoContainer = com.tordatro.finch.R.id.cysario_undo_container;
+  public static int undoButton = com.tordatro.finch.R.id.cysario_undo_button;
+  public static int detailsContainer = com.tordatro.finch.R.id.cysario_details_container;
+  public static int detailsButton = com.tordatro.finch.R.id.cysario_details_button;
+  public static int heartSlot1 = com.tordatro.finch.R.id.cysario_heart_slot1;
+  public static int heartSlot2 = com.tordatro.finch.R.id.cysario_heart_slot2;
+  public static int heartSlot3 = com.tordatro.finch.R.id.cysario_heart_slot3;
+  public static int heartSlot4 = com.tordatro.finch.R.id.cysario_heart_slot4;
+  public static int heartSlot5 = com.tordatro.finch.R.id.cysario_heart_slot5;
+  public static int moodButton1 = com.tordatro.finch.R.id.cysario_mood_button1;
+  public static int moodButton2 = com.tordatro.finch.R.id.cysario_mood_button2;
+  public static int moodButton3 = com.tordatro.finch.R.id.cysario_mood_button3;
+  public static int moodButton4 = com.tordatro.finch.R.id.cysario_mood_button4;
+  public static int moodButton5 = com.tordatro.finch.R.id.cysario_mood_button5;
+  public static int moodFace1 = com.tordatro.finch.R.id.cysario_mood_face1;
+  public static int moodFace2 = com.tordatro.finch.R.id.cysario_mood_face2;
+  public static int moodFace3 = com.tordatro.finch.R.id.cysario_mood_face3;
+  public static int moodFace4 = com.tordatro.finch.R.id.cysario_mood_face4;
+  public static int moodFace5 = com.tordatro.finch.R.id.cysario_mood_face5;
   static {
     // Ordered by value, the groups run differently from how they are declared. viewLowerA to
     // viewLowerZ hold the smallest values, viewA to viewZ the middle ones, and this A0 group the

@@ -46,8 +46,8 @@ internal object CysaRioWidgetBuilder {
     ): RemoteViews =
         try {
             // Null data is treated as defaults; the variant's label only applies to the Logged state.
-            val resolvedData = data ?: CysaRioWidgetData.defaults()
-            val state = resolveState(resolvedData, now)
+            val resolvedData = data ?: CysaRioWidgetData.empty()
+            val state = resolvedData.resolveState(now)
             // The layout must match the state, because each binder only sets view ids that its
             // layout contains.
             val layoutId = layoutIdFor(state, addTagsVariant)
@@ -69,7 +69,7 @@ internal object CysaRioWidgetBuilder {
                 bindContent(
                     context = context,
                     views = views,
-                    data = CysaRioWidgetData.defaults(),
+                    data = CysaRioWidgetData.empty(),
                     state = CysaRioWidgetState.Picker,
                     actualWidthPx = actualWidthPx,
                     now = now,
@@ -130,16 +130,16 @@ internal object CysaRioWidgetBuilder {
     ) {
         val isWide = isWideWidth(actualWidthPx)
         // The period is derived from the current time.
-        val period = MoodLevel.forIsoDatetime(now)
+        val period = MoodLevel.fromMillis(now)
         // The period's message color, used for text in the picker and confirmation states.
         val onDark = context.getColor(period.messageColorRes)
         // Each state has its own route, so a tap on the widget opens the activity at a URI that
         // depends on the current state.
         val tapPendingIntent =
-            PendingIntents.activityForUri(
+            PendingIntents.activity(
                 context = context,
-                activityClass = FinchActivity::class.java,
-                uri = Uri.parse(CysaRioWidgetUris.buildUri(state.route)),
+                activity = FinchActivity::class.java,
+                data = Uri.parse(CysaRioWidgetUris.buildUri(state.phase)),
             )
         // The click target is the root background, so any tap outside child views with their own
         // handlers opens the app.
@@ -222,7 +222,7 @@ internal object CysaRioWidgetBuilder {
         // is never touched.
         variant.labelResId?.let { labelResId ->
             val label = context.getString(labelResId)
-            val emotionStyle = CysaRioWidgetDetailsStyle.forValue(moodValue.toInt(), period)
+            val emotionStyle = CysaRioWidgetDetailsStyle.styleFor(moodValue.toInt(), period)
             // Scale the 14sp label by the user's font scale relative to the display density.
             val displayMetrics = context.resources.displayMetrics
             // applyDimension in SP folds in the font scale, so dividing by density times 14 leaves
@@ -230,7 +230,7 @@ internal object CysaRioWidgetBuilder {
             val fontScale =
                 TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14f, displayMetrics) /
                     (displayMetrics.density * 14f)
-            val scale = CysaRioWidgetLayout.scaleFor(fontScale)
+            val scale = CysaRioWidgetLayout.clampScale(fontScale)
             // The size is set in DIP so that the system does not apply the font scale a second
             // time on top of scale.
             views.setTextViewTextSize(ViewIds.confirmText, TypedValue.COMPLEX_UNIT_DIP, scale * 14f)
@@ -363,7 +363,7 @@ internal object CysaRioWidgetBuilder {
         }
         // A null URI means no image is available, and the view is cleared just as when it is
         // hidden.
-        val uri: Uri? = FinchWidgetImageProvider.imageUri(context, resource)
+        val uri: Uri? = FinchWidgetImageProvider.getPoseUri(context, resource)
         if (uri != null) {
             views.setImageViewUri(imageId, uri)
             views.setViewVisibility(imageId, View.VISIBLE)

@@ -24,11 +24,11 @@ data class CysaRioWidgetDetailsStyle(
 
       val (background, shadow) =
         when (mood) {
-          1 -> ThemeIds.ColorIds.background to ThemeIds.ColorIds.shadow
-          2 -> ThemeIds.ShapeIds.background to ThemeIds.ShapeIds.shadow
-          4 -> ThemeIds.IconIds.background to ThemeIds.IconIds.shadow
-          5 -> ThemeIds.TextIds.background to ThemeIds.TextIds.shadow
-          else -> ThemeIds.SpacingIds.background to ThemeIds.SpacingIds.shadow
+          1 -> ThemeIds.ColorIds.first to ThemeIds.ColorIds.second
+          2 -> ThemeIds.ShapeIds.first to ThemeIds.ShapeIds.second
+          4 -> ThemeIds.IconIds.first to ThemeIds.IconIds.second
+          5 -> ThemeIds.TextIds.first to ThemeIds.TextIds.second
+          else -> ThemeIds.SpacingIds.first to ThemeIds.SpacingIds.second
         }
 
       // Only mood 4 gets the secondary foreground; every other mood uses white.

@@ -81,14 +81,14 @@ sealed class CysaRioWidgetState {
     val detailsStyle = CysaRioWidgetDetailsStyle.styleFor(value, period)
 
     val content = CysaRioWidgetContent(
-      phase = phase,
-      text = text,
+      page = phase,
+      message = text,
       backgroundColor = backgroundColor,
-      backgroundSecondaryColor = backgroundSecondaryColor,
+      faceBackgroundColor = backgroundSecondaryColor,
       textColor = textColor,
-      textSecondaryColor = textSecondaryColor,
+      secondaryTextColor = textSecondaryColor,
       undoColor = undoColor,
-      value = value,
+      mood = value,
       detailsTitle = detailsTitle,
       detailsStyle = detailsStyle,
     )

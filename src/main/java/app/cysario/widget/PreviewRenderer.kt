@@ -101,10 +101,10 @@ internal object PreviewRenderer {
         drawIllustration(context, canvas, illustration, cardRect(offsetX = -125f, y = 25f))
         var style = BubbleStyle(scaledTextSize(context, layout, 26f), 14f, 12f, 264f, true)
         // Shrink the bubble text until it fits the available height.
-        while (style.fontSize > 18f) {
+        while (style.fontSizePx > 18f) {
             val measured = BubbleRenderer.createLayout(content.message, BubbleRenderer.createTextPaint(context, style), style)
-            if (measured.height + style.verticalPadding * 2 <= 132f) break
-            style = style.copy(fontSize = style.fontSize - 1f)
+            if (measured.height + style.paddingVerticalPx * 2 <= 132f) break
+            style = style.copy(fontSizePx = style.fontSizePx - 1f)
         }
         // Save and restore keep the 18-unit shift from moving the icon and badge drawn afterwards.
         canvas.save()
@@ -167,11 +167,11 @@ internal object PreviewRenderer {
         // therefore shows only as a strip along the bottom, 4 units high on wide layouts.
         val fill = RectF(bounds).apply { bottom -= 4f * scale }
         val fillRadius = 10f * scale
-        val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = context.getColor(content.detailsStyle.borderColor) }
+        val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = context.getColor(content.detailsStyle.shadow) }
         canvas.drawRoundRect(bounds, fillRadius, fillRadius, strokePaint)
-        canvas.drawRoundRect(fill, fillRadius, fillRadius, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = context.getColor(content.detailsStyle.fillColor) })
+        canvas.drawRoundRect(fill, fillRadius, fillRadius, Paint(Paint.ANTI_ALIAS_FLAG).apply { color = context.getColor(content.detailsStyle.background) })
         val textPaint = TextPaint(Paint.ANTI_ALIAS_FLAG).apply {
-            color = context.getColor(content.detailsStyle.textColor)
+            color = context.getColor(content.detailsStyle.foreground)
             typeface = TypefaceProvider.loadRegularTypeface(context)
             textSize = scaledTextSize(context, layout, if (layout.isNarrow) 12f * scale else 20f)
         }
@@ -303,7 +303,7 @@ internal object PreviewRenderer {
         // density recovers the font scale alone, so layout.scale cancels out: 22 sp at density 2
         // and font scale 1.3 gives 57.2 / 44 = 1.3.
         val systemFontScale = requestedPx / (sizeSp * layout.scale * metrics.density)
-        return sizeSp * CysaRioWidgetLayout.fontScale(systemFontScale)
+        return sizeSp * CysaRioWidgetLayout.clampScale(systemFontScale)
     }
 
     private fun buildStaticLayout(

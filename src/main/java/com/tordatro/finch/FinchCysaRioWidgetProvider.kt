@@ -37,8 +37,8 @@ import app.cysario.widget.CysaRioWidgetLayout
 import app.cysario.widget.PreviewRenderer
 import app.cysario.widget.WidgetRenderer
 import app.cysario.widget.WidgetSizes
-import cysario.resolveState
-import widgetstate.readWidgetState
+import app.cysario.widget.resolveState
+import app.widget.readWidgetStateOrDefault as readWidgetState
 import kotlinx.coroutines.*
 import java.io.File
 import java.io.IOException
@@ -97,13 +97,13 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
             cancelDelayedRefresh()
             val context = applicationContext
             // With no pending log there is nothing to expire, so no timer is started.
-            val pendingLog = store.readWidgetState().pendingLog ?: return
+            val pendingLog = store.readWidgetState().findLatestPendingLog() ?: return
             val now = System.currentTimeMillis()
-            if (!pendingLog.isUndoable(now)) return
+            if (!pendingLog.isAwaitingCommit(now)) return
             // Example: a deadline of 10_000 and a now of 4_000 give a 6_000 ms wait. If the
-            // deadline has already passed while isUndoable still holds, the clamp gives 0 and no
+            // deadline has already passed while isAwaitingCommit still holds, the clamp gives 0 and no
             // timer is started.
-            val delayMillis = maxOf(0L, pendingLog.undoDeadline - now)
+            val delayMillis = maxOf(0L, pendingLog.commitAfterMillis - now)
             if (delayMillis == 0L) return
             // Captures the application context rather than the receiver's, because the coroutine
             // outlives this broadcast.
@@ -197,7 +197,7 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
             return when {
                 isResizableEnabled(context) ||
                     options.getBoolean(KEY_RESIZABLE_LAYOUT) -> {
-                    WidgetSizes.layoutKey(options)
+                    WidgetSizes.sizeCategory(options)
                 }
                 else -> LAYOUT_4X2
             }
@@ -235,8 +235,8 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
             val bitmap = PreviewRenderer.render(
                 context = this,
                 layout = model.layout,
-                state = model.content,
-                scale = model.scale,
+                content = model.content,
+                density = model.scale,
             )
             try {
                 return imageSession.writeImage { output ->
@@ -250,7 +250,7 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
         }
 
         private fun Context.imageStore(): WidgetImageStore {
-            return FinchWidgetImageProvider.imageStore(
+            return FinchWidgetImageProvider.createImageSession(
                 this,
                 FinchCysaRioWidgetProvider::class.java,
             )
@@ -341,7 +341,7 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
                 val views = CysaRioWidgetBuilder.buildWidget(
                     context,
                     widgetData,
-                    WidgetSizes.widthDpFor(context, options),
+                    WidgetSizes.preferredWidth(context, options),
                     System.currentTimeMillis(),
                     assignmentVariant,
                 )
@@ -473,11 +473,11 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
                 } else {
                     val renderModel = state.toRenderModel(
                         context = context,
-                        widgetData = data,
+                        data = data,
                         now = now,
                         layout = layout,
                         scale = scale,
-                        assignmentVariant = assignmentVariant,
+                        addTagsVariant = assignmentVariant,
                     )
                     // Each image goes into the same session, so either the whole set is published
                     // together or none of it is.
@@ -485,7 +485,7 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
                         model = renderModel,
                         imageSession = imageSession,
                     )
-                    val imageUri = FinchWidgetImageProvider.uriFor(context, imageFile)
+                    val imageUri = FinchWidgetImageProvider.grantLauncherAccess(context, imageFile)
                     WidgetRenderer.buildRemoteViews(context, renderModel, imageUri)
                 }
                 // Keyed by the exact size reported, one entry per size in the list.
@@ -588,7 +588,7 @@ class FinchCysaRioWidgetProvider : HomeWidgetProvider() {
     private fun Context.undoMood(store: CysaRioStore, uuid: UUID) {
         try {
             // A failed undo is logged and leaves the widgets untouched.
-            store.undoPendingLog(uuid)
+            store.commitPendingLog(uuid)
         } catch (error: Exception) {
             Log.w(TAG, "Failed to undo a widget mood", error)
             return

@@ -9,7 +9,6 @@
  */
 package com.tordatro.finch
 
-import R9.B_2
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
@@ -45,7 +44,7 @@ class WidgetProviderController(private val context: Context) : WidgetCenterApi {
   override fun setCysaRioWidgetEnabled(enabled: Boolean, resizable: Boolean) {
     setProviderEnabled(FinchCysaRioWidgetProvider::class.java, enabled)
     if (enabled) {
-      FinchCysaRioWidgetProvider.setResizableEnabled(context, resizable)
+      FinchCysaRioWidgetProvider.setSmallWidgetEnabled(context, resizable)
     }
   }
 
@@ -109,21 +108,20 @@ class WidgetProviderController(private val context: Context) : WidgetCenterApi {
     callback(
       Result.success(
         NativeWidgetInstallStates(
-          hasHomeWidget = hasWidgetInstances(FinchHomeWidgetProvider::class.java),
-          hasStreakWidget = hasWidgetInstances(FinchStreakWidgetProvider::class.java),
-          hasCysaRioWidget = cysaRioWidgetIds.isNotEmpty(),
-          cysaRioWidgetLayouts = B_2.I0(
-            B_2.b0(
+          pet = hasWidgetInstances(FinchHomeWidgetProvider::class.java),
+          streak = hasWidgetInstances(FinchStreakWidgetProvider::class.java),
+          cysaRio = cysaRioWidgetIds.isNotEmpty(),
+          cysaRioSizes =
               cysaRioWidgetIds
                 .map { appWidgetId ->
                   FinchCysaRioWidgetProvider.getLayoutKey(
                     context,
                     appWidgetManager.getAppWidgetOptions(appWidgetId),
                   )
-                },
-            ),
-          ),
-          hasGoalWidget = hasWidgetInstances(FinchGoalWidgetProvider::class.java),
+                }
+                .distinct()
+                .sorted(),
+          goal = hasWidgetInstances(FinchGoalWidgetProvider::class.java),
         ),
       ),
     )
@@ -146,7 +144,7 @@ class WidgetProviderController(private val context: Context) : WidgetCenterApi {
     }
     return Bundle().apply {
       putParcelable(
-        AppWidgetManager.OPTION_APPWIDGET_PREVIEW,
+        AppWidgetManager.EXTRA_APPWIDGET_PREVIEW,
         RemoteViews(
           context.packageName,
           if (FinchCysaRioWidgetProvider.isResizableEnabled(context)) {
