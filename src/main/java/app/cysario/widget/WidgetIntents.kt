@@ -37,7 +37,7 @@ object WidgetIntents {
 
     fun cysaRioPendingIntent(context: Context, mood: Int): PendingIntent {
         val intent = Intent(context, FinchCysaRioWidgetProvider::class.java).apply {
-            action = "com.example.moodapp.action.LOG_MOOD_FROM_WIDGET"
+            action = "com.tordatro.finch.action.LOG_MOOD_FROM_WIDGET"
             putExtra("moodValue", mood)
         }
         return PendingIntent.getBroadcast(
@@ -50,7 +50,7 @@ object WidgetIntents {
 
     fun undoPendingIntent(context: Context, pendingId: UUID): PendingIntent {
         val intent = Intent(context, FinchCysaRioWidgetProvider::class.java).apply {
-            action = "com.example.moodapp.action.UNDO_MOOD_FROM_WIDGET"
+            action = "com.tordatro.finch.action.UNDO_MOOD_FROM_WIDGET"
             putExtra("pendingUuid", pendingId.toString())
         }
         // A fixed request code keeps one undo PendingIntent, and FLAG_UPDATE_CURRENT replaces its
