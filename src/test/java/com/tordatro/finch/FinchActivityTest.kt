@@ -1,0 +1,83 @@
+package com.tordatro.finch
+
+import android.content.ComponentName
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.view.KeyEvent
+import app.notifications.NotificationClickRouter
+import app.pigeon.AndroidHealthConnectApi
+import app.pigeon.AppIconApi
+import app.pigeon.ThermalApi
+import app.pigeon.ThermalState
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MessageCodec
+import io.flutter.plugin.common.StandardMessageCodec
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** FinchActivity started through its lifecycle answers the Dart side on its engine's messenger. */
+@RunWith(RobolectricTestRunner::class)
+class FinchActivityTest {
+    private val controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
+    private val messenger get() = controller.get().flutterEngine!!.dartExecutor.binaryMessenger
+
+    private fun call(channel: String, codec: MessageCodec<Any?>, args: Any? = null): Any? {
+        var reply: Any? = null
+        BasicMessageChannel(messenger, channel, codec).send(args) { reply = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return reply
+    }
+
+    @Test
+    fun pigeonCallIsAnsweredThroughTheActivityMessenger() {
+        assertEquals(listOf(ThermalState.NONE), call("dev.flutter.pigeon.finch.ThermalApi.getThermalState", ThermalApi.codec))
+    }
+
+    @Test
+    fun healthConnectRefusesAsUnsupportedButReportsItsStatus() {
+        val codec = AndroidHealthConnectApi.codec
+        assertEquals("unsupported", (call("dev.flutter.pigeon.finch.AndroidHealthConnectApi.getGrantedPermissions", codec) as List<*>)[0])
+        assertEquals("SDK_UNAVAILABLE", (call("dev.flutter.pigeon.finch.AndroidHealthConnectApi.getSdkStatus", codec) as List<*>)[0].toString())
+    }
+
+    @Test
+    fun onlyKeysClaimedFromDartAreConsumed() {
+        call(input.KeyHandler.CHANNEL, StandardMessageCodec(), listOf(24L))
+        assertTrue(controller.get().onKeyUp(24, KeyEvent(KeyEvent.ACTION_UP, 24)))
+        assertFalse(controller.get().onKeyUp(25, KeyEvent(KeyEvent.ACTION_UP, 25)))
+    }
+
+    @Test
+    fun notificationTapReachesDartOnce() {
+        val clicks = mutableListOf<Any?>()
+        messenger.setMessageHandler(NotificationClickRouter.CHANNEL) { message, reply ->
+            clicks += StandardMessageCodec().decodeMessage(message)
+            reply.reply(null)
+        }
+        val tap = NotificationClickRouter.buildLocalClickIntent(controller.get(), "chat:42", 7)
+        controller.newIntent(tap)
+        controller.newIntent(tap)
+        controller.newIntent(Intent(Intent.ACTION_VIEW))
+        assertEquals(listOf(mapOf("source" to "local", "payload" to "chat:42")), clicks)
+    }
+
+    @Test
+    fun chosenIconIsSwitchedWhenTheAppStops() {
+        val codec = AppIconApi.codec
+        assertEquals(listOf(null), call("dev.flutter.pigeon.finch.AppIconApi.setIcon", codec, listOf("Dark")))
+        val unknown = call("dev.flutter.pigeon.finch.AppIconApi.setIcon", codec, listOf("Neon")) as List<*>
+        assertEquals("IllegalArgumentException", unknown[0])
+        controller.pause().stop()
+        val pm = controller.get().packageManager
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(ComponentName(controller.get(), "com.tordatro.finch.AppIcon_Dark")))
+        assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(ComponentName(controller.get(), "com.tordatro.finch.MainActivity")))
+        assertEquals(listOf("Dark"), call("dev.flutter.pigeon.finch.AppIconApi.getIcon", codec))
+    }
+}
