@@ -4,7 +4,6 @@
  */
 package com.tordatro.finch
 
-import O4.SleepModeStore
 
 import android.content.BroadcastReceiver
 import android.content.Context
