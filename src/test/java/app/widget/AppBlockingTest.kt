@@ -1,0 +1,101 @@
+package app.widget
+
+import android.app.AlarmManager
+import android.app.AppOpsManager
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.os.Process
+import android.provider.Settings
+import app.pigeon.AppBlockingApi
+import app.pigeon.AppBlockingSessionRequest
+import app.pigeon.BlockingPresentation
+import com.tordatro.finch.AppBlockingForegroundService
+import com.tordatro.finch.BlockingScheduleAlarmReceiver
+import com.tordatro.finch.BlockingScheduleManager
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.BasicMessageChannel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowSettings
+import java.time.ZoneOffset
+
+/** Focus sessions and schedules set from Dart block apps through the stored session and its service. */
+@RunWith(RobolectricTestRunner::class)
+class AppBlockingTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val messenger = DartExecutor()
+
+    private fun call(method: String, vararg args: Any?): Any? {
+        var reply: Any? = null
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.AppBlockingApi.$method", AppBlockingApi.codec).send(args.toList()) { reply = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return reply
+    }
+
+    @Before
+    fun grantPermissions() {
+        AppBlockingApi.setUp(messenger, FocusManager(context))
+        ShadowSettings.setCanDrawOverlays(true)
+        ShadowAlarmManager.setCanScheduleExactAlarms(true)
+        shadowOf(context.getSystemService(AppOpsManager::class.java))
+            .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+    }
+
+    @Test
+    fun focusSessionStartsTheBlockingServiceUntilStopped() {
+        val now = System.currentTimeMillis()
+        assertEquals(listOf(true), call("startBlocking", AppBlockingSessionRequest(now, now + 60_000)))
+        assertEquals(SessionMode.FOCUS_MODE, AppBlockingSessionStore(context).getSession()?.source)
+        assertEquals(AppBlockingForegroundService::class.java.name, shadowOf(context).nextStartedService.component?.className)
+
+        call("stopBlocking")
+        assertNull(AppBlockingSessionStore(context).getSession())
+        assertEquals(AppBlockingForegroundService::class.java.name, shadowOf(context).nextStoppedService.component?.className)
+    }
+
+    @Test
+    fun focusSessionIsRefusedWithoutOverlayPermission() {
+        ShadowSettings.setCanDrawOverlays(false)
+        val now = System.currentTimeMillis()
+        assertEquals(listOf(false), call("startBlocking", AppBlockingSessionRequest(now, now + 60_000)))
+        assertEquals(listOf(false), call("startBlocking", AppBlockingSessionRequest(now, now - 1)))
+    }
+
+    @Test
+    fun scheduleArmsAnAlarmWhoseWakeUpBlocksInsideTheWindow() {
+        val schedule = app.pigeon.BlockingSchedule("sleep", 0, 24 * 60 - 1, BlockingPresentation.SLEEP)
+        assertEquals(listOf(true), call("setBlockingSchedule", schedule))
+        val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+        assertEquals(BlockingScheduleAlarmReceiver::class.java.name, shadowOf(shadowOf(alarms).nextScheduledAlarm!!.operation).savedIntent.component?.className)
+
+        BlockingScheduleAlarmReceiver().onReceive(context, Intent())
+        val session = AppBlockingSessionStore(context).getSession()
+        assertEquals(SessionMode.SCHEDULE to PresentationType.SLEEP, session?.source to session?.presentation)
+
+        call("pauseBlockingSchedule", "sleep", System.currentTimeMillis() + 3_600_000)
+        assertNull(BlockingScheduleManager.computeBlockState(context))
+        assertEquals(AppBlockingForegroundService::class.java.name, shadowOf(context).nextStoppedService.component?.className)
+    }
+
+    @Test
+    fun runningFocusSessionWinsOverSchedulesAndTheEarliestWindowIsChosen() {
+        val now = 10L * 60 * 60 * 1000
+        val focus = AppBlockingSession(now - 1, now + 1, emptySet(), SessionMode.FOCUS_MODE, PresentationType.FOCUS)
+        val late = BlockingSchedule("b", BlockingWindow(9 * 60, 11 * 60), PresentationType.FOCUS)
+        val early = BlockingSchedule("a", BlockingWindow(8 * 60, 12 * 60), PresentationType.SLEEP)
+        val paused = BlockingSchedule("c", BlockingWindow(7 * 60, 12 * 60), PresentationType.FOCUS, pausedUntilMillis = now + 1)
+        val apply = { current: AppBlockingSession? -> BlockingScheduleManager.applySchedules(current, listOf(late, early, paused), setOf("x"), now, ZoneOffset.UTC) }
+
+        assertEquals(setOf("x"), apply(focus)?.allowedPackageNames)
+        assertEquals(SessionMode.FOCUS_MODE, apply(focus)?.source)
+        assertEquals(8L * 60 * 60 * 1000 to PresentationType.SLEEP, apply(null)?.let { it.startedAtMillis to it.presentation })
+    }
+}
