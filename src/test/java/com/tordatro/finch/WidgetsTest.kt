@@ -1,0 +1,103 @@
+package com.tordatro.finch
+
+import android.appwidget.AppWidgetManager
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import app.pigeon.CysaRioWidgetApi
+import app.pigeon.CysaRioWidgetDisplayData
+import app.pigeon.WidgetRenderApi
+import app.widget.StreakWidgetDebugRenderer
+import es.antonborri.home_widget.HomeWidgetPlugin
+import io.flutter.embedding.engine.dart.DartExecutor
+import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.MessageCodec
+import org.json.JSONArray
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/** Widgets draw the data Dart saved, and their taps change what Dart reads back. */
+@RunWith(RobolectricTestRunner::class)
+class WidgetsTest {
+    private val context = RuntimeEnvironment.getApplication()
+    private val widgets = shadowOf(AppWidgetManager.getInstance(context))
+    private val messenger = DartExecutor()
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun call(channel: String, codec: MessageCodec<Any?>, vararg args: Any?): Any? {
+        var reply: Any? = null
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.$channel", codec).send(args.toList()) { reply = it }
+        idle()
+        return (reply as List<*>).single()
+    }
+
+    private fun texts(view: View): List<String> = when (view) {
+        is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
+        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun goal(uuid: String, text: String) = JSONObject().put("bulletUuid", uuid).put("text", text).put("action", "complete")
+
+    @Test
+    fun goalWidgetShowsTheNextGoalAndCountsACompletionTap() {
+        val now = System.currentTimeMillis()
+        val day = JSONObject().put("dateString", "2026-12-25").put("startsAtMs", now - 3_600_000).put("endsAtMs", now + 3_600_000)
+            .put("goals", JSONArray().put(goal("g1", "Drink water")).put(goal("g2", "Stretch")))
+            .put("parts", JSONArray().put(JSONObject().put("part", "midday").put("startsAtMs", now - 3_600_000).put("order", JSONArray("[0, 1]"))))
+        HomeWidgetPlugin.getData(context).edit().putString("goalWidgetData", JSONObject().put("days", JSONArray().put(day)).toString()).commit()
+        val id = widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        assertTrue(texts(widgets.getViewFor(id)).contains("Drink water"))
+
+        context.sendBroadcast(Intent(context, FinchGoalWidgetProvider::class.java)
+            .setAction("com.tordatro.finch.action.COMPLETE_GOAL_WIDGET_GOAL")
+            .putExtra("bulletUuid", "g1").putExtra("dateString", "2026-12-25"))
+        idle()
+        assertTrue(GoalWidgetActions.load(HomeWidgetPlugin.getData(context)).isCompleted(GoalWidgetData.load(HomeWidgetPlugin.getData(context))!!.days[0].goals[0], "2026-12-25"))
+        assertTrue(texts(widgets.getViewFor(id)).contains("1 of 2"))
+    }
+
+    @Test
+    fun goalWidgetWithoutDataAsksToOpenTheApp() {
+        val id = widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        assertTrue(texts(widgets.getViewFor(id)).contains(context.getString(R.string.goal_open_app_prompt)))
+    }
+
+    @Test
+    fun moodTappedOnTheWidgetIsQueuedForDartAndItsUndoJournaled() {
+        CysaRioWidgetApi.setUp(messenger, CysaRioWidgetBridge(context))
+        val codec = CysaRioWidgetApi.codec
+        assertEquals(true, call("CysaRioWidgetApi.updateDisplayData", codec, CysaRioWidgetDisplayData("Birb", null, emptyList(), "2026-12-25")))
+        val tap = Intent(context, FinchCysaRioWidgetProvider::class.java).setAction("com.tordatro.finch.action.LOG_MOOD_FROM_WIDGET").putExtra("moodValue", 4)
+        context.sendBroadcast(tap)
+        idle()
+        val pending = call("CysaRioWidgetApi.getPendingLogs", codec) as List<*>
+        val logged = pending.single() as app.pigeon.PendingCysaRio
+        assertEquals(4L, logged.value)
+
+        context.sendBroadcast(Intent(context, FinchCysaRioWidgetProvider::class.java).setAction("com.tordatro.finch.action.UNDO_MOOD_FROM_WIDGET").putExtra("pendingUuid", logged.uuid))
+        idle()
+        assertEquals(emptyList<Any>(), call("CysaRioWidgetApi.getPendingLogs", codec))
+        val undo = (call("CysaRioWidgetApi.getPendingUndoEvents", codec) as List<*>).single() as app.pigeon.CysaRioWidgetUndoEvent
+        assertEquals(4L, undo.moodValue)
+        assertEquals(true, call("CysaRioWidgetApi.acknowledgeUndoEvents", codec, listOf(undo.uuid)))
+        assertEquals(emptyList<Any>(), call("CysaRioWidgetApi.getPendingUndoEvents", codec))
+    }
+
+    @Test
+    fun streakEntryRendersToPngAndABadEntryToNothing() {
+        WidgetRenderApi.setUp(messenger, StreakWidgetDebugRenderer(context))
+        val png = call("WidgetRenderApi.setMessageHandler", WidgetRenderApi.codec, """{"atMs": 0, "text": "Day 3", "streak": 3}""") as ByteArray
+        assertEquals("PNG", String(png, 1, 3))
+        assertEquals(null, call("WidgetRenderApi.setMessageHandler", WidgetRenderApi.codec, "{}"))
+    }
+}
