@@ -7,9 +7,11 @@
  *   save <key> <JSON value>                  home_widget data, as Dart's saveWidgetData stores it
  *   broadcast <receiver class> [action] [JSON extras]
  *   fire                                     the next scheduled alarm goes off
+ *   push <JSON data>                         a push reaches FinchFirebaseMessagingService
  *   widget <provider class>                  a widget of that provider is placed and updated
  *   open <uri>                               a new intent reaches the running activity
  *   key <keyCode>                            a key-up event
+ *   leave                                    the activity is paused and stopped (the app goes to the back)
  *   restart                                  the activity is destroyed and started again
  *   alarms | notifications | prefs <file>    prints what the system holds
  * JSON objects {"type": "X", "fields": [...]} become app.pigeon.X.fromList(fields); objects
@@ -28,7 +30,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import com.google.firebase.messaging.RemoteMessage
 import com.tordatro.finch.FinchActivity
+import com.tordatro.finch.notif.FinchFirebaseMessagingService
 import es.antonborri.home_widget.HomeWidgetPlugin
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
@@ -49,6 +53,7 @@ import java.io.File
 class Start {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<FinchActivity>
+    private var stopped = false
 
     @Test
     fun run() {
@@ -92,6 +97,13 @@ class Start {
                 idle()
                 "fired alarm at ${alarm.triggerAtTime}"
             }
+            "push" -> {
+                @Suppress("UNCHECKED_CAST")
+                val data = json(rest) as Map<String, Any?>
+                Robolectric.setupService(FinchFirebaseMessagingService::class.java)
+                    .onMessageReceived(RemoteMessage(data.mapValues { it.value.toString() }))
+                "push handled"
+            }
             "widget" -> {
                 @Suppress("UNCHECKED_CAST")
                 val provider = Class.forName(word) as Class<out AppWidgetProvider>
@@ -106,8 +118,15 @@ class Start {
                 "intent handed to the activity"
             }
             "key" -> "consumed: " + controller.get().onKeyUp(word.toInt(), KeyEvent(KeyEvent.ACTION_UP, word.toInt()))
+            "leave" -> {
+                controller.pause().stop()
+                stopped = true
+                "activity stopped"
+            }
             "restart" -> {
-                controller.pause().stop().destroy()
+                if (!stopped) controller.pause().stop()
+                controller.destroy()
+                stopped = false
                 controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
                 "activity restarted"
             }

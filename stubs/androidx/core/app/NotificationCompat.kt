@@ -12,6 +12,7 @@ import android.os.Bundle
 
 object NotificationCompat {
   const val PRIORITY_HIGH = 1
+  const val CATEGORY_MESSAGE = Notification.CATEGORY_MESSAGE
 
   class Builder(context: Context, channelId: String) {
     private val builder = Notification.Builder(context, channelId)
@@ -22,7 +23,7 @@ object NotificationCompat {
     @Suppress("DEPRECATION")
     fun setPriority(priority: Int) = apply { builder.setPriority(priority) }
     fun setAutoCancel(autoCancel: Boolean) = apply { builder.setAutoCancel(autoCancel) }
-    fun setStyle(style: MessagingStyle) = apply { builder.setStyle(style.style) }
+    fun setStyle(style: Style) = apply { builder.setStyle(style.style) }
     fun setShortcutId(shortcutId: String?) = apply { builder.setShortcutId(shortcutId) }
     fun setLargeIcon(icon: Bitmap?) = apply { builder.setLargeIcon(icon) }
     fun setCategory(category: String?) = apply { builder.setCategory(category) }
@@ -44,14 +45,42 @@ object NotificationCompat {
     fun build(): Notification = builder.build()
   }
 
-  class MessagingStyle(user: Person) {
-    internal val style = Notification.MessagingStyle(user.person)
+  abstract class Style {
+    internal abstract val style: Notification.Style
+  }
+
+  class BigTextStyle : Style() {
+    override val style = Notification.BigTextStyle()
+
+    fun bigText(text: CharSequence?) = apply { style.bigText(text) }
+  }
+
+  class MessagingStyle(user: Person) : Style() {
+    override val style = Notification.MessagingStyle(user.person)
+    val messages = mutableListOf<Message>()
 
     fun setGroupConversation(isGroupConversation: Boolean) = apply { style.setGroupConversation(isGroupConversation) }
-    fun addMessage(message: Message) = apply { style.addMessage(message.message) }
+    fun addMessage(message: Message) = apply {
+      messages += message
+      style.addMessage(message.message)
+    }
 
     class Message(text: CharSequence, timestamp: Long, sender: Person?) {
       internal val message = Notification.MessagingStyle.Message(text, timestamp, sender?.person)
+    }
+
+    companion object {
+      /** Rebuilds the style a posted notification carries from its extras, or null when it has none. */
+      fun extractMessagingStyleFromNotification(notification: Notification): MessagingStyle? {
+        val extras = notification.extras
+        val user = extras.getParcelable(Notification.EXTRA_MESSAGING_PERSON, android.app.Person::class.java) ?: return null
+        val style = MessagingStyle(Person(user))
+        extras.getParcelableArray(Notification.EXTRA_MESSAGES, android.os.Bundle::class.java)?.forEach { bundle ->
+          val sender = bundle.getParcelable("sender_person", android.app.Person::class.java)
+          style.addMessage(Message(bundle.getCharSequence("text") ?: "", bundle.getLong("time"), sender?.let { Person(it) }))
+        }
+        return style
+      }
     }
   }
 }

@@ -49,7 +49,7 @@ object FriendNotifier {
         if (type.isNullOrEmpty() || fromAccountId.isNullOrEmpty() || birdFaceAccount.isNullOrEmpty() || content.isNullOrEmpty()) {
             return false
         }
-        if (AppForegroundTracker.isInForeground()) {
+        if (AppForegroundTracker.isInForeground) {
             return true
         }
 

@@ -46,6 +46,7 @@ public abstract class DrawableIds {
   public static int ic_mood_5 = com.tordatro.finch.R.drawable.cysario_mood_5;
   public static int ic_undo = com.tordatro.finch.R.drawable.cysario_undo;
   public static int illustration_excited = com.tordatro.finch.R.drawable.cysario_excited;
+  public static int notificationIcon = com.tordatro.finch.R.drawable.notif;
   static {
     // The values rise with the index but in uneven steps, so no value can be derived from a
     // neighbor and each must be edited on its own line.

@@ -14,6 +14,7 @@ class ShortcutInfoCompat private constructor(internal val info: ShortcutInfo) {
     private val builder = ShortcutInfo.Builder(context, id)
 
     fun setShortLabel(label: CharSequence) = apply { builder.setShortLabel(label) }
+    fun setLongLabel(label: CharSequence) = apply { builder.setLongLabel(label) }
     fun setLongLived(longLived: Boolean) = apply { builder.setLongLived(longLived) }
     fun setPerson(person: Person) = apply { builder.setPerson(person.person) }
     fun setIcon(icon: IconCompat) = apply { builder.setIcon(icon.icon) }

@@ -9,5 +9,6 @@ import android.graphics.drawable.Icon
 class IconCompat private constructor(internal val icon: Icon) {
   companion object {
     fun createWithBitmap(bitmap: Bitmap) = IconCompat(Icon.createWithBitmap(bitmap))
+    fun createWithAdaptiveBitmap(bitmap: Bitmap) = IconCompat(Icon.createWithAdaptiveBitmap(bitmap))
   }
 }

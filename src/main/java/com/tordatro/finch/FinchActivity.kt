@@ -42,6 +42,7 @@ import app.pigeon.ThermalApi
 import app.pigeon.VideoFrameApi
 import app.pigeon.WidgetCenterApi
 import app.pigeon.WidgetRenderApi
+import app.widget.AppForegroundTracker
 import app.widget.BirdFaceExpressionSource
 import app.widget.ChatNotifier
 import app.widget.DebugEntryRenderer
@@ -160,6 +161,7 @@ class FinchActivity : FlutterActivity() {
         // Checks the launch intent's data URI before super.onCreate runs. intent?.data is null
         // when there is no intent or the intent carries no URI.
         CysaRioWidgetBridge.confirmDetailsLaunch(this, intent?.data)
+        AppForegroundTracker.register()
         super.onCreate(savedInstanceState)
     }
 
