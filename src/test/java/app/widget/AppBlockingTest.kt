@@ -13,6 +13,7 @@ import app.pigeon.BlockingPresentation
 import com.tordatro.finch.AppBlockingForegroundService
 import com.tordatro.finch.BlockingScheduleAlarmReceiver
 import com.tordatro.finch.BlockingScheduleManager
+import com.tordatro.finch.SleepModeRearmReceiver
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.Assert.assertEquals
@@ -97,5 +98,15 @@ class AppBlockingTest {
         assertEquals(setOf("x"), apply(focus)?.allowedPackageNames)
         assertEquals(SessionMode.FOCUS_MODE, apply(focus)?.source)
         assertEquals(8L * 60 * 60 * 1000 to PresentationType.SLEEP, apply(null)?.let { it.startedAtMillis to it.presentation })
+    }
+
+    @Test
+    fun sleepWindowSavedByAnOlderVersionIsRestoredAndArmedAtBoot() {
+        context.getSharedPreferences("sleep_mode_window", Context.MODE_PRIVATE).edit()
+            .putInt("start_minute_of_day", 0).putInt("end_minute_of_day", 24 * 60 - 1).commit()
+        SleepModeRearmReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
+        assertEquals(PresentationType.SLEEP, BlockingScheduleStore(context).load("sleep-mode")?.presentation)
+        assertEquals(SessionMode.SCHEDULE, AppBlockingSessionStore(context).getSession()?.source)
+        assertEquals(1, shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.size)
     }
 }

@@ -1,13 +1,19 @@
 package com.tordatro.finch
 
+import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
+import android.os.Vibrator
 import android.view.KeyEvent
 import app.notifications.NotificationClickRouter
+import app.pigeon.AndroidHapticCompositionStep
+import app.pigeon.AndroidHapticPrimitive
+import app.pigeon.AndroidHapticsApi
 import app.pigeon.AndroidHealthConnectApi
 import app.pigeon.AppIconApi
+import app.pigeon.FocusModeApi
 import app.pigeon.ThermalApi
 import app.pigeon.ThermalState
 import io.flutter.plugin.common.BasicMessageChannel
@@ -79,5 +85,23 @@ class FinchActivityTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, pm.getComponentEnabledSetting(ComponentName(controller.get(), "com.tordatro.finch.AppIcon_Dark")))
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, pm.getComponentEnabledSetting(ComponentName(controller.get(), "com.tordatro.finch.MainActivity")))
         assertEquals(listOf("Dark"), call("dev.flutter.pigeon.finch.AppIconApi.getIcon", codec))
+    }
+
+    @Test
+    fun hapticCompositionPlaysWhereTheVibratorSupportsIt() {
+        val codec = AndroidHapticsApi.codec
+        val steps = listOf(listOf(AndroidHapticCompositionStep(AndroidHapticPrimitive.CLICK, 1.0, 0)))
+        val vibrator = shadowOf(controller.get().getSystemService(Vibrator::class.java))
+        vibrator.setSupportedPrimitives((0..8).toList())
+        assertEquals(listOf(true), call("dev.flutter.pigeon.finch.AndroidHapticsApi.isCompositionSupported", codec))
+        assertEquals(listOf(true), call("dev.flutter.pigeon.finch.AndroidHapticsApi.playComposition", codec, steps))
+        assertEquals(listOf(false), call("dev.flutter.pigeon.finch.AndroidHapticsApi.playComposition", codec, listOf(emptyList<Any>())))
+    }
+
+    @Test
+    fun focusLiveUpdateNeedsAndroid16() {
+        val reply = call("dev.flutter.pigeon.finch.FocusModeApi.startLiveUpdate", FocusModeApi.codec, listOf("Birb", "Back to the nest", 60L))
+        assertEquals(listOf(false), reply)
+        assertEquals(0, shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications.size)
     }
 }
