@@ -48,22 +48,45 @@ class WidgetsTest {
 
     private fun goal(uuid: String, text: String) = JSONObject().put("bulletUuid", uuid).put("text", text).put("action", "complete")
 
-    @Test
-    fun goalWidgetShowsTheNextGoalAndCountsACompletionTap() {
+    private fun placeGoalWidget(vararg goals: JSONObject): Int {
         val now = System.currentTimeMillis()
         val day = JSONObject().put("dateString", "2026-12-25").put("startsAtMs", now - 3_600_000).put("endsAtMs", now + 3_600_000)
-            .put("goals", JSONArray().put(goal("g1", "Drink water")).put(goal("g2", "Stretch")))
-            .put("parts", JSONArray().put(JSONObject().put("part", "midday").put("startsAtMs", now - 3_600_000).put("order", JSONArray("[0, 1]"))))
+            .put("goals", JSONArray(goals.toList()))
+            .put("parts", JSONArray().put(JSONObject().put("part", "midday").put("startsAtMs", now - 3_600_000).put("order", JSONArray(goals.indices.toList()))))
         HomeWidgetPlugin.getData(context).edit().putString("goalWidgetData", JSONObject().put("days", JSONArray().put(day)).toString()).commit()
-        val id = widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        return widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+    }
+
+    private fun tapGoal(action: String, bulletUuid: String) {
+        context.sendBroadcast(Intent(context, FinchGoalWidgetProvider::class.java)
+            .setAction("com.tordatro.finch.action.$action").putExtra("bulletUuid", bulletUuid).putExtra("dateString", "2026-12-25"))
+        idle()
+    }
+
+    @Test
+    fun goalWidgetShowsTheNextGoalAndCountsACompletionTap() {
+        val id = placeGoalWidget(goal("g1", "Drink water"), goal("g2", "Stretch"))
         assertTrue(texts(widgets.getViewFor(id)).contains("Drink water"))
 
-        context.sendBroadcast(Intent(context, FinchGoalWidgetProvider::class.java)
-            .setAction("com.tordatro.finch.action.COMPLETE_GOAL_WIDGET_GOAL")
-            .putExtra("bulletUuid", "g1").putExtra("dateString", "2026-12-25"))
-        idle()
+        tapGoal("COMPLETE_GOAL_WIDGET_GOAL", "g1")
         assertTrue(GoalWidgetActions.load(HomeWidgetPlugin.getData(context)).isCompleted(GoalWidgetData.load(HomeWidgetPlugin.getData(context))!!.days[0].goals[0], "2026-12-25"))
         assertTrue(texts(widgets.getViewFor(id)).contains("1 of 2"))
+    }
+
+    @Test
+    fun laterMovesAGoalBehindTheNextAndCountedGoalsCountUpToTheirTarget() {
+        val counted = goal("g2", "Push-ups").put("action", "increment").put("counter", JSONObject().put("current", 0).put("target", 2))
+        val id = placeGoalWidget(goal("g1", "Drink water"), counted)
+        tapGoal("PUT_OFF_GOAL_WIDGET_GOAL", "g1")
+        assertTrue(texts(widgets.getViewFor(id)).contains("Push-ups"))
+        tapGoal("INCREMENT_GOAL_WIDGET_GOAL", "g2")
+        val actions = { GoalWidgetActions.load(HomeWidgetPlugin.getData(context)) }
+        val goalG2 = GoalWidgetData.load(HomeWidgetPlugin.getData(context))!!.days[0].goals[1]
+        assertEquals(1, actions().progressFor(goalG2, "2026-12-25")?.current)
+        tapGoal("INCREMENT_GOAL_WIDGET_GOAL", "g2")
+        tapGoal("INCREMENT_GOAL_WIDGET_GOAL", "g2")
+        assertEquals(2, actions().progressFor(goalG2, "2026-12-25")?.current)
+        assertTrue(actions().isCompleted(goalG2, "2026-12-25"))
     }
 
     @Test
