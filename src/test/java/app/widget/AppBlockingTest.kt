@@ -36,8 +36,13 @@ class AppBlockingTest {
 
     private fun call(method: String, vararg args: Any?): Any? {
         var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.AppBlockingApi.$method", AppBlockingApi.codec).send(args.toList()) { reply = it }
-        shadowOf(Looper.getMainLooper()).idle()
+        var replied = false
+        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.AppBlockingApi.$method", AppBlockingApi.codec).send(args.toList()) { reply = it; replied = true }
+        val deadline = System.currentTimeMillis() + 5000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!replied) Thread.sleep(10)
+        } while (!replied && System.currentTimeMillis() < deadline)
         return reply
     }
 
@@ -108,5 +113,18 @@ class AppBlockingTest {
         assertEquals(PresentationType.SLEEP, BlockingScheduleStore(context).load("sleep-mode")?.presentation)
         assertEquals(SessionMode.SCHEDULE, AppBlockingSessionStore(context).getSession()?.source)
         assertEquals(1, shadowOf(context.getSystemService(Context.ALARM_SERVICE) as AlarmManager).scheduledAlarms.size)
+    }
+
+    @Test
+    fun savedAllowedAppsComeBackAsTheSelectionOfTheApps() {
+        listOf("com.a", "com.b").forEach { pkg ->
+            val info = android.content.pm.ResolveInfo().apply {
+                activityInfo = android.content.pm.ActivityInfo().apply { packageName = pkg; name = "$pkg.Main"; applicationInfo = android.content.pm.ApplicationInfo().apply { packageName = pkg } }
+            }
+            shadowOf(context.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), info)
+        }
+        assertEquals(listOf(true), call("saveAndroidAllowedPackageNames", listOf("com.a", "com.gone")))
+        val apps = (call("getAndroidBlockableApplications") as List<*>).single() as List<*>
+        assertEquals(mapOf("com.a" to true, "com.b" to false), apps.associate { (it as app.pigeon.AndroidBlockableApplication).let { a -> a.packageName to a.isAllowed } })
     }
 }
