@@ -3,23 +3,21 @@ package app.pigeon
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
 import app.experiments.AssignmentFileStorage
-import analytics.pending.PendingAnalyticsEvents
-import app.experiments.AsyncAssignmentStore
-import app.widget.ThermalStatusProvider
-import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.MessageCodec
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import com.tordatro.finch.FinchActivity
 import org.robolectric.Shadows.shadowOf
 
-/** Calls Pigeon APIs the way the Dart side does: encoded with the API's codec, through the messenger. */
+/** Calls Pigeon APIs the way the Dart side does: encoded with the API's codec, through the running activity's messenger. */
 @RunWith(RobolectricTestRunner::class)
 class PigeonChannelTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val messenger = DartExecutor()
+    private val messenger = Robolectric.buildActivity(FinchActivity::class.java).setup().get().flutterEngine!!.dartExecutor.binaryMessenger
 
     private fun call(channel: String, codec: MessageCodec<Any?>, args: Any?): Any? {
         var reply: Any? = NO_REPLY
@@ -34,13 +32,11 @@ class PigeonChannelTest {
 
     @Test
     fun thermalStateComesBackThroughItsCodec() {
-        ThermalApi.setUp(messenger, ThermalStatusProvider(context))
         assertEquals(listOf(ThermalState.NONE), call("ThermalApi.getThermalState", ThermalApi.codec, null))
     }
 
     @Test
     fun replacedAssignmentsAreStored() {
-        ExperimentAssignmentsApi.setUp(messenger, AsyncAssignmentStore(context))
         val reply = call(
             "ExperimentAssignmentsApi.replaceAssignments",
             ExperimentAssignmentsApi.codec,
@@ -52,7 +48,6 @@ class PigeonChannelTest {
 
     @Test
     fun pendingEventsAreQueuedUntilAcknowledged() {
-        PendingAnalyticsEventsApi.setUp(messenger, PendingAnalyticsEvents(context))
         val codec = PendingAnalyticsEventsApi.codec
         val event = PendingAnalyticsEvent("e1", "pet_fed", 1_700_000_000_000L, "{\"food\":\"seed\"}")
         assertEquals(listOf(true), call("PendingAnalyticsEventsApi.enqueue", codec, listOf(event)))
@@ -63,7 +58,7 @@ class PigeonChannelTest {
 
     @Test
     fun unansweredChannelGivesNullReply() {
-        assertEquals(null, call("ThermalApi.getThermalState", ThermalApi.codec, null))
+        assertEquals(null, call("NoSuchApi.method", ThermalApi.codec, null))
     }
 
     private companion object {
