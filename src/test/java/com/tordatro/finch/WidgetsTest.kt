@@ -123,4 +123,18 @@ class WidgetsTest {
         assertEquals("PNG", String(png, 1, 3))
         assertEquals(null, call("WidgetRenderApi.setMessageHandler", WidgetRenderApi.codec, "{}"))
     }
+
+    @Test
+    fun publishedWidgetImageIsServedByTheImageProviderUntilDeleted() {
+        val png = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray()
+        val store = FinchWidgetImageProvider.createImageSession(context, FinchHomeWidgetProvider::class.java)
+        val file = store.openWidgetSession(3).use { session -> session.writePng(png).also { session.publish() } }
+        org.robolectric.Robolectric.setupContentProvider(FinchWidgetImageProvider::class.java, "${context.packageName}.widget_images")
+        val uri = FinchWidgetImageProvider.grantLauncherAccess(context, file)
+        assertTrue(png.contentEquals(context.contentResolver.openInputStream(uri)!!.readBytes()))
+        store.deleteWidgetImages(3)
+        assertTrue(runCatching { context.contentResolver.openInputStream(uri) }.isFailure)
+    }
 }
