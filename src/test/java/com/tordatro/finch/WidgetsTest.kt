@@ -137,4 +137,21 @@ class WidgetsTest {
         store.deleteWidgetImages(3)
         assertTrue(runCatching { context.contentResolver.openInputStream(uri) }.isFailure)
     }
+
+    @Test
+    fun widgetCenterReportsPlacedWidgetsAndSwitchesProviders() {
+        app.pigeon.WidgetCenterApi.setUp(messenger, WidgetProviderController(context))
+        val codec = app.pigeon.WidgetCenterApi.codec
+        widgets.createWidget(FinchStreakWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        assertEquals(true, call("WidgetCenterApi.hasStreakWidgetEnabled", codec))
+        assertEquals(false, call("WidgetCenterApi.hasGoalWidgetEnabled", codec))
+        val states = call("WidgetCenterApi.getNativeWidgetInstallStates", codec) as app.pigeon.NativeWidgetInstallStates
+        assertEquals(listOf(false, true, false), listOf(states.pet, states.streak, states.cysaRio))
+
+        call("WidgetCenterApi.setGoalWidgetEnabled", codec, false)
+        assertEquals(android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
+            context.packageManager.getComponentEnabledSetting(android.content.ComponentName(context, FinchGoalWidgetProvider::class.java)))
+        widgets.setRequestPinAppWidgetSupported(true)
+        assertEquals(true, call("WidgetCenterApi.requestPinWidget", codec, "goal"))
+    }
 }
