@@ -117,11 +117,15 @@ class WidgetsTest {
     }
 
     @Test
-    fun streakEntryRendersToPngAndABadEntryToNothing() {
+    fun streakAndPetEntriesRenderToPngAndABadEntryToNothing() {
         WidgetRenderApi.setUp(messenger, StreakWidgetDebugRenderer(context))
         val png = call("WidgetRenderApi.setMessageHandler", WidgetRenderApi.codec, """{"atMs": 0, "text": "Day 3", "streak": 3}""") as ByteArray
         assertEquals("PNG", String(png, 1, 3))
         assertEquals(null, call("WidgetRenderApi.setMessageHandler", WidgetRenderApi.codec, "{}"))
+        app.pigeon.PetWidgetRenderApi.setUp(messenger, app.widget.DebugEntryRenderer(context))
+        val pet = """{"atMs": 0, "backgroundId": "meadow", "overlay": "energy", "theme": "light", "energy": 3, "maxEnergy": 5, "speechText": "Hi!"}"""
+        assertEquals("PNG", String(call("PetWidgetRenderApi.renderEntryPng", app.pigeon.PetWidgetRenderApi.codec, pet) as ByteArray, 1, 3))
+        assertEquals(null, call("PetWidgetRenderApi.renderEntryPng", app.pigeon.PetWidgetRenderApi.codec, "{}"))
     }
 
     @Test
