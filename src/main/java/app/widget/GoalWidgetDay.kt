@@ -1,7 +1,7 @@
 /*
  * Answers time queries for one day and relies on parts being sorted by start. Start is inclusive
  * and end exclusive. The next boundary is the next part start, or the day's end. Before the first
- * part starts, findPartAt returns the last part.
+ * part starts, findPartAt returns the last part, and a day without parts has none.
  */
 package app.widget
 
@@ -23,6 +23,6 @@ data class GoalWidgetDay(
     fun getNextBoundary(nowMs: Long): Long =
         parts.firstOrNull { it.startsAtMs > nowMs }?.startsAtMs ?: endsAtMs
 
-    fun findPartAt(nowMs: Long): GoalWidgetPart =
-        parts.lastOrNull { it.startsAtMs <= nowMs } ?: parts.last()
+    fun findPartAt(nowMs: Long): GoalWidgetPart? =
+        parts.lastOrNull { it.startsAtMs <= nowMs } ?: parts.lastOrNull()
 }

@@ -90,9 +90,15 @@ class WidgetsTest {
     }
 
     @Test
-    fun goalWidgetWithoutDataAsksToOpenTheApp() {
+    fun goalWidgetWithoutDataAsksToOpenTheAppAndADayWithoutPartsKeepsItsOrder() {
         val id = widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
         assertTrue(texts(widgets.getViewFor(id)).contains(context.getString(R.string.goal_open_app_prompt)))
+        val now = System.currentTimeMillis()
+        val day = JSONObject().put("dateString", "2026-12-25").put("startsAtMs", now - 3_600_000).put("endsAtMs", now + 3_600_000)
+            .put("goals", JSONArray().put(goal("g1", "Drink water")))
+        HomeWidgetPlugin.getData(context).edit().putString("goalWidgetData", JSONObject().put("days", JSONArray().put(day)).toString()).commit()
+        val second = widgets.createWidget(FinchGoalWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        assertTrue(texts(widgets.getViewFor(second)).contains("Drink water"))
     }
 
     @Test
