@@ -41,6 +41,9 @@ class PushTest {
         val posted = notifications.single()
         val messages = posted.extras.getParcelableArray(android.app.Notification.EXTRA_MESSAGES, android.os.Bundle::class.java)!!
         assertEquals(listOf("Hi", "Are you there?"), messages.map { it.getCharSequence("text").toString() })
+        val missing = app.widget.BirdFaceExpressionSource(context).drainMissingBirdFaceImageLog()
+        assertEquals(listOf("acc1" to "happy", "acc1" to "happy"), missing.map { it.accountId to it.birdFaceExpression })
+        assertEquals(emptyList<Any>(), app.widget.BirdFaceExpressionSource(context).drainMissingBirdFaceImageLog())
     }
 
     @Test
