@@ -5,7 +5,8 @@
 package app.cysario.widget
 
 /**
- * Checks the latest mood time against the period of [nowMillis].
+ * Checks the latest mood time against the period of [nowMillis]: a mood already checked in this
+ * period is confirmed, and a new period starts on the picker again.
  */
 fun isMoodCheckDue(data: CysaRioWidgetData, nowMillis: Long): Boolean {
   val lastCheckTime = data.latestMoodTimeMillis
@@ -15,7 +16,7 @@ fun isMoodCheckDue(data: CysaRioWidgetData, nowMillis: Long): Boolean {
   }
 
   val currentPeriod = MoodLevel.fromMillis(nowMillis)
-  return currentPeriod.isDifferentPeriod(lastCheckTime, nowMillis)
+  return !currentPeriod.isDifferentPeriod(lastCheckTime, nowMillis)
 }
 
 /**
@@ -27,7 +28,7 @@ fun CysaRioWidgetData.resolveState(now: Long): CysaRioWidgetState {
 
   // A latest pending log that passes the period check is shown as logged
   // while it awaits its commit, otherwise it is confirmed.
-  if (pending != null && currentPeriod.isDifferentPeriod(pending.loggedAtMillis, now)) {
+  if (pending != null && !currentPeriod.isDifferentPeriod(pending.loggedAtMillis, now)) {
     // A pending log in this branch shows as Logged only until it is confirmed or commitAfterMillis
     // is reached.
     return if (pending.isAwaitingCommit(now)) {

@@ -30,14 +30,16 @@ class MoodWidgetRulesTest {
     }
 
     @Test
-    fun stateFollowsThePendingLogAndTheLastCheck() {
+    fun aMoodLoggedThisPeriodIsUndoableThenConfirmedAndANewPeriodAsksAgain() {
         val now = at(9)
         val empty = CysaRioWidgetData("Birb", null, emptyList(), emptyList(), null)
         assertEquals(CysaRioWidgetState.Picker, empty.resolveState(now))
-        val checkedYesterday = empty.copy(lastMoodCheckAtMillis = at(9, day = 24))
-        assertEquals(CysaRioWidgetState.Confirmation(MoodLevel.MORNING), checkedYesterday.resolveState(now))
-        val pending = CysaRioWidgetData.PendingLog(UUID.randomUUID(), 4, at(20, day = 24), now + 10_000, false)
+        val pending = CysaRioWidgetData.PendingLog(UUID.randomUUID(), 4, now - 1_000, now + 9_000, false)
         assertEquals(CysaRioWidgetState.Logged(pending), empty.copy(pendingLogs = listOf(pending)).resolveState(now))
+        val committed = pending.copy(commitAfterMillis = now - 1)
+        assertEquals(CysaRioWidgetState.Confirmation(MoodLevel.MORNING), empty.copy(pendingLogs = listOf(committed)).resolveState(now))
+        assertEquals(CysaRioWidgetState.Confirmation(MoodLevel.MORNING), empty.copy(lastMoodCheckAtMillis = at(5)).resolveState(now))
+        assertEquals(CysaRioWidgetState.Picker, empty.copy(lastMoodCheckAtMillis = at(9, day = 24)).resolveState(now))
     }
 
     @Test

@@ -106,9 +106,15 @@ class WidgetsTest {
         CysaRioWidgetApi.setUp(messenger, CysaRioWidgetBridge(context))
         val codec = CysaRioWidgetApi.codec
         assertEquals(true, call("CysaRioWidgetApi.updateDisplayData", codec, CysaRioWidgetDisplayData("Birb", null, emptyList(), "2026-12-25")))
+        val moodWidget = widgets.createWidget(FinchCysaRioWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        val shown = { expected: String -> repeat(100) { if (expected !in texts(widgets.getViewFor(moodWidget))) { Thread.sleep(20); idle() } }; texts(widgets.getViewFor(moodWidget)) }
+        val label = context.getString(app.cysario.widget.MoodLevel.fromMillis(System.currentTimeMillis()).labelResId)
+        assertTrue(label in shown(label))
         val tap = Intent(context, FinchCysaRioWidgetProvider::class.java).setAction("com.tordatro.finch.action.LOG_MOOD_FROM_WIDGET").putExtra("moodValue", 4)
         context.sendBroadcast(tap)
         idle()
+        val answers = app.cysario.widget.Mood.GOOD.messageIds.map { context.getString(it) }
+        assertTrue(shown(answers[0]).any { it in answers })
         val pending = call("CysaRioWidgetApi.getPendingLogs", codec) as List<*>
         val logged = pending.single() as app.pigeon.PendingCysaRio
         assertEquals(4L, logged.value)
