@@ -21,7 +21,6 @@ import android.app.AlarmManager
 import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
-import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -87,7 +86,8 @@ class Start {
                 val parts = tail.split(Regex("\\s+"), 2)
                 val intent = Intent(context, Class.forName(word)).setAction(parts[0].ifEmpty { null })
                 parts.getOrNull(1)?.let { extras -> JSONObject(extras).let { o -> o.keys().forEach { putExtra(intent, it, json(o.get(it).toString())) } } }
-                (Class.forName(word).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                // Ordered, so the receiver gets a PendingResult for goAsync as it would on a device.
+                context.sendOrderedBroadcast(intent, null)
                 idle()
                 "delivered"
             }
@@ -109,7 +109,8 @@ class Start {
                 val provider = Class.forName(word) as Class<out AppWidgetProvider>
                 val manager = shadowOf(AppWidgetManager.getInstance(context))
                 val id = manager.createWidget(provider, android.R.layout.simple_list_item_1)
-                idle()
+                // Some providers draw from a coroutine; give them up to two seconds.
+                repeat(100) { if (texts(manager.getViewFor(id)).isEmpty()) { Thread.sleep(20); idle() } }
                 "widget $id: " + texts(manager.getViewFor(id)).joinToString(" | ")
             }
             "open" -> {
