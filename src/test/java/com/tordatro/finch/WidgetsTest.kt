@@ -170,4 +170,26 @@ class WidgetsTest {
         widgets.setRequestPinAppWidgetSupported(true)
         assertEquals(true, call("WidgetCenterApi.requestPinWidget", codec, "goal"))
     }
+
+    @Test
+    fun guidedExperienceWidgetCompletesTheCurrentGoalForDart() {
+        val today = GuidedExperienceWidgetData.formatDayKey(4)
+        val goals = JSONArray().put(JSONObject().put("bulletUuid", "g1").put("goalText", "Breathe"))
+            .put(JSONObject().put("bulletUuid", "g2").put("goalText", "Walk").put("goalReminderNotifIds", JSONArray("[12]")))
+        val data = JSONObject().put("guidedAreaUuid", "area").put("experienceTitle", "Calm week")
+            .put("days", JSONArray().put(JSONObject().put("dateString", today).put("goals", goals)))
+        HomeWidgetPlugin.getData(context).edit().putString("guidedExperienceWidgetData", data.toString()).commit()
+        val id = widgets.createWidget(FinchGuidedExperienceWidgetProvider::class.java, android.R.layout.simple_list_item_1)
+        assertEquals(listOf("Calm week", "Breathe", "Done"), texts(widgets.getViewFor(id)))
+
+        val complete = Intent(context, FinchGuidedExperienceWidgetProvider::class.java).setAction(FinchGuidedExperienceWidgetProvider.ACTION_COMPLETE)
+        context.sendBroadcast(complete)
+        idle()
+        assertEquals(listOf("Calm week", "Walk", "Done"), texts(widgets.getViewFor(id)))
+        context.sendBroadcast(complete)
+        idle()
+        assertEquals(context.getString(R.string.guided_all_done), texts(widgets.getViewFor(id))[1])
+        val saved = GuidedExperienceWidgetData.load(HomeWidgetPlugin.getData(context))!!
+        assertEquals(listOf("g1", "g2"), saved.pendingCompletions.map { it.bulletUuid })
+    }
 }
