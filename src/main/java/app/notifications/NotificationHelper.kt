@@ -6,8 +6,6 @@
  */
 package app.notifications
 
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import androidx.core.app.NotificationCompat
@@ -21,10 +19,10 @@ object NotificationHelper {
         val data = remoteMessage.data
         val title = data["title"]
         if (title.isNullOrEmpty()) return false
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        manager.createNotificationChannel(NotificationChannel("Other", "Other", NotificationManager.IMPORTANCE_HIGH))
-        val id = JSONObject(data as Map<*, *>).toString().hashCode()
-        val tap = NotificationClickRouter.buildNativeClickIntent(context, JSONObject(data as Map<*, *>).toString())
+        FriendNotifier.createOtherChannel(context)
+        val rawJson = JSONObject(data as Map<*, *>).toString()
+        val id = rawJson.hashCode()
+        val tap = NotificationClickRouter.buildNativeClickIntent(context, rawJson)
         val notification = NotificationCompat.Builder(context, "Other")
             .setSmallIcon(DrawableIds.notificationIcon)
             .setContentTitle(title)

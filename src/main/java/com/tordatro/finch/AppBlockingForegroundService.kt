@@ -23,6 +23,7 @@ class AppBlockingForegroundService : Service() {
     private val handler = Handler(Looper.getMainLooper())
     private lateinit var overlay: FocusOverlay
     private lateinit var usageTracker: UsageTracker
+    private var alwaysAllowed: Set<String> = emptySet()
     private val poll = object : Runnable {
         override fun run() {
             if (check()) handler.postDelayed(this, POLL_INTERVAL_MS)
@@ -44,6 +45,7 @@ class AppBlockingForegroundService : Service() {
             .setOngoing(true)
             .build()
         startForeground(NOTIFICATION_ID, notification)
+        alwaysAllowed = PackageAllowlist.collectAllowedPackages(this)
         handler.removeCallbacks(poll)
         handler.post(poll)
         return START_STICKY
@@ -59,7 +61,7 @@ class AppBlockingForegroundService : Service() {
         }
         val front = usageTracker.findForegroundApp(now)
         val blocked = front != null && front !in session.allowedPackageNames &&
-            front !in PackageAllowlist.collectAllowedPackages(this)
+            front !in alwaysAllowed
         if (blocked) overlay.showOverlay(session) else overlay.removeOverlay()
         return true
     }
