@@ -4,6 +4,10 @@
  * Dart side and the system from the file named by -Dstart (see README). Each line is one command:
  *   call <Api.method> <JSON argument list>   Pigeon message, encoded with the API's own codec
  *   send <channel> <JSON message>            plain channel (StandardMessageCodec)
+ *   method <channel> <method> [JSON args]    method channel call (a reply that comes later is printed then)
+ *   listen | cancel <channel>                event channel; each event is printed as it arrives
+ *   result ok <uri> | result cancel          the activity last started for a result answers
+ *   grant <permission>                       the user grants a runtime permission
  *   save <key> <JSON value>                  home_widget data, as Dart's saveWidgetData stores it
  *   broadcast <receiver class> [action] [JSON extras]
  *   fire                                     the next scheduled alarm goes off
@@ -17,6 +21,7 @@
  * JSON objects {"type": "X", "fields": [...]} become app.pigeon.X.fromList(fields); objects
  * {"enum": "X", "name": "N"} become that enum constant; whole numbers are sent as Long.
  */
+import android.app.Activity
 import android.app.AlarmManager
 import android.app.NotificationManager
 import android.appwidget.AppWidgetManager
@@ -34,8 +39,11 @@ import com.tordatro.finch.FinchActivity
 import com.tordatro.finch.notif.FinchFirebaseMessagingService
 import es.antonborri.home_widget.HomeWidgetPlugin
 import io.flutter.plugin.common.BasicMessageChannel
+import io.flutter.plugin.common.FlutterException
+import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MessageCodec
 import io.flutter.plugin.common.StandardMessageCodec
+import io.flutter.plugin.common.StandardMethodCodec
 import org.json.JSONArray
 import org.json.JSONObject
 import org.json.JSONTokener
@@ -47,6 +55,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import java.io.File
+import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
 class Start {
@@ -71,6 +80,22 @@ class Start {
         return when (command) {
             "call" -> show(send("dev.flutter.pigeon.finch.$word", codecOf(word.substringBefore('.')), json(tail.ifEmpty { "null" })))
             "send" -> show(send(word, StandardMessageCodec(), json(tail.ifEmpty { "null" })))
+            "method" -> tail.split(Regex("\\s+"), 2).let { callMethod(word, it[0], json(it.getOrElse(1) { "null" })) }
+            "listen", "cancel" -> {
+                dartExecutor().setDartMessageHandler(word) { println("event on $word: " + envelope(it)) }
+                callMethod(word, command, null).also { repeat(25) { Thread.sleep(20); idle() } }
+            }
+            "result" -> {
+                val started = shadowOf(controller.get()).nextStartedActivityForResult.intent
+                val data = tail.takeIf { it.isNotEmpty() }?.let { Intent().setData(Uri.parse(it)) }
+                shadowOf(controller.get()).receiveResult(started, if (word == "ok") Activity.RESULT_OK else Activity.RESULT_CANCELED, data)
+                idle()
+                "answered ${started.action}"
+            }
+            "grant" -> {
+                shadowOf(controller.get().application).grantPermissions(word)
+                "granted $word"
+            }
             "save" -> {
                 val value = json(tail)
                 HomeWidgetPlugin.getData(context).edit().apply {
@@ -150,6 +175,23 @@ class Start {
         }
         return if (reply === NO_REPLY) "no reply" else reply
     }
+
+    private fun callMethod(channel: String, method: String, args: Any?): String {
+        var answer: String? = null
+        var waiting = false
+        dartExecutor().send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
+            val text = bytes?.let { envelope(it) } ?: "not implemented"
+            if (waiting) println("reply on $channel: $text") else answer = text
+        }
+        repeat(50) { if (answer == null) { idle(); Thread.sleep(10) } }
+        waiting = answer == null
+        return answer ?: "waiting for the reply"
+    }
+
+    private fun envelope(bytes: ByteBuffer?): String =
+        runCatching { show(StandardMethodCodec.INSTANCE.decodeEnvelope(bytes!!)) }.getOrElse { "error ${(it as? FlutterException)?.code}: ${it.message}" }
+
+    private fun dartExecutor() = controller.get().flutterEngine!!.dartExecutor
 
     @Suppress("UNCHECKED_CAST")
     private fun codecOf(api: String): MessageCodec<Any?> {

@@ -1,7 +1,7 @@
 /*
- * Streams contacts changes to one listener. i checks the contacts permission, reuses or creates a
- * single-thread scheduler, and builds a ContactsObserver that sends to the given events. c stops
- * that observer and shuts the scheduler down, so the next i starts with a fresh scheduler.
+ * Streams contacts changes to one listener. onListen checks the contacts permission, reuses or creates a
+ * single-thread scheduler, and builds a ContactsObserver that sends to the given events. onCancel stops
+ * that observer and shuts the scheduler down, so the next onListen starts with a fresh scheduler.
  */
 package contacts
 
@@ -13,26 +13,26 @@ import android.os.Looper
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.ScheduledExecutorService
-import l9.c_2
+import io.flutter.plugin.common.EventChannel
 
 class ContactsStreamHandler(
   private val context: Context,
   private val executor: ExecutorService,
   private val enabled: Boolean
-) : c_2.d_2 {
+) : EventChannel.StreamHandler {
   private var scheduler: ScheduledExecutorService? = null
   private var observer: ContactsObserver? = null
   private val mainHandler = Handler(Looper.getMainLooper())
 
-  override fun i(arguments: Any?, events: c_2.b_2?) {
+  override fun onListen(arguments: Any?, events: EventChannel.EventSink?) {
     if (events == null) return
-    // Without the permission the listener gets a "permission_denied" error through b, and no
+    // Without the permission the listener gets a "permission_denied" error through error, and no
     // scheduler or observer is created.
     if (!PermissionChecker.hasContactsPermission(context)) {
-      events.b("permission_denied", "Contacts permission is required", null)
+      events.error("permission_denied", "Contacts permission is required", null)
       return
     }
-    // The scheduler is kept in the field so that c can shut it down later.
+    // The scheduler is kept in the field so that onCancel can shut it down later.
     val schedulerRef = scheduler ?: Executors.newSingleThreadScheduledExecutor().also { scheduler = it }
     val contactsObserver = ContactsObserver(
       context = context,
@@ -49,7 +49,7 @@ class ContactsStreamHandler(
     observer = contactsObserver
   }
 
-  override fun c(arguments: Any?) {
+  override fun onCancel(arguments: Any?) {
     observer?.stop()
     observer = null
     scheduler?.shutdown()

@@ -10,6 +10,7 @@
 package com.tordatro.finch
 
 import analytics.pending.PendingAnalyticsEvents
+import app.contacts.ContactsPlugin
 import app.experiments.AsyncAssignmentStore
 import app.healthconnect.UnavailableHealthConnectClient
 import input.KeyHandler
@@ -80,6 +81,7 @@ class FinchActivity : FlutterActivity() {
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
+        flutterEngine.plugins.add(ContactsPlugin())
         DailyAppBadgeApi.setUp(
             flutterEngine.dartExecutor.binaryMessenger,
             DailyAppBadgeBridge(applicationContext),
