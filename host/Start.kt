@@ -33,6 +33,7 @@ import android.os.Looper
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import com.google.firebase.messaging.RemoteMessage
 import com.tordatro.finch.FinchActivity
@@ -54,10 +55,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.nio.ByteBuffer
 
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
     private val context: Context = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<FinchActivity>
@@ -232,6 +235,7 @@ class Start {
 
     private fun texts(view: View): List<String> = when (view) {
         is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
+        is ImageView -> listOfNotNull(view.drawable?.let { "image ${it.intrinsicWidth}x${it.intrinsicHeight}" })
         is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ImageView
 import android.widget.TextView
 import app.pigeon.CysaRioWidgetApi
 import app.pigeon.CysaRioWidgetDisplayData
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 
 /** Widgets draw the data Dart saved, and their taps change what Dart reads back. */
 @RunWith(RobolectricTestRunner::class)
@@ -138,6 +140,25 @@ class WidgetsTest {
         val pet = """{"atMs": 0, "backgroundId": "meadow", "overlay": "energy", "theme": "light", "energy": 3, "maxEnergy": 5, "speechText": "Hi!"}"""
         assertEquals("PNG", String(call("PetWidgetRenderApi.renderEntryPng", app.pigeon.PetWidgetRenderApi.codec, pet) as ByteArray, 1, 3))
         assertEquals(null, call("PetWidgetRenderApi.renderEntryPng", app.pigeon.PetWidgetRenderApi.codec, "{}"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun petAndStreakWidgetsShowTheLatestPastSnapshotElseThePlaceholder() {
+        fun png(width: Int) = java.io.ByteArrayOutputStream().also {
+            android.graphics.Bitmap.createBitmap(width, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
+        }.toByteArray().let { android.util.Base64.encodeToString(it, android.util.Base64.DEFAULT) }
+        fun imageWidth(provider: Class<out android.appwidget.AppWidgetProvider>): Int {
+            fun images(view: View): List<ImageView> = if (view is ImageView) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { images(view.getChildAt(it)) } else emptyList()
+            return images(widgets.getViewFor(widgets.createWidget(provider, android.R.layout.simple_list_item_1))).single().drawable.intrinsicWidth
+        }
+        val data = HomeWidgetPlugin.getData(context)
+        data.edit().putString("widgetData", JSONObject().put("1000", png(4)).put("4102444800000", png(2)).toString()).commit()
+        assertEquals(4, imageWidth(FinchHomeWidgetProvider::class.java))
+        data.edit().putString("streakWidgetData", JSONObject().put("1000", png(6)).toString()).commit()
+        assertEquals(6, imageWidth(FinchStreakWidgetProvider::class.java))
+        data.edit().putString("streakWidgetData", JSONObject().put("1000", "bm90IGFuIGltYWdl").toString()).commit()
+        assertEquals(context.getDrawable(app.widget.DrawableIds.streakPlaceholder)!!.intrinsicWidth, imageWidth(FinchStreakWidgetProvider::class.java))
     }
 
     @Test
