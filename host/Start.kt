@@ -18,6 +18,7 @@
  *   leave                                    the activity is paused and stopped (the app goes to the back)
  *   restart                                  the activity is destroyed and started again
  *   alarms | notifications | prefs <file>    prints what the system holds
+ *   file <path>                              prints a file under the app's files directory
  * JSON objects {"type": "X", "fields": [...]} become app.pigeon.X.fromList(fields); objects
  * {"enum": "X", "name": "N"} become that enum constant; whole numbers are sent as Long.
  */
@@ -163,6 +164,7 @@ class Start {
             "notifications" -> shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.joinToString("\n") {
                 "${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}"
             }.ifEmpty { "no notifications" }
+            "file" -> File(context.filesDir, word).readText()
             "prefs" -> context.getSharedPreferences(word, Context.MODE_PRIVATE).all.toSortedMap().toString()
             else -> "unknown command"
         }
