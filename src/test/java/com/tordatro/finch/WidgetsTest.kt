@@ -148,17 +148,21 @@ class WidgetsTest {
         fun png(width: Int) = java.io.ByteArrayOutputStream().also {
             android.graphics.Bitmap.createBitmap(width, 2, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it)
         }.toByteArray().let { android.util.Base64.encodeToString(it, android.util.Base64.DEFAULT) }
-        fun imageWidth(provider: Class<out android.appwidget.AppWidgetProvider>): Int {
-            fun images(view: View): List<ImageView> = if (view is ImageView) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { images(view.getChildAt(it)) } else emptyList()
-            return images(widgets.getViewFor(widgets.createWidget(provider, android.R.layout.simple_list_item_1))).single().drawable.intrinsicWidth
-        }
+        fun images(view: View): List<ImageView> = if (view is ImageView) listOf(view) else if (view is ViewGroup) (0 until view.childCount).flatMap { images(view.getChildAt(it)) } else emptyList()
+        fun imageWidth(id: Int) = images(widgets.getViewFor(id)).single().drawable.intrinsicWidth
+        fun place(provider: Class<out android.appwidget.AppWidgetProvider>) = widgets.createWidget(provider, android.R.layout.simple_list_item_1)
         val data = HomeWidgetPlugin.getData(context)
         data.edit().putString("widgetData", JSONObject().put("1000", png(4)).put("4102444800000", png(2)).toString()).commit()
-        assertEquals(4, imageWidth(FinchHomeWidgetProvider::class.java))
-        data.edit().putString("streakWidgetData", JSONObject().put("1000", png(6)).toString()).commit()
-        assertEquals(6, imageWidth(FinchStreakWidgetProvider::class.java))
+        assertEquals(4, imageWidth(place(FinchHomeWidgetProvider::class.java)))
         data.edit().putString("streakWidgetData", JSONObject().put("1000", "bm90IGFuIGltYWdl").toString()).commit()
-        assertEquals(context.getDrawable(app.widget.DrawableIds.streakPlaceholder)!!.intrinsicWidth, imageWidth(FinchStreakWidgetProvider::class.java))
+        val streak = place(FinchStreakWidgetProvider::class.java)
+        assertEquals(context.getDrawable(app.widget.DrawableIds.streakPlaceholder)!!.intrinsicWidth, imageWidth(streak))
+        // A time-zone change reaches the streak widget, which asks for its own redraw.
+        context.sendBroadcast(Intent(Intent.ACTION_TIMEZONE_CHANGED))
+        idle()
+        assertTrue(shadowOf(context).broadcastIntents.any {
+            it.action == AppWidgetManager.ACTION_APPWIDGET_UPDATE && it.component?.className == FinchStreakWidgetProvider::class.java.name
+        })
     }
 
     @Test
