@@ -1,7 +1,8 @@
 /*
- * Streams contacts changes to one listener. onListen checks the contacts permission, reuses or creates a
- * single-thread scheduler, and builds a ContactsObserver that sends to the given events. onCancel stops
- * that observer and shuts the scheduler down, so the next onListen starts with a fresh scheduler.
+ * Streams contacts changes to one listener. onListen checks the contacts permission, reuses or
+ * creates a single-thread scheduler, and builds a ContactsObserver that sends to the given events.
+ * onCancel stops that observer and shuts the scheduler down, so the next onListen starts with a
+ * fresh scheduler.
  */
 package contacts
 
