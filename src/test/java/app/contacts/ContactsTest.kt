@@ -71,7 +71,7 @@ class ContactsTest {
     }
 
     @Test
-    fun streamRefusesWithoutPermissionThenSendsSnapshotsUntilCancelled() {
+    fun streamRefusesWithoutPermissionOrProviderThenSendsSnapshotsUntilCancelled() {
         val events = ArrayList<Any?>()
         executor.setDartMessageHandler(ContactsPlugin.CHANGES_CHANNEL) { message ->
             events.add(runCatching { codec.decodeEnvelope(message!!) }.getOrElse { (it as FlutterException).code })
@@ -80,6 +80,10 @@ class ContactsTest {
         assertEquals(listOf("permission_denied"), events)
 
         shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
+        call(ContactsPlugin.CHANGES_CHANNEL, "listen")()
+        awaitEvents(events, 2)
+        assertEquals("query_failed", events.removeAt(1))
+        call(ContactsPlugin.CHANGES_CHANNEL, "cancel")()
         Robolectric.setupContentProvider(FakeContacts::class.java, ContactsContract.AUTHORITY)
         FakeContacts.rows = listOf(arrayOf("1", "Ada", ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE, "555 0101"))
         call(ContactsPlugin.CHANGES_CHANNEL, "listen")()
