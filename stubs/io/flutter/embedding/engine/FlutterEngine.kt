@@ -8,5 +8,5 @@ import io.flutter.embedding.engine.plugins.PluginRegistry
 
 class FlutterEngine(context: Context) {
     val dartExecutor = DartExecutor()
-    val plugins = PluginRegistry { FlutterPlugin.FlutterPluginBinding(context.applicationContext, dartExecutor) }
+    val plugins = PluginRegistry(FlutterPlugin.FlutterPluginBinding(context.applicationContext, dartExecutor))
 }

@@ -12,7 +12,7 @@ import io.flutter.embedding.engine.plugins.activity.ActivityAware
 import io.flutter.embedding.engine.plugins.activity.ActivityPluginBinding
 import io.flutter.plugin.common.PluginRegistry as ChannelPluginRegistry
 
-class PluginRegistry(private val engineBinding: () -> FlutterPlugin.FlutterPluginBinding) {
+class PluginRegistry(private val engineBinding: FlutterPlugin.FlutterPluginBinding) {
     private val plugins = ArrayList<FlutterPlugin>()
     private var activityBinding: Binding? = null
 
@@ -26,7 +26,7 @@ class PluginRegistry(private val engineBinding: () -> FlutterPlugin.FlutterPlugi
 
     fun add(plugin: FlutterPlugin) {
         plugins.add(plugin)
-        plugin.onAttachedToEngine(engineBinding())
+        plugin.onAttachedToEngine(engineBinding)
         activityBinding?.let { (plugin as? ActivityAware)?.onAttachedToActivity(it) }
     }
 
@@ -45,7 +45,7 @@ class PluginRegistry(private val engineBinding: () -> FlutterPlugin.FlutterPlugi
     }
 
     fun removeAll() {
-        plugins.forEach { it.onDetachedFromEngine(engineBinding()) }
+        plugins.forEach { it.onDetachedFromEngine(engineBinding) }
         plugins.clear()
     }
 }
