@@ -12,8 +12,8 @@ import android.content.Context
 import android.content.Intent
 import android.os.Build
 import android.util.Log
-import com.tordatro.finch.BlockingScheduleAlarmReceiver
 import com.tordatro.finch.BlockingScheduleManager
+import com.tordatro.finch.SleepModeAlarmReceiver
 
 internal object BlockingScheduleAlarms {
   fun scheduleNextAlarm(context: Context): Boolean {
@@ -113,7 +113,7 @@ internal object BlockingScheduleAlarms {
     return PendingIntent.getBroadcast(
       context,
       0,
-      Intent(context, BlockingScheduleAlarmReceiver::class.java),
+      Intent(context, SleepModeAlarmReceiver::class.java),
       PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
     )
   }

@@ -125,9 +125,10 @@ internal class FocusManager(
         BlockingScheduleAlarms.cancelSchedule(context, id)
     }
 
-    override fun pauseBlockingSchedule(id: String, untilMillis: Long): Boolean {
-        // The Boolean result of updateScheduleTime is passed straight back to the caller.
-        return BlockingScheduleAlarms.updateScheduleTime(context, id, untilMillis)
+    override fun pauseBlockingSchedule(id: String, durationMs: Long): Boolean {
+        // The pause lasts durationMs from now. The Boolean result of updateScheduleTime is passed
+        // straight back to the caller.
+        return BlockingScheduleAlarms.updateScheduleTime(context, id, System.currentTimeMillis() + durationMs)
     }
 
     override fun resumeBlockingSchedule(id: String) {

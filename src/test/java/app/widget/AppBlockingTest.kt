@@ -11,13 +11,14 @@ import app.pigeon.AppBlockingApi
 import app.pigeon.AppBlockingSessionRequest
 import app.pigeon.BlockingPresentation
 import com.tordatro.finch.AppBlockingForegroundService
-import com.tordatro.finch.BlockingScheduleAlarmReceiver
 import com.tordatro.finch.BlockingScheduleManager
+import com.tordatro.finch.SleepModeAlarmReceiver
 import com.tordatro.finch.SleepModeRearmReceiver
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.BasicMessageChannel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -80,13 +81,19 @@ class AppBlockingTest {
         val schedule = app.pigeon.BlockingSchedule("sleep", 0, 24 * 60 - 1, BlockingPresentation.SLEEP)
         assertEquals(listOf(true), call("setBlockingSchedule", schedule))
         val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
-        assertEquals(BlockingScheduleAlarmReceiver::class.java.name, shadowOf(shadowOf(alarms).nextScheduledAlarm!!.operation).savedIntent.component?.className)
+        val alarm = shadowOf(alarms).peekNextScheduledAlarm()!!
+        assertEquals(SleepModeAlarmReceiver::class.java.name, shadowOf(alarm.operation).savedIntent.component?.className)
 
-        BlockingScheduleAlarmReceiver().onReceive(context, Intent())
+        shadowOf(alarms).fireAlarm(alarm)
+        shadowOf(Looper.getMainLooper()).idle()
         val session = AppBlockingSessionStore(context).getSession()
         assertEquals(SessionMode.SCHEDULE to PresentationType.SLEEP, session?.source to session?.presentation)
 
-        call("pauseBlockingSchedule", "sleep", System.currentTimeMillis() + 3_600_000)
+        // Dart passes how long the pause lasts; it ends that long from now.
+        val before = System.currentTimeMillis()
+        assertEquals(listOf(true), call("pauseBlockingSchedule", "sleep", 3_600_000L))
+        val pausedUntil = BlockingScheduleStore(context).load("sleep")!!.pausedUntilMillis!!
+        assertTrue(pausedUntil in before + 3_600_000..System.currentTimeMillis() + 3_600_000)
         assertNull(BlockingScheduleManager.computeBlockState(context))
         assertEquals(AppBlockingForegroundService::class.java.name, shadowOf(context).nextStoppedService.component?.className)
     }

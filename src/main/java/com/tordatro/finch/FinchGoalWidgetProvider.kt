@@ -494,7 +494,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                 data,
                 actions,
                 GoalWidgetData.clockWithOffset(data)
-            ).firstOrNull()
+            ).minOrNull()
 
             if (nextBoundary == null) {
                 // With no boundary ahead, any alarm left over from an earlier schedule is removed.

@@ -73,6 +73,10 @@ class WidgetsTest {
         tapGoal("COMPLETE_GOAL_WIDGET_GOAL", "g1")
         assertTrue(GoalWidgetActions.load(HomeWidgetPlugin.getData(context)).isCompleted(GoalWidgetData.load(HomeWidgetPlugin.getData(context))!!.days[0].goals[0], "2026-12-25"))
         assertTrue(texts(widgets.getViewFor(id)).contains("1 of 2"))
+        // The refresh alarm is set for the earliest boundary ahead: the cheer's end, not the day's end.
+        val refresh = shadowOf(context.getSystemService(android.app.AlarmManager::class.java)).scheduledAlarms
+            .single { shadowOf(it.operation).savedIntent.component?.className == FinchGoalWidgetProvider::class.java.name }
+        assertEquals(GoalWidgetActions.load(HomeWidgetPlugin.getData(context)).cheer!!.untilMs, refresh.triggerAtTime)
     }
 
     @Test
