@@ -5,41 +5,62 @@
  *   call <Api.method> <JSON argument list>   Pigeon message, encoded with the API's own codec
  *   send <channel> <JSON message>            plain channel (StandardMessageCodec)
  *   method <channel> <method> [JSON args]    method channel call (a reply that comes later is printed then)
- *   listen | cancel <channel>                event channel; each event is printed as it arrives
+ *   listen | cancel <channel>                event channel; each event is printed as it reaches Dart
  *   result ok <uri> | result cancel          the activity last started for a result answers
- *   grant <permission>                       the user grants a runtime permission
+ *   grant <permission>                       the user grants a runtime permission, or the special
+ *                                            access SYSTEM_ALERT_WINDOW, SCHEDULE_EXACT_ALARM or
+ *                                            PACKAGE_USAGE_STATS (android.permission.*)
  *   save <key> <JSON value>                  home_widget data, as Dart's saveWidgetData stores it
+ *   write <path> <text> | base64:<bytes>     a file under the app's data directory (app_flutter/...)
  *   broadcast <receiver class> [action] [JSON extras]
  *   fire                                     the next scheduled alarm goes off
+ *   wait <seconds>                           the clock moves on and due main-thread work runs
  *   push <JSON data>                         a push reaches FinchFirebaseMessagingService
  *   widget <provider class>                  a widget of that provider is placed and updated
+ *   tap <view id name>                       the user taps that view on the last placed widget
+ *   click <n>                                the user taps the n-th notification (as listed)
  *   open <uri>                               a new intent reaches the running activity
+ *   display <qualifiers>                     the default display changes (e.g. w411dp-h891dp-xxhdpi)
  *   key <keyCode>                            a key-up event
  *   leave                                    the activity is paused and stopped (the app goes to the back)
  *   restart                                  the activity is destroyed and started again
  *   alarms | notifications | prefs <file>    prints what the system holds
+ *   enabled <component class>                prints whether a component is enabled
  *   file <path>                              prints a file under the app's files directory
+ * Each message the app sends to Dart (key codes, notification taps, display changes, events) is
+ * printed as "to Dart on <channel>: <message>". Services the app starts are run, as the system does.
  * JSON objects {"type": "X", "fields": [...]} become app.pigeon.X.fromList(fields); objects
  * {"enum": "X", "name": "N"} become that enum constant; whole numbers are sent as Long.
  */
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.AppOpsManager
+import android.app.Application
+import android.app.Notification
 import android.app.NotificationManager
+import android.app.Service
 import android.appwidget.AppWidgetManager
-import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
+import android.os.Process
+import android.util.Base64
+import android.view.Display
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import app.notifications.NotificationClickRouter
 import com.google.firebase.messaging.RemoteMessage
 import com.tordatro.finch.FinchActivity
 import com.tordatro.finch.notif.FinchFirebaseMessagingService
 import es.antonborri.home_widget.HomeWidgetPlugin
+import input.KeyHandler
 import io.flutter.plugin.common.BasicMessageChannel
 import io.flutter.plugin.common.FlutterException
 import io.flutter.plugin.common.MethodCall
@@ -56,25 +77,35 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.android.controller.ServiceController
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowDisplayManager
+import org.robolectric.shadows.ShadowSettings
 import java.io.File
 import java.nio.ByteBuffer
+import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Start {
-    private val context: Context = RuntimeEnvironment.getApplication()
+    private val context: Application = RuntimeEnvironment.getApplication()
     private lateinit var controller: ActivityController<FinchActivity>
     private var stopped = false
+    private var lastWidget = 0
+    private val services = HashMap<String, ServiceController<out Service>>()
+    private val eventChannels = HashSet<String>()
 
     @Test
     fun run() {
-        controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
+        shadowOf(AppWidgetManager.getInstance(context)).setRequestPinAppWidgetSupported(true)
+        launch()
         File(System.getProperty("start") ?: "start/demo.txt").readLines().map { it.trim() }
             .filter { it.isNotEmpty() && !it.startsWith("#") }
             .forEach { line ->
                 println("> $line")
                 println(runCatching { play(line) }.getOrElse { "failed: $it" })
+                runServices()
             }
     }
 
@@ -82,11 +113,12 @@ class Start {
         val (command, rest) = line.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
         val (word, tail) = rest.split(Regex("\\s+"), 2).let { it[0] to it.getOrElse(1) { "" } }
         return when (command) {
-            "call" -> show(send("dev.flutter.pigeon.finch.$word", codecOf(word.substringBefore('.')), json(tail.ifEmpty { "null" })))
+            "call" -> show(send("$PIGEON$word", codecOf(word.substringBefore('.')), json(tail.ifEmpty { "null" })))
             "send" -> show(send(word, StandardMessageCodec(), json(tail.ifEmpty { "null" })))
             "method" -> tail.split(Regex("\\s+"), 2).let { callMethod(word, it[0], json(it.getOrElse(1) { "null" })) }
             "listen", "cancel" -> {
-                dartExecutor().setDartMessageHandler(word) { println("event on $word: " + envelope(it)) }
+                eventChannels += word
+                listenOnDart(word)
                 callMethod(word, command, null).also { repeat(25) { Thread.sleep(20); idle() } }
             }
             "result" -> {
@@ -97,7 +129,13 @@ class Start {
                 "answered ${started.action}"
             }
             "grant" -> {
-                shadowOf(controller.get().application).grantPermissions(word)
+                when (word) {
+                    Manifest.permission.SYSTEM_ALERT_WINDOW -> ShadowSettings.setCanDrawOverlays(true)
+                    Manifest.permission.SCHEDULE_EXACT_ALARM -> ShadowAlarmManager.setCanScheduleExactAlarms(true)
+                    Manifest.permission.PACKAGE_USAGE_STATS -> shadowOf(context.getSystemService(AppOpsManager::class.java))
+                        .setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), context.packageName, AppOpsManager.MODE_ALLOWED)
+                    else -> shadowOf(context).grantPermissions(word)
+                }
                 "granted $word"
             }
             "save" -> {
@@ -111,13 +149,16 @@ class Start {
                 }.commit()
                 "saved $word"
             }
+            "write" -> {
+                val file = File(context.dataDir, word).apply { parentFile?.mkdirs() }
+                if (tail.startsWith("base64:")) file.writeBytes(Base64.decode(tail.removePrefix("base64:"), Base64.DEFAULT)) else file.writeText(tail)
+                "wrote ${file.length()} bytes to $word"
+            }
             "broadcast" -> {
                 val parts = tail.split(Regex("\\s+"), 2)
                 val intent = Intent(context, Class.forName(word)).setAction(parts[0].ifEmpty { null })
                 parts.getOrNull(1)?.let { extras -> JSONObject(extras).let { o -> o.keys().forEach { putExtra(intent, it, json(o.get(it).toString())) } } }
-                // Ordered, so the receiver gets a PendingResult for goAsync as it would on a device.
-                context.sendOrderedBroadcast(intent, null)
-                idle()
+                deliver(intent)
                 "delivered"
             }
             "fire" -> {
@@ -125,6 +166,15 @@ class Start {
                 shadowOf(alarmManager()).fireAlarm(alarm)
                 idle()
                 "fired alarm at ${alarm.triggerAtTime}"
+            }
+            "wait" -> {
+                // The app reads the wall clock, so real time passes too, a tenth of a second at a time.
+                repeat((word.toDouble() * 10).toInt()) {
+                    Thread.sleep(100)
+                    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+                    runServices()
+                }
+                "waited $word s" + if (lastWidget != 0) "; widget $lastWidget: " + shownWidget().joinToString(" | ") else ""
             }
             "push" -> {
                 @Suppress("UNCHECKED_CAST")
@@ -134,18 +184,42 @@ class Start {
                 "push handled"
             }
             "widget" -> {
-                @Suppress("UNCHECKED_CAST")
-                val provider = Class.forName(word) as Class<out AppWidgetProvider>
-                val manager = shadowOf(AppWidgetManager.getInstance(context))
-                val id = manager.createWidget(provider, android.R.layout.simple_list_item_1)
+                // The launcher binds a new widget id, then the system sends the provider its update.
+                val provider = ComponentName(context, word)
+                val before = widgetManager().getAppWidgetIds(provider).toSet()
+                widgetManager().requestPinAppWidget(provider, null, null)
+                lastWidget = widgetManager().getAppWidgetIds(provider).first { it !in before }
+                // Robolectric hands an explicit broadcast to every receiver whose filter matches it
+                // too; the data URI, which no provider's filter takes, keeps it to this provider.
+                deliver(Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE, Uri.parse("widget:$lastWidget")).setComponent(provider)
+                    .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, intArrayOf(lastWidget)))
                 // Some providers draw from a coroutine; give them up to two seconds.
-                repeat(100) { if (texts(manager.getViewFor(id)).isEmpty()) { Thread.sleep(20); idle() } }
-                "widget $id: " + texts(manager.getViewFor(id)).joinToString(" | ")
+                repeat(100) { if (shownWidget().isEmpty()) { Thread.sleep(20); idle() } }
+                "widget $lastWidget: " + shownWidget().joinToString(" | ")
+            }
+            "tap" -> {
+                val id = context.resources.getIdentifier(word, "id", context.packageName)
+                val view = shadowOf(widgetManager()).getViewFor(lastWidget)?.findViewById<View>(id) ?: return "no view $word on widget $lastWidget"
+                if (!view.performClick()) return "$word has no tap"
+                repeat(25) { Thread.sleep(20); idle() }
+                listOfNotNull(bringStartedActivity(), "widget $lastWidget: " + shownWidget().joinToString(" | ")).joinToString("; ")
+            }
+            "click" -> {
+                val posted = notificationManager().activeNotifications[word.toInt() - 1]
+                posted.notification.contentIntent?.send() ?: return "no content intent"
+                if (posted.notification.flags and Notification.FLAG_AUTO_CANCEL != 0) notificationManager().cancel(posted.tag, posted.id)
+                idle()
+                bringStartedActivity() ?: "sent"
             }
             "open" -> {
                 controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse(word)))
                 idle()
                 "intent handed to the activity"
+            }
+            "display" -> {
+                ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, word)
+                idle()
+                "display changed"
             }
             "key" -> "consumed: " + controller.get().onKeyUp(word.toInt(), KeyEvent(KeyEvent.ACTION_UP, word.toInt()))
             "leave" -> {
@@ -157,22 +231,82 @@ class Start {
                 if (!stopped) controller.pause().stop()
                 controller.destroy()
                 stopped = false
-                controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
+                launch()
                 "activity restarted"
             }
             "alarms" -> shadowOf(alarmManager()).scheduledAlarms.joinToString("\n") { "alarm at ${it.triggerAtTime}" }.ifEmpty { "no alarms" }
-            "notifications" -> shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications.joinToString("\n") {
-                "${it.extras.getCharSequence("android.title")}: ${it.extras.getCharSequence("android.text")}"
+            "notifications" -> notificationManager().activeNotifications.withIndex().joinToString("\n") { (i, posted) ->
+                "${i + 1}. ${posted.notification.extras.getCharSequence("android.title")}: ${posted.notification.extras.getCharSequence("android.text")}"
             }.ifEmpty { "no notifications" }
+            "enabled" -> when (context.packageManager.getComponentEnabledSetting(ComponentName(context.packageName, word))) {
+                PackageManager.COMPONENT_ENABLED_STATE_ENABLED -> "enabled"
+                PackageManager.COMPONENT_ENABLED_STATE_DEFAULT -> if (enabledInManifest(word)) "enabled" else "disabled"
+                else -> "disabled"
+            }
             "file" -> File(context.filesDir, word).readText()
             "prefs" -> context.getSharedPreferences(word, Context.MODE_PRIVATE).all.toSortedMap().toString()
             else -> "unknown command"
         }
     }
 
+    private fun enabledInManifest(component: String): Boolean {
+        val flags = PackageManager.GET_ACTIVITIES or PackageManager.GET_RECEIVERS or PackageManager.MATCH_DISABLED_COMPONENTS
+        val info = context.packageManager.getPackageInfo(context.packageName, flags)
+        return (info.activities.orEmpty().asList() + info.receivers.orEmpty()).first { it.name == component }.enabled
+    }
+
+    /** Starts the activity, and the Dart side listens on the channels the app sends to. */
+    private fun launch() {
+        controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
+        listOf(KeyHandler.CHANNEL, NotificationClickRouter.CHANNEL, "${PIGEON}DeviceScreenEventsApi.onDeviceShortestSideChanged").forEach(::listenOnDart)
+        eventChannels.forEach(::listenOnDart)
+        idle()
+    }
+
+    private fun listenOnDart(channel: String) {
+        controller.get().flutterEngine!!.dartExecutor.dartSide.setMessageHandler(channel) { message, reply ->
+            val pigeon = channel.startsWith(PIGEON)
+            val text = when {
+                channel in eventChannels -> envelope(message)
+                pigeon -> show(codecOf(channel.removePrefix(PIGEON).substringBefore('.')).decodeMessage(message))
+                else -> show(StandardMessageCodec().decodeMessage(message))
+            }
+            println("to Dart on $channel: $text")
+            // A Pigeon Flutter API call is answered as a void Dart method answers it.
+            reply.reply(if (pigeon) StandardMessageCodec().encodeMessage(emptyList<Any?>()) else null)
+        }
+    }
+
+    /** An ordered broadcast, so the receiver gets a PendingResult for goAsync as it would on a device. */
+    private fun deliver(intent: Intent) {
+        context.sendOrderedBroadcast(intent, null)
+        idle()
+    }
+
+    /** An activity the app started (a tapped notification or widget) is brought to the front with its intent. */
+    private fun bringStartedActivity(): String? {
+        val intent = shadowOf(context).nextStartedActivity ?: return null
+        if (stopped) controller.restart()
+        controller.newIntent(intent)
+        if (stopped) controller.resume()
+        stopped = false
+        idle()
+        return "activity brought to the front with ${intent.data ?: intent.component?.shortClassName}"
+    }
+
+    /** Services the app started are created and started, and stopped ones destroyed, as the system does. */
+    private fun runServices() {
+        generateSequence { shadowOf(context).nextStartedService }.forEach { intent ->
+            @Suppress("UNCHECKED_CAST")
+            val type = Class.forName(intent.component!!.className) as Class<Service>
+            services.getOrPut(type.name) { Robolectric.buildService(type, intent).create() }.withIntent(intent).startCommand(0, 1)
+        }
+        generateSequence { shadowOf(context).nextStoppedService }.forEach { services.remove(it.component!!.className)?.destroy() }
+    }
+
     private fun send(channel: String, codec: MessageCodec<Any?>, message: Any?): Any? {
         var reply: Any? = NO_REPLY
-        BasicMessageChannel(controller.get().flutterEngine!!.dartExecutor.binaryMessenger, channel, codec).send(message) { reply = it }
+        BasicMessageChannel(controller.get().flutterEngine!!.dartExecutor.dartSide, channel, codec).send(message) { reply = it }
         val deadline = System.currentTimeMillis() + 5000
         while (reply === NO_REPLY && System.currentTimeMillis() < deadline) {
             idle()
@@ -184,7 +318,7 @@ class Start {
     private fun callMethod(channel: String, method: String, args: Any?): String {
         var answer: String? = null
         var waiting = false
-        dartExecutor().send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
+        controller.get().flutterEngine!!.dartExecutor.dartSide.send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
             val text = bytes?.let { envelope(it) } ?: "not implemented"
             if (waiting) println("reply on $channel: $text") else answer = text
         }
@@ -195,8 +329,6 @@ class Start {
 
     private fun envelope(bytes: ByteBuffer?): String =
         runCatching { show(StandardMethodCodec.INSTANCE.decodeEnvelope(bytes!!)) }.getOrElse { "error ${(it as? FlutterException)?.code}: ${it.message}" }
-
-    private fun dartExecutor() = controller.get().flutterEngine!!.dartExecutor
 
     @Suppress("UNCHECKED_CAST")
     private fun codecOf(api: String): MessageCodec<Any?> {
@@ -235,12 +367,20 @@ class Start {
         else -> reply.toString()
     }
 
-    private fun texts(view: View): List<String> = when (view) {
-        is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
-        is ImageView -> listOfNotNull(view.drawable?.let { "image ${it.intrinsicWidth}x${it.intrinsicHeight}" })
-        is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+    private fun shownWidget(): List<String> = shadowOf(widgetManager()).getViewFor(lastWidget)?.let(::texts).orEmpty()
+
+    /** The texts and image sizes of the views that are shown. */
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOfNotNull(view.text?.toString()?.takeIf { it.isNotEmpty() })
+        view is ImageView -> listOfNotNull(view.drawable?.let { "image ${it.intrinsicWidth}x${it.intrinsicHeight}" })
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
         else -> emptyList()
     }
+
+    private fun widgetManager() = AppWidgetManager.getInstance(context)
+
+    private fun notificationManager() = context.getSystemService(NotificationManager::class.java)
 
     private fun alarmManager() = context.getSystemService(AlarmManager::class.java)
 
@@ -248,5 +388,6 @@ class Start {
 
     private companion object {
         val NO_REPLY = Any()
+        const val PIGEON = "dev.flutter.pigeon.finch."
     }
 }

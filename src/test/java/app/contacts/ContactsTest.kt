@@ -28,14 +28,14 @@ import org.robolectric.Shadows.shadowOf
 class ContactsTest {
     private val controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
     private val activity get() = controller.get()
-    private val executor get() = activity.flutterEngine!!.dartExecutor
+    private val dart get() = activity.flutterEngine!!.dartExecutor.dartSide
     private val codec = StandardMethodCodec.INSTANCE
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun call(channel: String, method: String, args: Any? = null): () -> Any? {
         var reply: Any? = null
-        executor.send(channel, codec.encodeMethodCall(MethodCall(method, args))) { reply = it?.let(codec::decodeEnvelope) }
+        dart.send(channel, codec.encodeMethodCall(MethodCall(method, args))) { reply = it?.let(codec::decodeEnvelope) }
         idle()
         return { idle(); reply }
     }
@@ -73,7 +73,7 @@ class ContactsTest {
     @Test
     fun streamRefusesWithoutPermissionOrProviderThenSendsSnapshotsUntilCancelled() {
         val events = ArrayList<Any?>()
-        executor.setDartMessageHandler(ContactsPlugin.CHANGES_CHANNEL) { message ->
+        dart.setMessageHandler(ContactsPlugin.CHANGES_CHANNEL) { message, _ ->
             events.add(runCatching { codec.decodeEnvelope(message!!) }.getOrElse { (it as FlutterException).code })
         }
         call(ContactsPlugin.CHANGES_CHANNEL, "listen")()

@@ -27,7 +27,7 @@ class DailyAppBadgeTest {
         val messenger = DartExecutor()
         DailyAppBadgeApi.setUp(messenger, DailyAppBadgeBridge(context))
         var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.DailyAppBadgeApi.configure", DailyAppBadgeApi.codec)
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.DailyAppBadgeApi.configure", DailyAppBadgeApi.codec)
             .send(listOf(true, 0L, 24L * 60 * 60 * 1000 - 1, "Finch misses you")) { reply = it }
         assertEquals(listOf(null), reply)
         val alarms = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager

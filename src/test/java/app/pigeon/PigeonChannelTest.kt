@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class PigeonChannelTest {
     private val context = RuntimeEnvironment.getApplication()
-    private val messenger = Robolectric.buildActivity(FinchActivity::class.java).setup().get().flutterEngine!!.dartExecutor.binaryMessenger
+    private val messenger = Robolectric.buildActivity(FinchActivity::class.java).setup().get().flutterEngine!!.dartExecutor.dartSide
 
     private fun call(channel: String, codec: MessageCodec<Any?>, args: Any?): Any? {
         var reply: Any? = NO_REPLY

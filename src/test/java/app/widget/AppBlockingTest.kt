@@ -38,7 +38,7 @@ class AppBlockingTest {
     private fun call(method: String, vararg args: Any?): Any? {
         var reply: Any? = null
         var replied = false
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.AppBlockingApi.$method", AppBlockingApi.codec).send(args.toList()) { reply = it; replied = true }
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.AppBlockingApi.$method", AppBlockingApi.codec).send(args.toList()) { reply = it; replied = true }
         val deadline = System.currentTimeMillis() + 5000
         do {
             shadowOf(Looper.getMainLooper()).idle()

@@ -23,7 +23,7 @@ class ChatNotifierTest {
         val messenger = DartExecutor()
         NotificationScheduler.setUp(messenger, ChatNotifier(context))
         var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.NotificationScheduler.scheduleNotification", NotificationScheduler.codec)
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.NotificationScheduler.scheduleNotification", NotificationScheduler.codec)
             .send(listOf("slot1", "Mochi", "Hi there", "/no/such/avatar.png", 0L)) { reply = it }
         val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         assertEquals(listOf(false), reply)

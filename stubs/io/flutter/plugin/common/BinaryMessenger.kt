@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Flutter engine's BinaryMessenger (the engine cannot be had here). Messages are
- * routed in-process: send hands the bytes to the handler set up on the channel and passes its
- * reply back.
+ * routed in-process: send hands the bytes to the other side's handler set up on the channel and
+ * passes its reply back.
  */
 package io.flutter.plugin.common
 

@@ -1,11 +1,10 @@
 /*
  * Stand-in for Flutter's EventChannel: the Dart side's "listen" and "cancel" method calls reach the
- * StreamHandler, and each event the EventSink gets goes back to the Dart side as a reply envelope
- * (the stand-in engine's DartExecutor hands it to the Dart-side listener of the channel).
+ * StreamHandler, and each event the EventSink gets is sent to the Dart side on the channel as a reply
+ * envelope.
  */
 package io.flutter.plugin.common
 
-import io.flutter.embedding.engine.dart.DartExecutor
 import java.nio.ByteBuffer
 
 class EventChannel(private val messenger: BinaryMessenger, private val name: String) {
@@ -41,6 +40,6 @@ class EventChannel(private val messenger: BinaryMessenger, private val name: Str
     }
 
     private fun emit(event: ByteBuffer?) {
-        (messenger as? DartExecutor)?.sendToDart(name, event) ?: messenger.send(name, event, null)
+        messenger.send(name, event, null)
     }
 }

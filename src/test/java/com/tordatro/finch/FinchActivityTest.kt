@@ -32,11 +32,11 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class FinchActivityTest {
     private val controller = Robolectric.buildActivity(FinchActivity::class.java).setup()
-    private val messenger get() = controller.get().flutterEngine!!.dartExecutor.binaryMessenger
+    private val dart get() = controller.get().flutterEngine!!.dartExecutor.dartSide
 
     private fun call(channel: String, codec: MessageCodec<Any?>, args: Any? = null): Any? {
         var reply: Any? = null
-        BasicMessageChannel(messenger, channel, codec).send(args) { reply = it }
+        BasicMessageChannel(dart, channel, codec).send(args) { reply = it }
         shadowOf(Looper.getMainLooper()).idle()
         return reply
     }
@@ -54,16 +54,23 @@ class FinchActivityTest {
     }
 
     @Test
-    fun onlyKeysClaimedFromDartAreConsumed() {
+    fun onlyKeysClaimedFromDartAreConsumedAndSentToDart() {
+        val keys = mutableListOf<Any?>()
+        dart.setMessageHandler(input.KeyHandler.CHANNEL) { message, reply ->
+            keys += StandardMessageCodec().decodeMessage(message)
+            reply.reply(null)
+        }
         call(input.KeyHandler.CHANNEL, StandardMessageCodec(), listOf(24L))
         assertTrue(controller.get().onKeyUp(24, KeyEvent(KeyEvent.ACTION_UP, 24)))
+        assertTrue(controller.get().onKeyUp(24, KeyEvent(KeyEvent.ACTION_UP, 24)))
         assertFalse(controller.get().onKeyUp(25, KeyEvent(KeyEvent.ACTION_UP, 25)))
+        assertEquals(listOf(24, 24), keys)
     }
 
     @Test
     fun notificationTapReachesDartOnce() {
         val clicks = mutableListOf<Any?>()
-        messenger.setMessageHandler(NotificationClickRouter.CHANNEL) { message, reply ->
+        dart.setMessageHandler(NotificationClickRouter.CHANNEL) { message, reply ->
             clicks += StandardMessageCodec().decodeMessage(message)
             reply.reply(null)
         }

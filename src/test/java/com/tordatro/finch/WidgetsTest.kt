@@ -37,7 +37,7 @@ class WidgetsTest {
 
     private fun call(channel: String, codec: MessageCodec<Any?>, vararg args: Any?): Any? {
         var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.$channel", codec).send(args.toList()) { reply = it }
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.$channel", codec).send(args.toList()) { reply = it }
         idle()
         return (reply as List<*>).single()
     }

@@ -32,7 +32,7 @@ class CommunicationLocalNotifTest {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         var reply: Any? = null
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.CommunicationLocalNotifApi.schedule", CommunicationLocalNotifApi.codec)
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.CommunicationLocalNotifApi.schedule", CommunicationLocalNotifApi.codec)
             .send(listOf(id, "Birb", "Come say hi", avatar.path, atMs, "chat:1", null, "", "")) { reply = it }
         shadowOf(Looper.getMainLooper()).idle()
         return reply
@@ -58,7 +58,7 @@ class CommunicationLocalNotifTest {
         assertEquals(listOf(false), schedule(6, System.currentTimeMillis() - 1))
         assertEquals(0, alarms.scheduledAlarms.size)
         schedule(7, System.currentTimeMillis() + 60_000)
-        BasicMessageChannel(messenger, "dev.flutter.pigeon.finch.CommunicationLocalNotifApi.cancel", CommunicationLocalNotifApi.codec).send(listOf(7L)) {}
+        BasicMessageChannel(messenger.dartSide, "dev.flutter.pigeon.finch.CommunicationLocalNotifApi.cancel", CommunicationLocalNotifApi.codec).send(listOf(7L)) {}
         assertEquals(0, alarms.scheduledAlarms.size)
         CommunicationLocalNotifBootReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(0, alarms.scheduledAlarms.size)
