@@ -264,7 +264,7 @@ class Start {
     }
 
     private fun listenOnDart(channel: String) {
-        controller.get().flutterEngine!!.dartExecutor.dartSide.setMessageHandler(channel) { message, reply ->
+        dart().setMessageHandler(channel) { message, reply ->
             val pigeon = channel.startsWith(PIGEON)
             val text = when {
                 channel in eventChannels -> envelope(message)
@@ -306,7 +306,7 @@ class Start {
 
     private fun send(channel: String, codec: MessageCodec<Any?>, message: Any?): Any? {
         var reply: Any? = NO_REPLY
-        BasicMessageChannel(controller.get().flutterEngine!!.dartExecutor.dartSide, channel, codec).send(message) { reply = it }
+        BasicMessageChannel(dart(), channel, codec).send(message) { reply = it }
         val deadline = System.currentTimeMillis() + 5000
         while (reply === NO_REPLY && System.currentTimeMillis() < deadline) {
             idle()
@@ -318,7 +318,7 @@ class Start {
     private fun callMethod(channel: String, method: String, args: Any?): String {
         var answer: String? = null
         var waiting = false
-        controller.get().flutterEngine!!.dartExecutor.dartSide.send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
+        dart().send(channel, StandardMethodCodec.INSTANCE.encodeMethodCall(MethodCall(method, args))) { bytes ->
             val text = bytes?.let { envelope(it) } ?: "not implemented"
             if (waiting) println("reply on $channel: $text") else answer = text
         }
@@ -326,6 +326,9 @@ class Start {
         waiting = answer == null
         return answer ?: "waiting for the reply"
     }
+
+    /** The Dart side of the running activity's engine. */
+    private fun dart() = controller.get().flutterEngine!!.dartExecutor.dartSide
 
     private fun envelope(bytes: ByteBuffer?): String =
         runCatching { show(StandardMethodCodec.INSTANCE.decodeEnvelope(bytes!!)) }.getOrElse { "error ${(it as? FlutterException)?.code}: ${it.message}" }
