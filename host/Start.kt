@@ -17,10 +17,14 @@
  *   wait <seconds>                           the clock moves on and due main-thread work runs
  *   push <JSON data>                         a push reaches FinchFirebaseMessagingService
  *   widget <provider class>                  a widget of that provider is placed and updated
- *   tap <view id name>                       the user taps that view on the last placed widget
+ *   tap <view id name> | tap <text>          the user taps that view on the last placed widget, or
+ *                                            the view showing that text on an overlay that shows
  *   click <n>                                the user taps the n-th notification (as listed)
  *   open <uri>                               a new intent reaches the running activity
  *   display <qualifiers>                     the default display changes (e.g. w411dp-h891dp-xxhdpi)
+ *   install <package> <label>                another app, with a launcher activity, is installed
+ *   front <package>                          the user switches to that app (its activity resumes in
+ *                                            the usage stats; the one in front before pauses)
  *   key <keyCode>                            a key-up event
  *   leave                                    the activity is paused and stopped (the app goes to the back)
  *   restart                                  the activity is destroyed and started again
@@ -29,6 +33,7 @@
  *   file <path>                              prints a file under the app's files directory
  * Each message the app sends to Dart (key codes, notification taps, display changes, events) is
  * printed as "to Dart on <channel>: <message>". Services the app starts are run, as the system does.
+ * Overlay windows the app adds or removes are printed as "overlay: <texts>" and "overlay removed".
  * JSON objects {"type": "X", "fields": [...]} become app.pigeon.X.fromList(fields); objects
  * {"enum": "X", "name": "N"} become that enum constant; whole numbers are sent as Long.
  */
@@ -40,10 +45,15 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.appwidget.AppWidgetManager
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Looper
@@ -53,6 +63,7 @@ import android.view.Display
 import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
+import android.view.WindowManager
 import android.widget.ImageView
 import android.widget.TextView
 import app.notifications.NotificationClickRouter
@@ -82,6 +93,8 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDisplayManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowUsageStatsManager
+import org.robolectric.shadows.ShadowWindowManagerImpl
 import java.io.File
 import java.nio.ByteBuffer
 import java.time.Duration
@@ -95,6 +108,8 @@ class Start {
     private var lastWidget = 0
     private val services = HashMap<String, ServiceController<out Service>>()
     private val eventChannels = HashSet<String>()
+    private var inFront: ComponentName? = null
+    private var overlays = emptyList<View>()
 
     @Test
     fun run() {
@@ -106,6 +121,7 @@ class Start {
                 println("> $line")
                 println(runCatching { play(line) }.getOrElse { "failed: $it" })
                 runServices()
+                showOverlays()
             }
     }
 
@@ -198,11 +214,12 @@ class Start {
                 "widget $lastWidget: " + shownWidget().joinToString(" | ")
             }
             "tap" -> {
-                val id = context.resources.getIdentifier(word, "id", context.packageName)
-                val view = shadowOf(widgetManager()).getViewFor(lastWidget)?.findViewById<View>(id) ?: return "no view $word on widget $lastWidget"
-                if (!view.performClick()) return "$word has no tap"
+                val overlay = overlays.lastOrNull()
+                val view = if (overlay != null) viewWithText(overlay, rest) else shadowOf(widgetManager()).getViewFor(lastWidget)
+                    ?.findViewById<View>(context.resources.getIdentifier(word, "id", context.packageName))
+                if (view?.performClick() != true) return "no view $rest to tap"
                 repeat(25) { Thread.sleep(20); idle() }
-                listOfNotNull(bringStartedActivity(), "widget $lastWidget: " + shownWidget().joinToString(" | ")).joinToString("; ")
+                listOfNotNull(bringStartedActivity(), if (overlay == null) "widget $lastWidget: " + shownWidget().joinToString(" | ") else null).joinToString("; ")
             }
             "click" -> {
                 val posted = notificationManager().activeNotifications[word.toInt() - 1]
@@ -220,6 +237,20 @@ class Start {
                 ShadowDisplayManager.changeDisplay(Display.DEFAULT_DISPLAY, word)
                 idle()
                 "display changed"
+            }
+            "install" -> {
+                val launcher = ComponentName(word, "$word.MainActivity")
+                shadowOf(context.packageManager).installPackage(PackageInfo().apply {
+                    packageName = word
+                    applicationInfo = ApplicationInfo().apply { packageName = word; nonLocalizedLabel = tail }
+                })
+                shadowOf(context.packageManager).addActivityIfNotPresent(launcher)
+                shadowOf(context.packageManager).addIntentFilterForActivity(launcher, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+                "installed $word"
+            }
+            "front" -> {
+                bringToFront(ComponentName(word, "$word.MainActivity"))
+                "$word in front"
             }
             "key" -> "consumed: " + controller.get().onKeyUp(word.toInt(), KeyEvent(KeyEvent.ACTION_UP, word.toInt()))
             "leave" -> {
@@ -290,8 +321,35 @@ class Start {
         controller.newIntent(intent)
         if (stopped) controller.resume()
         stopped = false
+        bringToFront(ComponentName(context, FinchActivity::class.java))
         idle()
         return "activity brought to the front with ${intent.data ?: intent.component?.shortClassName}"
+    }
+
+    /** The usage stats record that activity resumed now and the one in front before paused. */
+    private fun bringToFront(activity: ComponentName) {
+        val usage = shadowOf(context.getSystemService(UsageStatsManager::class.java))
+        val now = System.currentTimeMillis()
+        listOfNotNull(inFront?.to(UsageEvents.Event.ACTIVITY_PAUSED), activity to UsageEvents.Event.ACTIVITY_RESUMED).forEach { (component, type) ->
+            usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(component.packageName)
+                .setClass(component.className).setTimeStamp(now).setEventType(type).build())
+        }
+        inFront = activity
+    }
+
+    /** Overlay windows that came or went since the last command are printed. */
+    private fun showOverlays() {
+        val shown = (shadowOf(context.getSystemService(WindowManager::class.java)) as ShadowWindowManagerImpl).views
+            .filter { (it.layoutParams as? WindowManager.LayoutParams)?.type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY }
+        (shown - overlays.toSet()).forEach { println("overlay: " + texts(it).joinToString(" | ")) }
+        if (overlays.any { it !in shown }) println("overlay removed")
+        overlays = shown
+    }
+
+    private fun viewWithText(view: View, text: String): View? = when (view) {
+        is TextView -> view.takeIf { it.text.toString() == text }
+        is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { viewWithText(view.getChildAt(it), text) }
+        else -> null
     }
 
     /** Services the app started are created and started, and stopped ones destroyed, as the system does. */
@@ -367,6 +425,9 @@ class Start {
     private fun show(reply: Any?): String = when (reply) {
         is ByteArray -> "<${reply.size} bytes${if (reply.size > 4 && reply[1] == 'P'.code.toByte()) " of PNG" else ""}>"
         is List<*> -> reply.joinToString(", ", "[", "]") { show(it) }
+        // A Pigeon data class that holds bytes is shown by its field list, so the bytes show as a size.
+        is Any -> (reply.javaClass.methods.find { it.name == "toList" && it.parameterCount == 0 }?.invoke(reply) as? List<*>)
+            ?.takeIf { fields -> fields.any { it is ByteArray } }?.let { reply.javaClass.simpleName + show(it) } ?: reply.toString()
         else -> reply.toString()
     }
 

@@ -2,11 +2,14 @@ package app.widget
 
 import android.app.AlarmManager
 import android.app.AppOpsManager
+import android.app.usage.UsageEvents
+import android.app.usage.UsageStatsManager
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import android.os.Process
 import android.provider.Settings
+import android.view.WindowManager
 import app.pigeon.AppBlockingApi
 import app.pigeon.AppBlockingSessionRequest
 import app.pigeon.BlockingPresentation
@@ -22,11 +25,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowSettings
+import org.robolectric.shadows.ShadowWindowManagerImpl
+import java.time.Duration
 import java.time.ZoneOffset
 
 /** Focus sessions and schedules set from Dart block apps through the stored session and its service. */
@@ -66,6 +72,27 @@ class AppBlockingTest {
         call("stopBlocking")
         assertNull(AppBlockingSessionStore(context).getSession())
         assertEquals(AppBlockingForegroundService::class.java.name, shadowOf(context).nextStoppedService.component?.className)
+    }
+
+    @Test
+    fun serviceCoversTheAppInFrontUnlessTheSessionAllowsIt() {
+        val now = System.currentTimeMillis()
+        AppBlockingSessionStore(context).saveSession(AppBlockingSession(now, now + 60_000, emptySet(), SessionMode.FOCUS_MODE, PresentationType.FOCUS))
+        FocusBlockingSelectionStore(context).saveAllowedPackageNames(setOf("com.allowed"))
+        val usage = shadowOf(context.getSystemService(UsageStatsManager::class.java))
+        val windows = shadowOf(context.getSystemService(WindowManager::class.java)) as ShadowWindowManagerImpl
+        val switch = { from: String?, to: String, at: Long ->
+            from?.let { usage.addEvent(it, at, UsageEvents.Event.ACTIVITY_PAUSED) }
+            usage.addEvent(to, at, UsageEvents.Event.ACTIVITY_RESUMED)
+        }
+        switch(null, "com.blocked", now - 20)
+        Robolectric.buildService(AppBlockingForegroundService::class.java).create().startCommand(0, 1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(1, windows.views.size)
+
+        switch("com.blocked", "com.allowed", now - 10)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(0, windows.views.size)
     }
 
     @Test
