@@ -426,9 +426,8 @@ class Start {
         is ByteArray -> "<${reply.size} bytes${if (reply.size > 4 && reply[1] == 'P'.code.toByte()) " of PNG" else ""}>"
         is List<*> -> reply.joinToString(", ", "[", "]") { show(it) }
         // A Pigeon data class that holds bytes is shown by its field list, so the bytes show as a size.
-        is Any -> (reply.javaClass.methods.find { it.name == "toList" && it.parameterCount == 0 }?.invoke(reply) as? List<*>)
-            ?.takeIf { fields -> fields.any { it is ByteArray } }?.let { reply.javaClass.simpleName + show(it) } ?: reply.toString()
-        else -> reply.toString()
+        else -> (reply?.javaClass?.methods?.find { it.name == "toList" && it.parameterCount == 0 }?.invoke(reply) as? List<*>)
+            ?.takeIf { fields -> fields.any { it is ByteArray } }?.let { reply!!.javaClass.simpleName + show(it) } ?: reply.toString()
     }
 
     private fun shownWidget(): List<String> = shadowOf(widgetManager()).getViewFor(lastWidget)?.let(::texts).orEmpty()
