@@ -1,7 +1,8 @@
 /*
  * Bridges a Flutter method call to the system contact editor and answers with the new contact's
  * ID. onMethodCall builds an ACTION_INSERT intent, prefilled from an optional "contact" map,
- * stores the channel result in pendingResult and posts the launch to the inherited handler.
+ * stores the channel result in pendingResult and posts the launch to the inherited handler. A call
+ * made while an earlier call's editor is open is refused.
  * attachBinding must run first, because it supplies the activity and registers the listener that
  * routes matching results to handleActivityResult.
  */
@@ -62,7 +63,11 @@ class ContactInsertHandler(ctx: Context, exec: ExecutorService) : ContactHandler
 
         val binding = activityBinding
         val activity = binding?.getActivity()
-        if (activity != null) {
+        if (activity != null && pendingResult != null) {
+            // The editor from an earlier call is still open; refusing this call leaves that call's
+            // result to be answered.
+            error(result, "Contact editor already open")
+        } else if (activity != null) {
             // Stored before the launch is posted, so the result is already waiting when the
             // activity result arrives.
             pendingResult = result

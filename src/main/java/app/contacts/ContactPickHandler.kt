@@ -1,9 +1,9 @@
 /*
  * Bridges a Flutter method call to the system contact picker and answers with the picked contact's
- * ID. onMethodCall fails at once when no activity is bound. Otherwise it stores the channel result
- * and posts the launch of an ACTION_PICK intent. attachBinding must have run beforehand, to supply
- * the activity, the request code and the listener that hands matching results to
- * handleActivityResult.
+ * ID. onMethodCall fails at once when no activity is bound or an earlier pick is still waiting.
+ * Otherwise it stores the channel result and posts the launch of an ACTION_PICK intent.
+ * attachBinding must have run beforehand, to supply the activity, the request code and the
+ * listener that hands matching results to handleActivityResult.
  */
 package app.contacts
 
@@ -37,6 +37,12 @@ class ContactPickHandler(ctx: Context, exec: ExecutorService) : ContactHandlerBa
         val activity = binding?.getActivity()
         if (activity == null) {
             error(result, "No activity available")
+            return
+        }
+        // While the picker from an earlier call is open, this call is refused, so the earlier one
+        // still gets the picked answer.
+        if (pendingResult != null) {
+            error(result, "Contact picker already open")
             return
         }
 

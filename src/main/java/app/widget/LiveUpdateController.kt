@@ -60,7 +60,9 @@ class LiveUpdateController(
                 title = "",
                 finchLine = completionActionText,
             )
-        // Only the completion notification is posted, once the duration has elapsed.
+        // Only the completion notification is posted, once the duration has elapsed. A completion
+        // still waiting from an earlier call is dropped first.
+        cancelUpdates()
         handler.postDelayed({ showNotification(request) }, endTime - startTime)
         return true
     }
@@ -68,11 +70,12 @@ class LiveUpdateController(
     fun onForegroundChanged(isForeground: Boolean) {
         if (!isSupportedSdk()) return
         val request = pendingRequest
-        // Returning to the foreground re-posts the completion notification for the stored request.
-        // Going to the background, or having no stored request, removes the notification and
-        // forgets the request.
+        // Returning to the foreground re-posts the stored request's notification: progress, with
+        // its ticks, while the session runs, and the completion once it has ended. Going to the
+        // background, or having no stored request, removes the notification and forgets the
+        // request.
         if (isForeground && request != null) {
-            showNotification(request)
+            if (scheduleOrShow(request)) scheduleNextTick(request)
         } else {
             clearLiveNotification()
         }
@@ -226,7 +229,8 @@ class LiveUpdateController(
         NotificationManagerCompat.from(appContext).cancel(LIVE_UPDATE_NOTIF_ID)
     }
 
-    fun cancelUpdates() { handler.removeCallbacks(dismissRunnable) }
+    /** Drops the queued tick and any completion that startLiveUpdate has still to post. */
+    fun cancelUpdates() { handler.removeCallbacksAndMessages(null) }
 
     fun reset() {
         pendingRequest = null

@@ -34,11 +34,14 @@ class ContactsTest {
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     private fun call(channel: String, method: String, args: Any? = null): () -> Any? {
-        var reply: Any? = null
-        dart.send(channel, codec.encodeMethodCall(MethodCall(method, args))) { reply = it?.let(codec::decodeEnvelope) }
+        var reply: java.nio.ByteBuffer? = null
+        dart.send(channel, codec.encodeMethodCall(MethodCall(method, args))) { reply = it }
         idle()
-        return { idle(); reply }
+        return { idle(); reply?.let(codec::decodeEnvelope) }
     }
+
+    /** A second call while the first one's screen is open is refused at once. */
+    private fun refusal(reply: () -> Any?): String? = runCatching { reply() }.exceptionOrNull()?.let { (it as FlutterException).code }
 
     private fun answer(resultCode: Int, data: Intent?): Intent {
         val started = shadowOf(activity).nextStartedActivityForResult.intent
@@ -49,6 +52,7 @@ class ContactsTest {
     @Test
     fun pickAnswersThePickedIdOrNullOnCancel() {
         val picked = call(ContactsPlugin.PICK_CHANNEL, "pick")
+        assertEquals("contacts_error", refusal(call(ContactsPlugin.PICK_CHANNEL, "pick")))
         val intent = answer(Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/contacts/7")))
         assertEquals(Intent.ACTION_PICK, intent.action)
         assertEquals("7", picked())
@@ -61,6 +65,7 @@ class ContactsTest {
     fun insertPrefillsTheEditorWithTheContactsRows() {
         val contact = mapOf("displayName" to "Ada", "phones" to listOf("555 0101", " "), "emails" to listOf("ada@example.org"), 3L to "x")
         val inserted = call(ContactsPlugin.INSERT_CHANNEL, "insert", mapOf("contact" to contact))
+        assertEquals("contacts_error", refusal(call(ContactsPlugin.INSERT_CHANNEL, "insert")))
         val intent = answer(Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/raw_contacts/42")))
         @Suppress("DEPRECATION")
         val rows = intent.getParcelableArrayListExtra<ContentValues>(ContactsContract.Intents.Insert.DATA)!!

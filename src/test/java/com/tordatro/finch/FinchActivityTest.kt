@@ -1,9 +1,12 @@
 package com.tordatro.finch
 
+import android.Manifest
+import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Build
 import android.os.Looper
 import android.os.Vibrator
 import android.view.KeyEvent
@@ -14,6 +17,8 @@ import app.pigeon.AndroidHapticsApi
 import app.pigeon.AndroidHealthConnectApi
 import app.pigeon.AppIconApi
 import app.pigeon.FocusModeApi
+import app.pigeon.LiveUpdateRequest
+import app.widget.LiveUpdateController
 import app.pigeon.ThermalApi
 import app.pigeon.ThermalState
 import io.flutter.plugin.common.BasicMessageChannel
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
+import java.time.Duration
 
 /** FinchActivity started through its lifecycle answers the Dart side on its engine's messenger. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,5 +117,26 @@ class FinchActivityTest {
         val reply = call("dev.flutter.pigeon.finch.FocusModeApi.startLiveUpdate", FocusModeApi.codec, listOf("Birb", "Back to the nest", 60L))
         assertEquals(listOf(false), reply)
         assertEquals(0, shadowOf(controller.get().getSystemService(NotificationManager::class.java)).allNotifications.size)
+    }
+
+    @Test
+    fun focusLiveUpdateOnAndroid16PostsOnlyTheCurrentSessionsNotification() {
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", 36)
+        shadowOf(controller.get().application).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        val notifications = shadowOf(controller.get().getSystemService(NotificationManager::class.java))
+        val api = "dev.flutter.pigeon.finch.FocusModeApi"
+        assertEquals(listOf(true), call("$api.startLiveUpdate", FocusModeApi.codec, listOf("Birb", "Back to the nest", 60L)))
+        call("$api.startLiveUpdate", FocusModeApi.codec, listOf("Birb", "Back to the nest", 120L))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertEquals(0, notifications.allNotifications.size)
+        call("$api.clearLiveNotification", FocusModeApi.codec)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        assertEquals(0, notifications.allNotifications.size)
+
+        val live = LiveUpdateController(controller.get())
+        val now = System.currentTimeMillis()
+        live.showRequest(LiveUpdateRequest(now, now + 60_000, "Focus", "Back to the nest"))
+        live.onForegroundChanged(true)
+        assertTrue(notifications.allNotifications.single().flags and Notification.FLAG_ONGOING_EVENT != 0)
     }
 }
