@@ -160,8 +160,8 @@ object FriendNotifier {
         bitmap: Bitmap?,
     ) {
         // The same avatar serves as the person icon, the shortcut icon and the large icon; without
-        // a bitmap it is drawn by createLetterAvatar from title and senderName.
-        val avatar = bitmap ?: createLetterAvatar(title, senderName)
+        // a bitmap it is drawn by createLetterAvatar from title and the sender's account id.
+        val avatar = bitmap ?: createLetterAvatar(title, fromAccountId)
         val icon = IconCompat.createWithAdaptiveBitmap(avatar)
 
         val sender = Person.Builder()

@@ -48,5 +48,6 @@ data class AndroidBlockableApplication (
     }
     return AppBlockingPigeonUtils.deepEquals(toList(), other.toList())  }
 
-  override fun hashCode(): Int = toList().hashCode()
+  /** Hashes the icon bytes by content, as equals compares them. */
+  override fun hashCode(): Int = java.util.Arrays.deepHashCode(toList().toTypedArray())
 }

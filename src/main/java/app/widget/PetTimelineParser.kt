@@ -114,10 +114,10 @@ object PetTimelineParser {
   private fun optInteger(json: JSONObject, key: String): Int? =
     if (json.has(key) && !json.isNull(key)) json.optInt(key) else null
 
-  /** The string at [key], or null when it is missing, JSON null or empty. */
+  /** The trimmed string at [key], or null when it is missing, JSON null or blank. */
   private fun optTrimmedString(json: JSONObject, key: String): String? =
     if (json.has(key) && !json.isNull(key)) {
-      json.optString(key, "").takeIf { it.isNotEmpty() }
+      json.optString(key, "").trim().takeIf { it.isNotEmpty() }
     } else {
       null
     }

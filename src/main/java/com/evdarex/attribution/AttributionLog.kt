@@ -15,13 +15,18 @@ import java.util.concurrent.ConcurrentSkipListMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.update
 
 object AttributionLog {
     @Volatile
     var enabled = false
         set(value) {
             field = value
-            if (!value) state.value.clear()
+            // Disabling publishes an empty log and forgets the event statuses.
+            if (!value) {
+                state.value = ConcurrentSkipListMap()
+                eventStatus.clear()
+            }
         }
 
     private val state = MutableStateFlow(ConcurrentSkipListMap<String, Any>())
@@ -64,9 +69,7 @@ object AttributionLog {
 
     fun removeEntry(key: String?) {
         if (!enabled) return
-        val map = ConcurrentSkipListMap(state.value)
-        map.remove(key)
-        state.value = map
+        state.update { ConcurrentSkipListMap(it).apply { remove(key) } }
     }
 
     fun putEntry(key: String, value: Any?) {
@@ -76,9 +79,7 @@ object AttributionLog {
             removeEntry(key)
             return
         }
-        val map = ConcurrentSkipListMap(state.value)
-        map[key] = value
-        state.value = map
+        state.update { ConcurrentSkipListMap(it).apply { put(key, value) } }
     }
 
     fun rebuildLog() {
@@ -97,9 +98,8 @@ object AttributionLog {
                 "$ts \u2013 $type$pid : $status"
             }
 
-        // Writing to a copy leaves the snapshot that collectors already hold unchanged.
-        val map = ConcurrentSkipListMap(state.value)
-        map["Events"] = lines
-        state.value = map
+        // Writing to a copy leaves the snapshot that collectors already hold unchanged, and update
+        // retries the copy if another writer published in between.
+        state.update { ConcurrentSkipListMap(it).apply { put("Events", lines) } }
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.evdarex.attribution
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import java.util.UUID
@@ -144,8 +145,10 @@ internal class EventTracker(
                 AttributionLog.putEntry("Last Flush", "Auth Failure (${AttributionLog.currentTime()})")
             } catch (e: Throwable) {
                 // Any other error returns the batch to the queue for a later flush and counts as a
-                // failure toward the threshold of 5.
+                // failure toward the threshold of 5. A cancelled flush only re-queues and is passed
+                // on.
                 events.forEach { eventQueue.add(it) }
+                if (e is CancellationException) throw e
                 circuitBreaker.recordFailure()
                 AttributionLog.putEntry("Last Flush", "Network Failure (${AttributionLog.currentTime()})")
             }
