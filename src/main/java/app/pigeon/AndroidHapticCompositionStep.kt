@@ -35,9 +35,9 @@ data class AndroidHapticCompositionStep (
     if (this === other) {
       return true
     }
-    // Once the type and identity checks pass, equality is decided by MessageCodec5.deepEquals over
+    // Once the type and identity checks pass, equality is decided by DeepEquals.deepEquals over
     // both lists.
-    return MessageCodec5.deepEquals(toList(), other.toList())  }
+    return DeepEquals.deepEquals(toList(), other.toList())  }
 
   override fun hashCode(): Int = toList().hashCode()
 }

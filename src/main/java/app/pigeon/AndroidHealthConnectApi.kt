@@ -40,11 +40,6 @@ enum class AndroidHealthConnectAggregateMetric(val index: Int) {
   }
 }
 
-/** The three enums that HealthDataCodec tags 129, 130 and 131. */
-typealias EnumValueOne = AndroidHealthConnectSdkStatus
-typealias EnumValueTwo = AndroidHealthConnectPermission
-typealias EnumValueThree = AndroidHealthConnectAggregateMetric
-
 interface AndroidHealthConnectApi {
   fun requestPermissions(permissions: List<String>, callback: (Result<List<String>>) -> Unit)
   fun revokeAllPermissions(callback: (Result<Unit>) -> Unit)

@@ -39,7 +39,7 @@ interface AppSharedStorageApi {
             } catch (exception: Throwable) {
               // The exception does not escape the handler. It becomes a three-item error list, so
               // the reply is either a one-item result or a three-item error.
-              PigeonUtils2.wrapError(exception)
+              AppSharedStoragePigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -54,7 +54,7 @@ interface AppSharedStorageApi {
             val wrapped: List<Any?> = try {
               listOf(api.drainMissingBirdFaceImageLog())
             } catch (exception: Throwable) {
-              PigeonUtils2.wrapError(exception)
+              AppSharedStoragePigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }

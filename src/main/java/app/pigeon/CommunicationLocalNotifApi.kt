@@ -3,7 +3,7 @@
  * scheduling. setUp registers one BasicMessageChannel for each of the four interface methods, and
  * all four share the lazily built codec. Incoming messages are positional argument lists that each
  * handler unpacks before calling the api. Results go back as a one-element list on success or a
- * three-element error list built by PigeonErrorWrapper2. Calling setUp with a null api removes all
+ * three-element error list built by CommunicationLocalNotifPigeonUtils. Calling setUp with a null api removes all
  * four handlers.
  */
 package app.pigeon
@@ -25,7 +25,7 @@ interface CommunicationLocalNotifApi {
   companion object {
     /** The codec used by CommunicationLocalNotifApi. */
     val codec: MessageCodec<Any?> by lazy {
-      PigeonMessageCodec2()
+      CommunicationLocalNotifPigeonCodec()
     }
     /** Sets up an instance of `CommunicationLocalNotifApi` to handle messages through the `binaryMessenger`. */
     @JvmOverloads
@@ -42,12 +42,12 @@ interface CommunicationLocalNotifApi {
             api.removeMalformedPendingNotifications() { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.reply(PigeonErrorWrapper2.wrapError(error))
+                reply.reply(CommunicationLocalNotifPigeonUtils.wrapError(error))
               } else {
                 // A success carrying a null value still produces [null], which has the same shape
                 // as a void success.
                 val data = result.getOrNull()
-                reply.reply(PigeonErrorWrapper2.wrapResult(data))
+                reply.reply(CommunicationLocalNotifPigeonUtils.wrapResult(data))
               }
             }
           }
@@ -74,10 +74,10 @@ interface CommunicationLocalNotifApi {
             api.schedule(idArg, titleArg, bodyArg, channelIdArg, timestampArg, soundArg, payloadArg, categoryArg, extraArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.reply(PigeonErrorWrapper2.wrapError(error))
+                reply.reply(CommunicationLocalNotifPigeonUtils.wrapError(error))
               } else {
                 val data = result.getOrNull()
-                reply.reply(PigeonErrorWrapper2.wrapResult(data))
+                reply.reply(CommunicationLocalNotifPigeonUtils.wrapResult(data))
               }
             }
           }
@@ -97,7 +97,7 @@ interface CommunicationLocalNotifApi {
               api.cancel(idArg)
               listOf(null)
             } catch (exception: Throwable) {
-              PigeonErrorWrapper2.wrapError(exception)
+              CommunicationLocalNotifPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -114,7 +114,7 @@ interface CommunicationLocalNotifApi {
               api.cancelAll()
               listOf(null)
             } catch (exception: Throwable) {
-              PigeonErrorWrapper2.wrapError(exception)
+              CommunicationLocalNotifPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }

@@ -1,7 +1,7 @@
 /*
  * Host interface for a daily app badge with two operations, isAvailable and configure. setUp
  * registers one BasicMessageChannel for each operation under the fixed prefix, the method name and
- * an optional dot-separated suffix, using a lazily created PassthroughMessageCodec. Passing null
+ * an optional dot-separated suffix, using a lazily created PigeonMessageCodec. Passing null
  * for api clears both handlers instead. Replies go through PigeonErrorHelper: a failed Result is
  * sent with wrapError, and a successful one with wrapResult.
  */
@@ -21,7 +21,7 @@ interface DailyAppBadgeApi {
   companion object {
     /** The codec used by DailyAppBadgeApi. */
     val codec: MessageCodec<Any?> by lazy {
-      PassthroughMessageCodec()
+      PigeonMessageCodec()
     }
     /** Sets up an instance of `DailyAppBadgeApi` to handle messages through the `binaryMessenger`. */
     @Suppress("UNCHECKED_CAST")

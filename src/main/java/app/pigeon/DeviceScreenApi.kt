@@ -24,7 +24,7 @@ interface DeviceScreenApi {
               // A success reply is a one-element list holding the Double result.
               listOf(api.getDeviceShortestSide())
             } catch (exception: Throwable) {
-              PigeonUtils4.wrapError(exception)
+              PigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }

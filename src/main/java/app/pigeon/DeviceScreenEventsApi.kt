@@ -25,14 +25,14 @@ class DeviceScreenEventsApi(
       if (it is List<*>) {
         // A reply with more than one entry carries code, message and details of an error
         if (it.size > 1) {
-          callback(Result.failure<Unit>(HealthException(it[0] as String, it[1] as String, it[2] as String?)))
+          callback(Result.failure<Unit>(PigeonError(it[0] as String, it[1] as String, it[2] as String?)))
         } else {
           callback(Result.success(Unit))
         }
       } else {
         // A reply that is not a list, such as a null reply, is reported as a connection error
         // naming this channel.
-        callback(Result.failure<Unit>(PigeonUtils4.createConnectionError(channelName)))
+        callback(Result.failure<Unit>(PigeonUtils.createConnectionError(channelName)))
       }
     }
   }

@@ -1,6 +1,6 @@
 /*
  * Converts an exception into a three-entry error list: code, message and details for
- * HealthException, otherwise the class name, string form, and cause with stack trace.
+ * PigeonError, otherwise the class name, string form, and cause with stack trace.
  */
 package app.pigeon
 
@@ -8,7 +8,7 @@ import android.util.Log
 
 object ErrorUtils {
   fun wrapError(exception: Throwable): List<Any?> {
-    return if (exception is HealthException) {
+    return if (exception is PigeonError) {
       listOf(
         exception.code,
         exception.message,

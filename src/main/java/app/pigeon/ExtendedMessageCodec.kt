@@ -1,6 +1,6 @@
 /*
- * Extends o_2 with one-byte tags 129 to 134 for two enums and four data classes. p writes the tag,
- * then the enum's raw number as a Long or the object's field list. g reads the tag back and
+ * Extends StandardMessageCodec with one-byte tags 129 to 134 for two enums and four data classes. writeValue writes the tag,
+ * then the enum's raw number as a Long or the object's field list. readValueOfType reads the tag back and
  * rebuilds the object. Any other tag or value goes to the superclass.
  */
 package app.pigeon
@@ -13,16 +13,16 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     // The enum branches use a hard cast, so a non-Long payload throws, while the list branches
     // return null for a non-list payload. Example: tag 130 followed by 2L becomes
-    // CodecKind.ofRaw(2).
+    // IOSHapticDynamicParameterId.ofRaw(2).
     return when (type) {
       129.toByte() -> {
         return (readValue(buffer) as Long?)?.let {
-          DecoderKind.ofRaw(it.toInt())
+          IOSHapticEventType.ofRaw(it.toInt())
         }
       }
       130.toByte() -> {
         return (readValue(buffer) as Long?)?.let {
-          CodecKind.ofRaw(it.toInt())
+          IOSHapticDynamicParameterId.ofRaw(it.toInt())
         }
       }
       131.toByte() -> {
@@ -32,7 +32,7 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
       }
       132.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
-          HapticCurvePoint.fromList(it)
+          IOSHapticParameterCurveControlPoint.fromList(it)
         }
       }
       133.toByte() -> {
@@ -42,23 +42,23 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
       }
       134.toByte() -> {
         return (readValue(buffer) as? List<Any?>)?.let {
-          HapticPattern.fromList(it)
+          IOSHapticPattern.fromList(it)
         }
       }
       else -> super.readValueOfType(type, buffer)
     }
   }
   /**
-   * The payload is written through p again, so any element of a field list that is itself one of
+   * The payload is written through writeValue again, so any element of a field list that is itself one of
    * these six types gets its own tag.
    */
   override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
-      is DecoderKind -> {
+      is IOSHapticEventType -> {
         stream.write(129)
         writeValue(stream, value.raw.toLong())
       }
-      is CodecKind -> {
+      is IOSHapticDynamicParameterId -> {
         stream.write(130)
         writeValue(stream, value.raw.toLong())
       }
@@ -66,7 +66,7 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
         stream.write(131)
         writeValue(stream, value.asList())
       }
-      is HapticCurvePoint -> {
+      is IOSHapticParameterCurveControlPoint -> {
         stream.write(132)
         writeValue(stream, value.toList())
       }
@@ -74,7 +74,7 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
         stream.write(133)
         writeValue(stream, value.asList())
       }
-      is HapticPattern -> {
+      is IOSHapticPattern -> {
         stream.write(134)
         writeValue(stream, value.toList())
       }

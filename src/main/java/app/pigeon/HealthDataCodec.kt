@@ -2,7 +2,7 @@
  * Gives every health-data message type a tag byte from 129 to 145. It writes a value as its tag
  * followed by its encoded form and reads it back by tag. Tags 129 to 131 hold enums, sent as a
  * Long index. Tags 132 to 145 hold data classes, sent as their toList list and rebuilt with
- * fromList. Any value or tag not listed falls through to the parent class, so the tags in g and p
+ * fromList. Any value or tag not listed falls through to the parent class, so the tags in readValueOfType and writeValue
  * must stay paired one to one.
  */
 package app.pigeon
@@ -13,26 +13,26 @@ import java.nio.ByteBuffer
 
 open class HealthDataCodec : StandardMessageCodec() {
   /**
-   * The type arrives as a signed Byte. write(129) in p emits the byte 0x81, which reads back as
+   * The type arrives as a signed Byte. write(129) in writeValue emits the byte 0x81, which reads back as
    * -127, and 129.toByte() is also -127, so the cases match.
    */
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {
-        // The enum comes back as the Long written in p and is turned back with ofRaw. A null value
+        // The enum comes back as the Long written in writeValue and is turned back with ofRaw. A null value
         // yields null.
         return (readValue(buffer) as Long?)?.let {
-          EnumValueOne.ofRaw(it.toInt())
+          AndroidHealthConnectSdkStatus.ofRaw(it.toInt())
         }
       }
       130.toByte() -> {
         return (readValue(buffer) as Long?)?.let {
-          EnumValueTwo.ofRaw(it.toInt())
+          AndroidHealthConnectPermission.ofRaw(it.toInt())
         }
       }
       131.toByte() -> {
         return (readValue(buffer) as Long?)?.let {
-          EnumValueThree.ofRaw(it.toInt())
+          AndroidHealthConnectAggregateMetric.ofRaw(it.toInt())
         }
       }
       132.toByte() -> {
@@ -113,21 +113,21 @@ open class HealthDataCodec : StandardMessageCodec() {
     }
   }
   /**
-   * Each value's list is written with a recursive p call, so nested data classes inside it get
+   * Each value's list is written with a recursive writeValue call, so nested data classes inside it get
    * their own tags.
    */
   override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {
-      is EnumValueOne -> {
+      is AndroidHealthConnectSdkStatus -> {
         stream.write(129)
-        // Writes the enum's index as a Long, which g reads back for ofRaw.
+        // Writes the enum's index as a Long, which readValueOfType reads back for ofRaw.
         writeValue(stream, value.index.toLong())
       }
-      is EnumValueTwo -> {
+      is AndroidHealthConnectPermission -> {
         stream.write(130)
         writeValue(stream, value.index.toLong())
       }
-      is EnumValueThree -> {
+      is AndroidHealthConnectAggregateMetric -> {
         stream.write(131)
         writeValue(stream, value.index.toLong())
       }

@@ -1,7 +1,7 @@
 /*
  * Holds a dynamic-parameter curve made of a parameter id, a time in milliseconds and a list of
  * control points. It is exchanged as a three-entry list in that order by asList and fromList.
- * Equality compares the lists with PigeonUtils6.deepEquals, and hashCode reuses the list's hash.
+ * Equality compares the lists with IOSHapticsPigeonUtils.deepEquals, and hashCode reuses the list's hash.
  */
 package app.pigeon
 
@@ -28,7 +28,7 @@ class IOSHapticParameterCurve(
     if (this === other) {
       return true
     }
-    return PigeonUtils6.deepEquals(asList(), other.asList())
+    return IOSHapticsPigeonUtils.deepEquals(asList(), other.asList())
   }
 
   override fun hashCode(): Int = asList().hashCode()

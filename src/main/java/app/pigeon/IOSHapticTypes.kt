@@ -1,7 +1,6 @@
 /*
  * The haptic pattern types that IOSHapticsApi carries (iOS Core Haptics; Android answers with
- * NoOpSensorSink). ExtendedMessageCodec writes them under its own names: the two enums as
- * DecoderKind and CodecKind, the control point as HapticCurvePoint, the pattern as HapticPattern.
+ * NoOpSensorSink), as ExtendedMessageCodec writes and reads them.
  */
 package app.pigeon
 
@@ -35,17 +34,12 @@ data class IOSHapticParameterCurveControlPoint(val timeMs: Long, val value: Doub
   }
 }
 
-data class HapticPattern(val events: List<IOSHapticEvent>, val parameterCurves: List<IOSHapticParameterCurve>) {
+data class IOSHapticPattern(val events: List<IOSHapticEvent>, val parameterCurves: List<IOSHapticParameterCurve>) {
   fun toList(): List<Any?> = listOf(events, parameterCurves)
 
   companion object {
     @Suppress("UNCHECKED_CAST")
-    fun fromList(pigeonVar_list: List<Any?>): HapticPattern =
-      HapticPattern(pigeonVar_list[0] as List<IOSHapticEvent>, pigeonVar_list[1] as List<IOSHapticParameterCurve>)
+    fun fromList(pigeonVar_list: List<Any?>): IOSHapticPattern =
+      IOSHapticPattern(pigeonVar_list[0] as List<IOSHapticEvent>, pigeonVar_list[1] as List<IOSHapticParameterCurve>)
   }
 }
-
-typealias DecoderKind = IOSHapticEventType
-typealias CodecKind = IOSHapticDynamicParameterId
-typealias HapticCurvePoint = IOSHapticParameterCurveControlPoint
-typealias IOSHapticPattern = HapticPattern

@@ -26,10 +26,10 @@ interface IOSHapticsApi {
           channel.setMessageHandler { _, reply ->
             val wrapped: List<Any?> = try {
               // Replies [true] or [false], and an exception becomes the error list from
-              // PigeonUtils6.wrapError instead.
+              // IOSHapticsPigeonUtils.wrapError instead.
               listOf(api.supportsHaptics())
             } catch (exception: Throwable) {
-              PigeonUtils6.wrapError(exception)
+              IOSHapticsPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -49,7 +49,7 @@ interface IOSHapticsApi {
             val wrapped: List<Any?> = try {
               listOf(api.playPattern(idArg, patternArg))
             } catch (exception: Throwable) {
-              PigeonUtils6.wrapError(exception)
+              IOSHapticsPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -68,7 +68,7 @@ interface IOSHapticsApi {
             val wrapped: List<Any?> = try {
               listOf(api.scheduleParameterCurve(idArg, curveArg))
             } catch (exception: Throwable) {
-              PigeonUtils6.wrapError(exception)
+              IOSHapticsPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -88,7 +88,7 @@ interface IOSHapticsApi {
               // null.
               listOf(null)
             } catch (exception: Throwable) {
-              PigeonUtils6.wrapError(exception)
+              IOSHapticsPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }

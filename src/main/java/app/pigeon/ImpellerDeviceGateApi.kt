@@ -32,7 +32,7 @@ interface ImpellerDeviceGateApi {
             val wrapped: List<Any?> = try {
               listOf(api.requestedSkia())
             } catch (exception: Throwable) {
-              // Errors here go through ThrowableWrapper, not PigeonUtils2 as in
+              // Errors here go through ThrowableWrapper, not AppSharedStoragePigeonUtils as in
               // AppSharedStorageApi.
               ThrowableWrapper.wrapError(exception)
             }

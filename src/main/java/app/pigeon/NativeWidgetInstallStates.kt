@@ -1,6 +1,6 @@
 /*
  * Records which native widgets are installed and converts the record to and from a five-element
- * positional list. Equality compares these lists with PigeonUtils4.deepEquals, and hashCode hashes
+ * positional list. Equality compares these lists with PigeonUtils.deepEquals, and hashCode hashes
  * the same list.
  */
 package app.pigeon
@@ -30,7 +30,7 @@ data class NativeWidgetInstallStates (
     if (this === other) {
       return true
     }
-    return PigeonUtils4.deepEquals(toList(), other.toList())  }
+    return PigeonUtils.deepEquals(toList(), other.toList())  }
 
   override fun hashCode(): Int = toList().hashCode()
   override fun toString(): String = "NativeWidgetInstallStates(pet=" + pet + ", streak=" + streak + ", cysaRio=" + cysaRio + ", cysaRioSizes=" + cysaRioSizes + ", goal=" + goal + ")"

@@ -41,7 +41,7 @@ data class OpenFilesSnapshot(
     if (this === other) {
       return true
     }
-    return PigeonUtils2.deepEquals(toList(), other.toList())
+    return AppSharedStoragePigeonUtils.deepEquals(toList(), other.toList())
   }
 
   override fun hashCode(): Int = toList().hashCode()

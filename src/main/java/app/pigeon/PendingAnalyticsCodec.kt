@@ -1,6 +1,6 @@
 /*
  * Writes a PendingAnalyticsEvent as tag 129 before its list form and rebuilds it from that tag;
- * other types and tags go to o_2.
+ * other types and tags go to StandardMessageCodec.
  */
 package app.pigeon
 

@@ -43,9 +43,9 @@ data class PendingAnalyticsEvent (
     if (this === other) {
       return true
     }
-    // Equality compares the toList forms through PigeonUtils3.deepEquals, and hashCode is also
+    // Equality compares the toList forms through PendingAnalyticsPigeonUtils.deepEquals, and hashCode is also
     // taken from toList, so the two stay consistent.
-    return PigeonUtils3.deepEquals(toList(), other.toList())  }
+    return PendingAnalyticsPigeonUtils.deepEquals(toList(), other.toList())  }
 
   override fun hashCode(): Int = toList().hashCode()
 }

@@ -1,9 +1,9 @@
 /*
  * Declares three callback-style operations on pending events and binds each one to a name built
- * from a fixed prefix, the method name and an optional suffix. setUp creates an a_2 for each name,
+ * from a fixed prefix, the method name and an optional suffix. setUp creates a BasicMessageChannel for each name,
  * always with the same lazily built PendingAnalyticsCodec. When an api is given, each lambda casts
- * the incoming message, calls the matching method, and passes reply.a either
- * PigeonUtils3.errorToList of the failure or PigeonUtils3.wrap of the value. A null api passes
+ * the incoming message, calls the matching method, and passes reply.reply either
+ * PendingAnalyticsPigeonUtils.errorToList of the failure or PendingAnalyticsPigeonUtils.wrap of the value. A null api passes
  * null to e for all three names.
  */
 package app.pigeon
@@ -42,10 +42,10 @@ interface PendingAnalyticsEventsApi {
             api.enqueue(eventArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.reply(PigeonUtils3.errorToList(error))
+                reply.reply(PendingAnalyticsPigeonUtils.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.reply(PigeonUtils3.wrap(data))
+                reply.reply(PendingAnalyticsPigeonUtils.wrap(data))
               }
             }
           }
@@ -61,10 +61,10 @@ interface PendingAnalyticsEventsApi {
             api.getPendingEvents { result: Result<List<PendingAnalyticsEvent>?> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.reply(PigeonUtils3.errorToList(error))
+                reply.reply(PendingAnalyticsPigeonUtils.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.reply(PigeonUtils3.wrap(data))
+                reply.reply(PendingAnalyticsPigeonUtils.wrap(data))
               }
             }
           }
@@ -83,10 +83,10 @@ interface PendingAnalyticsEventsApi {
             api.acknowledgeEvents(eventIdsArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
-                reply.reply(PigeonUtils3.errorToList(error))
+                reply.reply(PendingAnalyticsPigeonUtils.errorToList(error))
               } else {
                 val data = result.getOrNull()
-                reply.reply(PigeonUtils3.wrap(data))
+                reply.reply(PendingAnalyticsPigeonUtils.wrap(data))
               }
             }
           }

@@ -9,6 +9,3 @@ class PigeonError(
   override val message: String? = null,
   val details: Any? = null,
 ) : Throwable()
-
-/** The same error under the name the health and device-screen wrappers use. */
-typealias HealthException = PigeonError

@@ -1,6 +1,6 @@
 /*
  * Names under which the generated APIs and data classes reach the shared helpers: each one is
- * DeepEquals (deepEquals, wrapError, wrapResult) or one of the pass-through codecs.
+ * DeepEquals (deepEquals, wrapError, wrapResult).
  */
 package app.pigeon
 
@@ -12,13 +12,8 @@ typealias AppBlockingPigeonUtils = DeepEquals
 typealias ScheduleDeepEquals = DeepEquals
 typealias CysaRioPigeonUtils = DeepEquals
 typealias LogEntryDeepEquals = DeepEquals
-typealias MessageCodec5 = DeepEquals
 typealias HealthConnectPigeonUtils = DeepEquals
 typealias HealthDataPigeonUtils = DeepEquals
 typealias HealthKitPigeonUtils = DeepEquals
 typealias HealthKitDeepEquals = DeepEquals
 typealias IosHealthKitPigeonUtils = DeepEquals
-internal typealias PigeonUtils4 = PigeonUtils
-
-typealias PassthroughMessageCodec = PigeonMessageCodec
-typealias PigeonMessageCodec3 = PigeonMessageCodec2

@@ -50,7 +50,7 @@ object PigeonUtils5 {
   }
 
   fun wrapError(exception: Throwable): List<Any?> {
-    return if (exception is HealthException) {
+    return if (exception is PigeonError) {
       listOf(
         exception.code,
         exception.message,

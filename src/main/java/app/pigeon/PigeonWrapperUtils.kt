@@ -1,5 +1,5 @@
 /*
- * Matches PigeonUtils6 in deepEquals and wrapError and adds wrapResult, so a success reply is a
+ * Matches IOSHapticsPigeonUtils in deepEquals and wrapError and adds wrapResult, so a success reply is a
  * one-element list and an error reply a three-element one.
  */
 package app.pigeon

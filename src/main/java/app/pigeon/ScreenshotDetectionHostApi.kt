@@ -1,8 +1,8 @@
 /*
  * Exposes two commands without arguments, watch and dispose, to Dart over Flutter message
  * channels. setUp binds one channel to each command, and both channels use the lazily created
- * PigeonMessageCodec3. Each handler runs its command synchronously and replies with [null] on
- * success, or with the error list from PigeonErrorWrapper3 on failure. Passing a null api clears
+ * PigeonMessageCodec. Each handler runs its command synchronously and replies with [null] on
+ * success, or with the error list from ScreenshotDetectionPigeonUtils on failure. Passing a null api clears
  * both handlers.
  */
 package app.pigeon
@@ -19,7 +19,7 @@ interface ScreenshotDetectionHostApi {
   companion object {
     /** The codec used by ScreenshotDetectionHostApi. */
     val codec: MessageCodec<Any?> by lazy {
-      PigeonMessageCodec3()
+      PigeonMessageCodec()
     }
     /** Sets up an instance of `ScreenshotDetectionHostApi` to handle messages through the `binaryMessenger`. */
     @JvmOverloads
@@ -35,7 +35,7 @@ interface ScreenshotDetectionHostApi {
               api.watch()
               listOf(null)
             } catch (exception: Throwable) {
-              PigeonErrorWrapper3.wrapError(exception)
+              ScreenshotDetectionPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }
@@ -53,7 +53,7 @@ interface ScreenshotDetectionHostApi {
               api.dispose()
               listOf(null)
             } catch (exception: Throwable) {
-              PigeonErrorWrapper3.wrapError(exception)
+              ScreenshotDetectionPigeonUtils.wrapError(exception)
             }
             reply.reply(wrapped)
           }

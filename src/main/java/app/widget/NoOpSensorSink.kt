@@ -3,7 +3,7 @@
  */
 package app.widget
 
-import app.pigeon.HapticPattern
+import app.pigeon.IOSHapticPattern
 import app.pigeon.IOSHapticParameterCurve
 import app.pigeon.IOSHapticsApi
 
@@ -11,7 +11,7 @@ import app.pigeon.IOSHapticsApi
 class NoOpSensorSink : IOSHapticsApi {
     override fun supportsHaptics(): Boolean = false
 
-    override fun playPattern(id: Long, pattern: HapticPattern): Boolean = false
+    override fun playPattern(id: Long, pattern: IOSHapticPattern): Boolean = false
 
     override fun scheduleParameterCurve(id: Long, curve: IOSHapticParameterCurve): Boolean = false
 

@@ -6,7 +6,7 @@ package app.pigeon
 import android.util.Log
 
 @Suppress("FunctionName")
-object PigeonErrorWrapper3 {
+object ScreenshotDetectionPigeonUtils {
 
   /**
    * Returns all of the variables of this error object. Suitable for usage as the result of a

@@ -7,7 +7,7 @@ package app.pigeon
 
 import android.util.Log
 
-object PigeonUtils3 {
+object PendingAnalyticsPigeonUtils {
     fun errorToList(exception: Throwable): List<Any?> {
         return when (exception) {
             is PigeonError -> listOf(exception.code, exception.message, exception.details)

@@ -7,7 +7,7 @@ package app.pigeon
 
 import android.util.Log
 
-object PigeonUtils6 {
+object IOSHapticsPigeonUtils {
   fun deepEquals(a: Any?, b: Any?): Boolean {
     // Example: listOf(byteArrayOf(1)) equals another listOf(byteArrayOf(1)) here, although == on
     // the two arrays is false; a ByteArray against an IntArray falls through to ==.

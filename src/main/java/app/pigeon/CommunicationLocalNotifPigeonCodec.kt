@@ -8,7 +8,7 @@ import io.flutter.plugin.common.StandardMessageCodec
 import java.io.ByteArrayOutputStream
 import java.nio.ByteBuffer
 
-open class PigeonMessageCodec2 : StandardMessageCodec() {
+open class CommunicationLocalNotifPigeonCodec : StandardMessageCodec() {
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return super.readValueOfType(type, buffer)
   }

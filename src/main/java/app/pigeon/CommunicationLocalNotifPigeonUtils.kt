@@ -6,7 +6,7 @@ package app.pigeon
 
 import android.util.Log
 
-object PigeonErrorWrapper2 {
+object CommunicationLocalNotifPigeonUtils {
   /**
    * Returns the List for a reply that wraps the provided exception.
    *

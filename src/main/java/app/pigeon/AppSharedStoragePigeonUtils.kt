@@ -6,7 +6,7 @@ package app.pigeon
 
 import android.util.Log
 
-internal object PigeonUtils2 {
+internal object AppSharedStoragePigeonUtils {
   /**
    * Primitive arrays compare by content. Object arrays and lists compare size first, then each
    * item recursively. Anything else falls back to ==.
