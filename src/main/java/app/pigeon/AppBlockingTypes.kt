@@ -29,8 +29,6 @@ enum class AndroidAppBlockingPermission(val raw: Int) {
   }
 }
 
-typealias PermissionType = AndroidAppBlockingPermission
-
 enum class BlockingPresentation(val raw: Int) {
   FOCUS(0),
   SLEEP(1);
@@ -49,8 +47,6 @@ data class AppBlockingSessionRequest(val startedAtMillis: Long, val endAtMillis:
       AppBlockingSessionRequest(pigeonVar_list[0] as Long, pigeonVar_list[1] as Long)
   }
 }
-
-typealias FocusRequest = AppBlockingSessionRequest
 
 /** How many apps the category expansion picked. */
 data class CategoryExpansionResult(val applicationCount: Long) {

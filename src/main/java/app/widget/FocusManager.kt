@@ -17,9 +17,9 @@ import app.pigeon.AndroidAppBlockingPermissionStatus
 import app.pigeon.AppBlockingApi
 import app.pigeon.BlockingPresentation
 import app.pigeon.CategoryExpansionResult
-import app.pigeon.FocusRequest
+import app.pigeon.AppBlockingSessionRequest
 import app.pigeon.PermissionStatus
-import app.pigeon.PermissionType
+import app.pigeon.AndroidAppBlockingPermission
 import com.tordatro.finch.BlockingScheduleManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -69,16 +69,16 @@ internal class FocusManager(
         callback(Result.success(false))
     }
 
-    override fun openAndroidBlockingPermissionSettings(permission: PermissionType) {
+    override fun openAndroidBlockingPermissionSettings(permission: AndroidAppBlockingPermission) {
         // The overlay and exact-alarm intents carry a package: URI so the settings screen opens at
         // this app's entry.
         val target = when (permission) {
-            PermissionType.USAGE_ACCESS -> Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
-            PermissionType.DISPLAY_OVER_OTHER_APPS -> Intent(
+            AndroidAppBlockingPermission.USAGE_ACCESS -> Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS)
+            AndroidAppBlockingPermission.DISPLAY_OVER_OTHER_APPS -> Intent(
                 Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:${context.packageName}")
             )
-            PermissionType.EXACT_ALARMS -> {
+            AndroidAppBlockingPermission.EXACT_ALARMS -> {
                 // The exact-alarm settings action only exists from API 31, so older devices return
                 // without opening anything.
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return
@@ -135,7 +135,7 @@ internal class FocusManager(
         BlockingScheduleAlarms.disableSchedule(context, id)
     }
 
-    override fun startBlocking(request: FocusRequest): Boolean {
+    override fun startBlocking(request: AppBlockingSessionRequest): Boolean {
         val now = System.currentTimeMillis()
         // Requests are rejected below API 26, when the end is not in the future, or when the end
         // is not after the start; for example startedAt 1000 and endAt 1000 fails.
