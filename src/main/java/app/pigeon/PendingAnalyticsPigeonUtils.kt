@@ -17,42 +17,42 @@ object PendingAnalyticsPigeonUtils {
     fun wrap(result: Any?): List<Any?> {
         return listOf(result)
     }
-    fun deepEquals(p0: Any?, p1: Any?): Boolean {
-        if (p0 is ByteArray && p1 is ByteArray) {
-            return p0.contentEquals(p1)
+    fun deepEquals(a: Any?, b: Any?): Boolean {
+        if (a is ByteArray && b is ByteArray) {
+            return a.contentEquals(b)
         }
-        if (p0 is IntArray && p1 is IntArray) {
-            return p0.contentEquals(p1)
+        if (a is IntArray && b is IntArray) {
+            return a.contentEquals(b)
         }
-        if (p0 is LongArray && p1 is LongArray) {
-            return p0.contentEquals(p1)
+        if (a is LongArray && b is LongArray) {
+            return a.contentEquals(b)
         }
-        if (p0 is DoubleArray && p1 is DoubleArray) {
-            return p0.contentEquals(p1)
+        if (a is DoubleArray && b is DoubleArray) {
+            return a.contentEquals(b)
         }
-        if (p0 is Array<*> && p1 is Array<*>) {
-            if (p0.size != p1.size) {
+        if (a is Array<*> && b is Array<*>) {
+            if (a.size != b.size) {
                 return false
             }
-            return p0.indices.all { deepEquals(p0[it], p1[it]) }
+            return a.indices.all { deepEquals(a[it], b[it]) }
         }
-        if (p0 is List<*> && p1 is List<*>) {
-            if (p0.size != p1.size) {
+        if (a is List<*> && b is List<*>) {
+            if (a.size != b.size) {
                 return false
             }
-            return p0.indices.all { deepEquals(p0[it], p1[it]) }
+            return a.indices.all { deepEquals(a[it], b[it]) }
         }
-        if (p0 is Map<*, *> && p1 is Map<*, *>) {
-            if (p0.size != p1.size) {
+        if (a is Map<*, *> && b is Map<*, *>) {
+            if (a.size != b.size) {
                 return false
             }
-            return p0.all {
-                p1.containsKey(it.key) && deepEquals(it.value, p1[it.key])
+            return a.all {
+                b.containsKey(it.key) && deepEquals(it.value, b[it.key])
             }
         }
         // Remaining cases fall back to ==, so two nulls give true and a List against an Array
         // gives false.
-        return p0 == p1
+        return a == b
     }
 
 }
