@@ -21,10 +21,10 @@ import androidx.annotation.IdRes
 import androidx.core.graphics.ColorUtils
 import app.intents.PendingIntents
 import app.cysario.widget.CysaRioWidgetData.PendingLog
+import app.widget.DimenIds
 import app.widget.DrawableIds
 import app.widget.IllustrationType
 import app.widget.LayoutIds
-import app.widget.StyleIds
 import app.widget.ViewIds
 import com.tordatro.finch.FinchActivity
 import com.tordatro.finch.FinchWidgetImageProvider
@@ -271,7 +271,7 @@ internal object CysaRioWidgetBuilder {
         // image URI is unavailable gets unbounded text.
         val maxTextWidth =
             if (heroImageDisplayed) {
-                context.resources.getDimensionPixelSize(StyleIds.textMaxWidth)
+                context.resources.getDimensionPixelSize(DimenIds.textMaxWidth)
             } else {
                 Int.MAX_VALUE
             }
@@ -310,9 +310,9 @@ internal object CysaRioWidgetBuilder {
             val resources = context.resources
             val density = resources.displayMetrics.density
             // Dimension values come back in pixels and are divided by density to get dp.
-            val minSizeDp = resources.getDimension(StyleIds.heartMinSize) / density
-            val spacingDp = resources.getDimension(StyleIds.heartSpacing) / density
-            val paddingDp = resources.getDimension(StyleIds.heartPadding) / density
+            val minSizeDp = resources.getDimension(DimenIds.heartMinSize) / density
+            val spacingDp = resources.getDimension(DimenIds.heartSpacing) / density
+            val paddingDp = resources.getDimension(DimenIds.heartPadding) / density
 
             val totalSpacing = spacingDp * (heartIds.size - 1)
             val totalPadding = paddingDp * 2f

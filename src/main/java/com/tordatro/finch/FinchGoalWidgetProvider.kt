@@ -10,7 +10,7 @@
  */
 package com.tordatro.finch
 
-import app.widget.DimenIds
+import app.widget.ArrayIds
 import app.widget.DrawableIds
 import app.widget.GoalWidgetCheer
 import app.widget.GoalWidgetDay
@@ -202,7 +202,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
                 // The script index comes from the goal's bulletUuid, so the same goal always gets
                 // the same cheer line on every re-render while the cheer lasts.
                 val cheerScripts =
-                    resources.getStringArray(DimenIds.cheerScripts)
+                    resources.getStringArray(ArrayIds.cheerScripts)
                 val script = cheerScripts[hashToBucket(screen.goal.bulletUuid, cheerScripts.size)]
                 val promptText = script
                 val primaryText = resources.getString(
