@@ -1,7 +1,7 @@
 /*
  * Answers one Flutter message, requestedSkia, on a channel named from the method and an optional
  * suffix. The reply is a one-item list with the Boolean, or an error list if the call throws. A
- * null api passes null to e in place of a handler lambda.
+ * null api passes null to setMessageHandler in place of a handler lambda.
  */
 package app.pigeon
 

@@ -38,7 +38,7 @@ interface MovementVideoDiagnosticsApi {
             }
           }
         } else {
-          // With no api, e receives null instead of a handler.
+          // With no api, setMessageHandler receives null instead of a handler.
           channel.setMessageHandler(null)
         }
       }

@@ -4,7 +4,7 @@
  * always with the same lazily built PendingAnalyticsCodec. When an api is given, each lambda casts
  * the incoming message, calls the matching method, and passes reply.reply either
  * PendingAnalyticsPigeonUtils.errorToList of the failure or PendingAnalyticsPigeonUtils.wrap of the value. A null api passes
- * null to e for all three names.
+ * null to setMessageHandler for all three names.
  */
 package app.pigeon
 
