@@ -1,9 +1,9 @@
 /*
- * Answers two Flutter messages, the app group path and draining the missing bird-face image log,
- * by binding each one to its own named channel built on the given messenger with a shared codec.
- * Each handler calls the matching interface method and replies with a one-item list holding the
- * result. If the method throws, it replies with an error list instead. Passing a null api calls setMessageHandler
- * with null for both channels in place of handler lambdas.
+ * Answers two Flutter messages, the app group path and draining the missing bird-face image log, by
+ * binding each one to its own named channel built on the given messenger with a shared codec. Each
+ * handler calls the matching interface method and replies with a one-item list holding the result.
+ * If the method throws, it replies with an error list instead. Passing a null api calls
+ * setMessageHandler with null for both channels in place of handler lambdas.
  */
 package app.pigeon
 

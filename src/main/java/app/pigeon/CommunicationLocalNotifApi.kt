@@ -3,8 +3,8 @@
  * scheduling. setUp registers one BasicMessageChannel for each of the four interface methods, and
  * all four share the lazily built codec. Incoming messages are positional argument lists that each
  * handler unpacks before calling the api. Results go back as a one-element list on success or a
- * three-element error list built by CommunicationLocalNotifPigeonUtils. Calling setUp with a null api removes all
- * four handlers.
+ * three-element error list built by CommunicationLocalNotifPigeonUtils. Calling setUp with a null
+ * api removes all four handlers.
  */
 package app.pigeon
 

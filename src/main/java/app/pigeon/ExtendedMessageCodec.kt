@@ -1,7 +1,8 @@
 /*
- * Extends StandardMessageCodec with one-byte tags 129 to 134 for two enums and four data classes. writeValue writes the tag,
- * then the enum's raw number as a Long or the object's field list. readValueOfType reads the tag back and
- * rebuilds the object. Any other tag or value goes to the superclass.
+ * Extends StandardMessageCodec with one-byte tags 129 to 134 for two enums and four data classes.
+ * writeValue writes the tag, then the enum's raw number as a Long or the object's field list.
+ * readValueOfType reads the tag back and rebuilds the object. Any other tag or value goes to the
+ * superclass.
  */
 package app.pigeon
 
@@ -49,8 +50,8 @@ open class ExtendedMessageCodec : StandardMessageCodec() {
     }
   }
   /**
-   * The payload is written through writeValue again, so any element of a field list that is itself one of
-   * these six types gets its own tag.
+   * The payload is written through writeValue again, so any element of a field list that is itself
+   * one of these six types gets its own tag.
    */
   override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {

@@ -1,9 +1,9 @@
 /*
  * Gives every health-data message type a tag byte from 129 to 145. It writes a value as its tag
- * followed by its encoded form and reads it back by tag. Tags 129 to 131 hold enums, sent as a
- * Long index. Tags 132 to 145 hold data classes, sent as their toList list and rebuilt with
- * fromList. Any value or tag not listed falls through to the parent class, so the tags in readValueOfType and writeValue
- * must stay paired one to one.
+ * followed by its encoded form and reads it back by tag. Tags 129 to 131 hold enums, sent as a Long
+ * index. Tags 132 to 145 hold data classes, sent as their toList list and rebuilt with fromList.
+ * Any value or tag not listed falls through to the parent class, so the tags in readValueOfType and
+ * writeValue must stay paired one to one.
  */
 package app.pigeon
 
@@ -13,14 +13,14 @@ import java.nio.ByteBuffer
 
 open class HealthDataCodec : StandardMessageCodec() {
   /**
-   * The type arrives as a signed Byte. write(129) in writeValue emits the byte 0x81, which reads back as
-   * -127, and 129.toByte() is also -127, so the cases match.
+   * The type arrives as a signed Byte. write(129) in writeValue emits the byte 0x81, which reads
+   * back as -127, and 129.toByte() is also -127, so the cases match.
    */
   override fun readValueOfType(type: Byte, buffer: ByteBuffer): Any? {
     return when (type) {
       129.toByte() -> {
-        // The enum comes back as the Long written in writeValue and is turned back with ofRaw. A null value
-        // yields null.
+        // The enum comes back as the Long written in writeValue and is turned back with ofRaw. A
+        // null value yields null.
         return (readValue(buffer) as Long?)?.let {
           AndroidHealthConnectSdkStatus.ofRaw(it.toInt())
         }
@@ -113,8 +113,8 @@ open class HealthDataCodec : StandardMessageCodec() {
     }
   }
   /**
-   * Each value's list is written with a recursive writeValue call, so nested data classes inside it get
-   * their own tags.
+   * Each value's list is written with a recursive writeValue call, so nested data classes inside it
+   * get their own tags.
    */
   override fun writeValue(stream: ByteArrayOutputStream, value: Any?) {
     when (value) {

@@ -1,7 +1,8 @@
 /*
  * Holds one haptic event as a message value and converts it to and from a five-entry list ordered
  * type, time, duration, intensity and sharpness. asList and fromList must agree on that order.
- * Equality compares the lists through IOSHapticsPigeonUtils.deepEquals, and hashCode uses the list's hash.
+ * Equality compares the lists through IOSHapticsPigeonUtils.deepEquals, and hashCode uses the
+ * list's hash.
  */
 package app.pigeon
 

@@ -1,7 +1,8 @@
 /*
  * Holds a dynamic-parameter curve made of a parameter id, a time in milliseconds and a list of
  * control points. It is exchanged as a three-entry list in that order by asList and fromList.
- * Equality compares the lists with IOSHapticsPigeonUtils.deepEquals, and hashCode reuses the list's hash.
+ * Equality compares the lists with IOSHapticsPigeonUtils.deepEquals, and hashCode reuses the list's
+ * hash.
  */
 package app.pigeon
 

@@ -43,8 +43,8 @@ data class PendingAnalyticsEvent (
     if (this === other) {
       return true
     }
-    // Equality compares the toList forms through PendingAnalyticsPigeonUtils.deepEquals, and hashCode is also
-    // taken from toList, so the two stay consistent.
+    // Equality compares the toList forms through PendingAnalyticsPigeonUtils.deepEquals, and
+    // hashCode is also taken from toList, so the two stay consistent.
     return PendingAnalyticsPigeonUtils.deepEquals(toList(), other.toList())  }
 
   override fun hashCode(): Int = toList().hashCode()

@@ -1,10 +1,10 @@
 /*
  * Declares three callback-style operations on pending events and binds each one to a name built
- * from a fixed prefix, the method name and an optional suffix. setUp creates a BasicMessageChannel for each name,
- * always with the same lazily built PendingAnalyticsCodec. When an api is given, each lambda casts
- * the incoming message, calls the matching method, and passes reply.reply either
- * PendingAnalyticsPigeonUtils.errorToList of the failure or PendingAnalyticsPigeonUtils.wrap of the value. A null api passes
- * null to setMessageHandler for all three names.
+ * from a fixed prefix, the method name and an optional suffix. setUp creates a BasicMessageChannel
+ * for each name, always with the same lazily built PendingAnalyticsCodec. When an api is given,
+ * each lambda casts the incoming message, calls the matching method, and passes reply.reply either
+ * PendingAnalyticsPigeonUtils.errorToList of the failure or PendingAnalyticsPigeonUtils.wrap of the
+ * value. A null api passes null to setMessageHandler for all three names.
  */
 package app.pigeon
 

@@ -1,6 +1,6 @@
 /*
- * Matches IOSHapticsPigeonUtils in deepEquals and wrapError and adds wrapResult, so a success reply is a
- * one-element list and an error reply a three-element one.
+ * Matches IOSHapticsPigeonUtils in deepEquals and wrapError and adds wrapResult, so a success reply
+ * is a one-element list and an error reply a three-element one.
  */
 package app.pigeon
 

@@ -1,9 +1,9 @@
 /*
- * Exposes two commands without arguments, watch and dispose, to Dart over Flutter message
- * channels. setUp binds one channel to each command, and both channels use the lazily created
+ * Exposes two commands without arguments, watch and dispose, to Dart over Flutter message channels.
+ * setUp binds one channel to each command, and both channels use the lazily created
  * PigeonMessageCodec. Each handler runs its command synchronously and replies with [null] on
- * success, or with the error list from ScreenshotDetectionPigeonUtils on failure. Passing a null api clears
- * both handlers.
+ * success, or with the error list from ScreenshotDetectionPigeonUtils on failure. Passing a null
+ * api clears both handlers.
  */
 package app.pigeon
 

@@ -1,7 +1,8 @@
 /*
- * Extends StandardMessageCodec with tag 129 for VideoDecoderInfo and 130 for MovementVideoDiagnostics, each sent as
- * its field list. ExtendedMessageCodec assigns the same tags to other types, so bytes must be read
- * by the class that wrote them. Other tags and values go to the superclass.
+ * Extends StandardMessageCodec with tag 129 for VideoDecoderInfo and 130 for
+ * MovementVideoDiagnostics, each sent as its field list. ExtendedMessageCodec assigns the same tags
+ * to other types, so bytes must be read by the class that wrote them. Other tags and values go to
+ * the superclass.
  */
 package app.pigeon
 
