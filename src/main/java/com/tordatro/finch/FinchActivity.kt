@@ -1,11 +1,12 @@
 /*
- * Hosts the Flutter engine and, inside the override i, connects each native feature to Dart by
- * calling a setUp on the engine's binary messenger with a handler object. Most handlers are given
- * the application context rather than the activity; the Health Connect client and the vibration
- * helper are built with the activity itself. The DisplayScaleObserver is kept in engineBridge so
- * it can be stopped both when i runs again and in the override d. Lifecycle callbacks record when
- * the app opens and closes for the daily badge, pass launch intents to the mood-log widget bridge
- * and the notification router, and let KeyHandler claim key-up events first.
+ * Hosts the Flutter engine and, inside configureFlutterEngine, connects each native feature to Dart
+ * by calling a setUp on the engine's binary messenger with a handler object. Most handlers are
+ * given the application context rather than the activity; the Health Connect client and the
+ * vibration helper are built with the activity itself. The DisplayScaleObserver is kept in
+ * scaleObserver so it can be stopped both when configureFlutterEngine runs again and in
+ * cleanUpFlutterEngine. Lifecycle callbacks record when the app opens and closes for the daily
+ * badge, pass launch intents to the mood-log widget bridge and the notification router, and let
+ * KeyHandler claim key-up events first.
  */
 package com.tordatro.finch
 
@@ -69,15 +70,15 @@ import io.flutter.embedding.android.FlutterActivity
 class FinchActivity : FlutterActivity() {
     /**
      * Created once, when the activity is constructed, and kept as a field, so the same instance is
-     * handed to AndroidHealthConnectApi every time i runs.
+     * handed to AndroidHealthConnectApi every time configureFlutterEngine runs.
      */
-    val activityHandler = UnavailableHealthConnectClient(this)
+    val healthConnectClient = UnavailableHealthConnectClient(this)
     /**
      * The display-scale observer that is currently listening. It is null before the first call to
-     * i and after d. It is kept so the previous observer can be stopped before a new one replaces
-     * it.
+     * configureFlutterEngine and after cleanUpFlutterEngine. It is kept so the previous observer
+     * can be stopped before a new one replaces it.
      */
-    var engineBridge: DisplayScaleObserver? = null
+    var scaleObserver: DisplayScaleObserver? = null
 
     override fun configureFlutterEngine(flutterEngine: FlutterEngine) {
         GeneratedPluginRegistrant.registerWith(flutterEngine)
@@ -100,20 +101,20 @@ class FinchActivity : FlutterActivity() {
         )
         PendingAnalyticsEventsApi.setUp(flutterEngine.dartExecutor.binaryMessenger, PendingAnalyticsEvents(applicationContext))
         IOSHealthKitApi.setUp(flutterEngine.dartExecutor.binaryMessenger, NoOpHealthStore())
-        AndroidHealthConnectApi.setUp(flutterEngine.dartExecutor.binaryMessenger, activityHandler)
+        AndroidHealthConnectApi.setUp(flutterEngine.dartExecutor.binaryMessenger, healthConnectClient)
         AppBlockingApi.setUp(flutterEngine.dartExecutor.binaryMessenger, FocusManager(applicationContext))
         FocusModeApi.setUp(flutterEngine.dartExecutor.binaryMessenger, LiveUpdateController(applicationContext))
         AppSharedStorageApi.setUp(flutterEngine.dartExecutor.binaryMessenger, BirdFaceExpressionSource(applicationContext))
         // Stops any observer left over from an earlier engine before a new one is made. Without
-        // this, a second call to i would leave the old observer listening with nothing still
-        // holding a reference to it.
-        engineBridge?.stopListening()
+        // this, a second call to configureFlutterEngine would leave the old observer listening with
+        // nothing still holding a reference to it.
+        scaleObserver?.stopListening()
         val messenger = flutterEngine.dartExecutor.binaryMessenger
-        // Built on the same messenger that DeviceScreenApi uses, then stored in engineBridge so
-        // that d can stop it later.
+        // Built on the same messenger that DeviceScreenApi uses, then stored in scaleObserver so
+        // that cleanUpFlutterEngine can stop it later.
         val displayScaleObserver = DisplayScaleObserver(applicationContext, messenger)
         DeviceScreenApi.setUp(messenger, displayScaleObserver)
-        engineBridge = displayScaleObserver
+        scaleObserver = displayScaleObserver
         ThermalApi.setUp(flutterEngine.dartExecutor.binaryMessenger, ThermalStatusProvider(applicationContext))
         MovementVideoDiagnosticsApi.setUp(flutterEngine.dartExecutor.binaryMessenger, VideoCodecProbe())
         VideoFrameApi.setUp(flutterEngine.dartExecutor.binaryMessenger, VideoThumbnailGenerator())
@@ -153,9 +154,9 @@ class FinchActivity : FlutterActivity() {
 
     override fun cleanUpFlutterEngine(flutterEngine: FlutterEngine) {
         // Stops and clears the observer before the superclass call. No observer outlives this
-        // engine, and the next call to i starts with engineBridge at null.
-        engineBridge?.stopListening()
-        engineBridge = null
+        // engine, and the next call to configureFlutterEngine starts with scaleObserver at null.
+        scaleObserver?.stopListening()
+        scaleObserver = null
         super.cleanUpFlutterEngine(flutterEngine)
     }
 
@@ -171,7 +172,8 @@ class FinchActivity : FlutterActivity() {
         CysaRioWidgetBridge.confirmDetailsLaunch(this, intent.data)
         super.onNewIntent(intent)
         // setIntent makes later reads of intent return this new intent instead of the launch
-        // intent. For example, if i runs again, it hands this intent to the router.
+        // intent. For example, if configureFlutterEngine runs again, it hands this intent to the
+        // router.
         setIntent(intent)
         NotificationClickRouter.handleIntent(intent)
     }
