@@ -649,7 +649,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         // completion itself is already saved.
         val day = data?.days?.firstOrNull { it.dateString == dateString }
         day?.goals?.firstOrNull { it.bulletUuid == bulletUuid }?.reminderNotifIds?.forEach {
-            NotificationCanceller.cancelScheduled(context, it.toInt())
+            NotificationCanceller.cancelScheduled(context, it)
         }
         refreshWidgets(context)
         if (day != null && day.goals.all { actions.isCompleted(it, day.dateString) }) {
@@ -691,7 +691,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
             return
         }
         goal.reminderNotifIds.forEach {
-            NotificationCanceller.cancelScheduled(context, it.toInt())
+            NotificationCanceller.cancelScheduled(context, it)
         }
         refreshWidgets(context)
         if (day.goals.all { actions.isCompleted(it, day.dateString) }) {
@@ -738,7 +738,7 @@ class FinchGoalWidgetProvider : HomeWidgetProvider() {
         day: GoalWidgetDay,
     ) {
         day.streakReminderNotifId?.let {
-            NotificationCanceller.cancelScheduled(context, it.toInt())
+            NotificationCanceller.cancelScheduled(context, it)
         }
         // The streak widget is refreshed only when markDateEngaged reports true.
         if (StreakTimeline.markDateEngaged(prefs, day.dateString)) {

@@ -161,7 +161,7 @@ class FinchStreakWidgetProvider : HomeWidgetProvider() {
                                 minDiff = difference
                                 closestGenerationTime = it.key
                                 currentBase64 = Base64.decode(it.value.toString(), Base64.DEFAULT)
-                            }else if (minDiff!! > difference){ //check
+                            }else if (minDiff > difference){ //check
                                 minDiff = difference
                                 closestGenerationTime = it.key
                                 currentBase64 = Base64.decode(it.value.toString(), Base64.DEFAULT)
@@ -179,10 +179,10 @@ class FinchStreakWidgetProvider : HomeWidgetProvider() {
                             // not a decodable image.
                             inJustDecodeBounds = true
                         }
-                        BitmapFactory.decodeByteArray(currentBase64, 0, currentBase64!!.size, options)
+                        BitmapFactory.decodeByteArray(currentBase64, 0, currentBase64.size, options)
                         if (options.outWidth > 0 && options.outHeight > 0) {
                             // The decoded bytes themselves are written, not a re-encoded bitmap.
-                            val imageFile = imageSession.writePng(currentBase64!!)
+                            val imageFile = imageSession.writePng(currentBase64)
                             views.setImageViewUri(ViewIds.streakImage, FinchWidgetImageProvider.grantLauncherAccess(context, imageFile))
                         } else {
                             Log.e("STREAK_WIDGET", "Failed to decode image bytes")
