@@ -45,8 +45,7 @@ data class CysaRioWidgetData(
       if (pending != null) {
         // Long.MIN_VALUE lets the pending time win when nothing is logged; logged 1000 and pending
         // 2000 give 2000.
-        val max = Math.max(logged ?: Long.MIN_VALUE, pending.loggedAtMillis)
-        return max
+        return Math.max(logged ?: Long.MIN_VALUE, pending.loggedAtMillis)
       }
       return logged
     }
