@@ -16,9 +16,9 @@ interface CommunicationLocalNotifApi {
   fun removeMalformedPendingNotifications(callback: (Result<Boolean>) -> Unit)
   /**
    * The handler reads these arguments from the incoming list by position, indices 0 to 8 in this
-   * order, so the Dart side must send them in the same order; only payload may be null.
+   * order, so the Dart side must send them in the same order; only tag may be null.
    */
-  fun schedule(id: Long, title: String, body: String, channelId: String, timestamp: Long, sound: String, payload: String?, category: String, extra: String, callback: (Result<Boolean>) -> Unit)
+  fun schedule(id: Long, title: String, body: String, avatarPngPath: String, atMs: Long, payload: String, tag: String?, androidChannelId: String, androidChannelName: String, callback: (Result<Boolean>) -> Unit)
   fun cancel(id: Long)
   fun cancelAll()
 
@@ -65,13 +65,13 @@ interface CommunicationLocalNotifApi {
             val idArg = args[0] as Long
             val titleArg = args[1] as String
             val bodyArg = args[2] as String
-            val channelIdArg = args[3] as String
-            val timestampArg = args[4] as Long
-            val soundArg = args[5] as String
-            val payloadArg = args[6] as String?
-            val categoryArg = args[7] as String
-            val extraArg = args[8] as String
-            api.schedule(idArg, titleArg, bodyArg, channelIdArg, timestampArg, soundArg, payloadArg, categoryArg, extraArg) { result: Result<Boolean> ->
+            val avatarPngPathArg = args[3] as String
+            val atMsArg = args[4] as Long
+            val payloadArg = args[5] as String
+            val tagArg = args[6] as String?
+            val androidChannelIdArg = args[7] as String
+            val androidChannelNameArg = args[8] as String
+            api.schedule(idArg, titleArg, bodyArg, avatarPngPathArg, atMsArg, payloadArg, tagArg, androidChannelIdArg, androidChannelNameArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
                 reply.reply(CommunicationLocalNotifPigeonUtils.wrapError(error))

@@ -1,6 +1,6 @@
 /*
  * Binds a host-side PNG renderer to one Flutter message channel. setUp registers a handler that
- * reads the entry id from the incoming argument list, calls renderEntryPng, and replies with a
+ * reads the entry JSON from the incoming argument list, calls renderEntryPng, and replies with a
  * wrapped result or a wrapped error once the callback fires. Passing a null api clears the handler
  * instead.
  */
@@ -11,8 +11,8 @@ import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MessageCodec
 
 interface PetWidgetRenderApi {
-  /** Renders the entry with [entryId] as PNG bytes and hands them to [callback]. */
-  fun renderEntryPng(entryId: String, callback: (Result<ByteArray?>) -> Unit)
+  /** Renders the entry described by [entryJson] as PNG bytes and hands them to [callback]. */
+  fun renderEntryPng(entryJson: String, callback: (Result<ByteArray?>) -> Unit)
   companion object {
     /** The codec used by PetWidgetRenderApi. */
     val codec: MessageCodec<Any?> by lazy {
@@ -28,10 +28,10 @@ interface PetWidgetRenderApi {
         if (api != null) {
           channel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
-            val entryIdArg = args[0] as String
+            val entryJsonArg = args[0] as String
             // The reply is sent only inside this callback, so the renderer may answer after the
             // handler has returned.
-            api.renderEntryPng(entryIdArg) { result: Result<ByteArray?> ->
+            api.renderEntryPng(entryJsonArg) { result: Result<ByteArray?> ->
               val error = result.exceptionOrNull()
               if (error != null) {
                 reply.reply(PigeonErrorWrapper.wrapError(error))

@@ -1,5 +1,5 @@
 /*
- * Hands a video path, an output path and a millisecond timestamp from Flutter to a native
+ * Hands a video path, an image path and a maximum width from Flutter to a native
  * writeFirstFrame implementation over one message channel. setUp decodes the three positional
  * arguments and calls writeFirstFrame with a callback. It then sends back the callback's Result
  * through ResultWrapper, so no reply goes out until the implementation calls back.
@@ -12,7 +12,7 @@ import io.flutter.plugin.common.MessageCodec
 
 /** Native video frame API called from Flutter. */
 interface VideoFrameApi {
-  fun writeFirstFrame(videoPath: String, outputPath: String, timestampMs: Long, callback: (Result<Boolean>) -> Unit)
+  fun writeFirstFrame(videoPath: String, imagePath: String, maxWidth: Long, callback: (Result<Boolean>) -> Unit)
   companion object {
     // Built on the first read of codec and reused afterwards.
     private val codecLazy = lazy { VideoFrameCodec() }
@@ -27,10 +27,10 @@ interface VideoFrameApi {
           writeFirstFrameChannel.setMessageHandler { message, reply ->
             val args = message as List<Any?>
             val videoPathArg = args[0] as String
-            val outputPathArg = args[1] as String
-            // This cast needs the decoded timestamp to already be a Long.
-            val timestampMsArg = args[2] as Long
-            api.writeFirstFrame(videoPathArg, outputPathArg, timestampMsArg) { result: Result<Boolean> ->
+            val imagePathArg = args[1] as String
+            // This cast needs the decoded width to already be a Long.
+            val maxWidthArg = args[2] as Long
+            api.writeFirstFrame(videoPathArg, imagePathArg, maxWidthArg) { result: Result<Boolean> ->
               val error = result.exceptionOrNull()
               if (error != null) {
                 reply.reply(ResultWrapper.wrapError(error))
