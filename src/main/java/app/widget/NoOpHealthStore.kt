@@ -22,11 +22,11 @@ class NoOpHealthStore : IOSHealthKitApi {
      */
     override fun isHealthDataAvailable(): Boolean = false
 
-    override fun requestAuthorization(read: List<IOSHKObjectType>, callback: (Result<Unit>) -> Unit) {
+    override fun requestAuthorization(types: List<IOSHKObjectType>, callback: (Result<Unit>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
-    override fun getRequestStatusForAuthorization(read: List<IOSHKObjectType>, callback: (Result<ExerciseTypeEnum>) -> Unit) {
+    override fun getRequestStatusForAuthorization(types: List<IOSHKObjectType>, callback: (Result<ExerciseTypeEnum>) -> Unit) {
         callback(Result.failure(unavailableError()))
     }
 
@@ -49,8 +49,8 @@ class NoOpHealthStore : IOSHealthKitApi {
     override fun executeHKStatisticsCollectionQuery(
         query: IOSHKStatisticsCollectionQuery,
         unit: IOSHKUnit,
-        anchorDateEpochMillis: Long,
-        intervalSeconds: Long,
+        startDateTimestamp: Long,
+        endDateTimestamp: Long,
         callback: (Result<List<Any?>>) -> Unit,
     ) {
         callback(Result.failure(unavailableError()))
