@@ -1,5 +1,5 @@
 /*
- * Works like JsonStringsKt but also turns an empty string into null, so callers get either null or
+ * Works like optStringValue but also turns an empty string into null, so callers get either null or
  * a string with at least one character.
  */
 package app.widget
