@@ -22,9 +22,9 @@ class BlockingScheduleStore(context: Context) {
      * Sorting by id keeps the order stable across calls, and entries that load rejects are left
      * out.
      */
-    fun loadAll(): List<ScheduleEntry> = ids.sorted().mapNotNull { load(it) }
+    fun loadAll(): List<BlockingSchedule> = ids.sorted().mapNotNull { load(it) }
 
-    fun load(id: String): ScheduleEntry? {
+    fun load(id: String): BlockingSchedule? {
         if (id !in ids) return null
         val start = prefs.getInt(key(id, "start_minute_of_day"), -1)
         val end = prefs.getInt(key(id, "end_minute_of_day"), -1)
@@ -34,16 +34,16 @@ class BlockingScheduleStore(context: Context) {
         val presentation = prefs.getString(key(id, "presentation"), null)
             ?.let { raw -> PresentationType.entries.find { it.name == raw } }
             ?: return null
-        return ScheduleEntry(
+        return BlockingSchedule(
             id = id,
-            window = TimeWindow(startMinuteOfDay = start, endMinuteOfDay = end),
+            window = BlockingWindow(startMinuteOfDay = start, endMinuteOfDay = end),
             presentation = presentation,
             pausedUntilMillis = prefs.takeIf { it.contains(key(id, "paused_until_millis")) }
                 ?.getLong(key(id, "paused_until_millis"), 0L),
         )
     }
 
-    fun save(schedule: ScheduleEntry): Boolean {
+    fun save(schedule: BlockingSchedule): Boolean {
         val editor = prefs.edit()
             .putStringSet("ids", ids + schedule.id)
             .putInt(key(schedule.id, "start_minute_of_day"), schedule.window.startMinuteOfDay)
@@ -79,9 +79,9 @@ class BlockingScheduleStore(context: Context) {
             val end = sleepPrefs.getInt("end_minute_of_day", -1)
             if (start in minuteOfDayRange && end in minuteOfDayRange && start != end) {
                 save(
-                    ScheduleEntry(
+                    BlockingSchedule(
                         id = LEGACY_SLEEP_ID,
-                        window = TimeWindow(startMinuteOfDay = start, endMinuteOfDay = end),
+                        window = BlockingWindow(startMinuteOfDay = start, endMinuteOfDay = end),
                         presentation = PresentationType.SLEEP,
                         pausedUntilMillis = sleepPrefs.takeIf { it.contains("paused_until_millis") }
                             ?.getLong("paused_until_millis", 0L),

@@ -13,13 +13,14 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Build
 import android.provider.Settings
+import app.pigeon.AndroidAppBlockingPermission
 import app.pigeon.AndroidAppBlockingPermissionStatus
+import app.pigeon.AndroidBlockableApplication
 import app.pigeon.AppBlockingApi
+import app.pigeon.AppBlockingSessionRequest
 import app.pigeon.BlockingPresentation
 import app.pigeon.CategoryExpansionResult
-import app.pigeon.AppBlockingSessionRequest
 import app.pigeon.PermissionStatus
-import app.pigeon.AndroidAppBlockingPermission
 import com.tordatro.finch.BlockingScheduleManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -93,7 +94,7 @@ internal class FocusManager(
         context.startActivity(target.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
     }
 
-    override fun getAndroidBlockableApplications(callback: (Result<List<AppEntry>>) -> Unit) {
+    override fun getAndroidBlockableApplications(callback: (Result<List<AndroidBlockableApplication>>) -> Unit) {
         runInBackground(callback) { fetchBlockedApps() }
     }
 
@@ -203,7 +204,7 @@ internal class FocusManager(
         callback(Result.success(null))
     }
 
-    private fun fetchBlockedApps(): List<AppEntry> {
+    private fun fetchBlockedApps(): List<AndroidBlockableApplication> {
         val allowedPackages = appListProvider.getAllowedPackageNames()
         return scheduleStore.loadAppEntries(allowedPackages)
     }

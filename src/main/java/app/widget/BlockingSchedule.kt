@@ -4,9 +4,9 @@
  */
 package app.widget
 
-data class ScheduleEntry(
+data class BlockingSchedule(
     val id: String,
-    val window: TimeWindow,
+    val window: BlockingWindow,
     val presentation: PresentationType,
     val pausedUntilMillis: Long? = null,
 ) {
@@ -19,7 +19,7 @@ data class ScheduleEntry(
     }
 
     // Carries over the pause of an existing schedule only while its window and presentation are unchanged.
-    fun withPauseFrom(existing: ScheduleEntry?): ScheduleEntry {
+    fun withPauseFrom(existing: BlockingSchedule?): BlockingSchedule {
         val preservedPause = existing?.takeIf {
             it.window == window && it.presentation == presentation
         }?.pausedUntilMillis
