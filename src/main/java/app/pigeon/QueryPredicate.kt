@@ -35,10 +35,6 @@ data class QueryPredicate (
 
   override fun hashCode(): Int = asList().hashCode()
 
-  override fun toString(): String {
-    val a1 = startDate;
-    val b = endDate;
-    val c = options;
-    return "IOSHKQueryPredicateForSamples(startDate=$a1, endDate=$b, options=$c)"
-  }
+  override fun toString(): String =
+    "IOSHKQueryPredicateForSamples(startDate=$startDate, endDate=$endDate, options=$options)"
 }

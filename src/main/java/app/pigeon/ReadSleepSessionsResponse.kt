@@ -35,9 +35,6 @@ data class ReadSleepSessionsResponse (
 
   override fun hashCode(): Int = asList().hashCode()
 
-  override fun toString(): String {
-    val a1 = records;
-    val b = pageToken;
-    return "AndroidHealthConnectReadRecordsResponseForSleepSession(records=$a1, pageToken=$b)"
-  }
+  override fun toString(): String =
+    "AndroidHealthConnectReadRecordsResponseForSleepSession(records=$records, pageToken=$pageToken)"
 }

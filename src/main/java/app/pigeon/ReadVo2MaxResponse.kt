@@ -34,9 +34,6 @@ data class ReadVo2MaxResponse (
 
   override fun hashCode(): Int = asList().hashCode()
 
-  override fun toString(): String {
-    val a1 = records;
-    val b = pageToken;
-    return "AndroidHealthConnectReadRecordsResponseForVo2Max(records=$a1, pageToken=$b)"
-  }
+  override fun toString(): String =
+    "AndroidHealthConnectReadRecordsResponseForVo2Max(records=$records, pageToken=$pageToken)"
 }

@@ -37,11 +37,6 @@ data class SampleQuery (
 
   override fun hashCode(): Int = asList().hashCode()
 
-  override fun toString(): String {
-    val a1 = sampleType;
-    val b = predicate;
-    val c = limit;
-    val d = sortDescriptors;
-    return "IOSHKSampleQuery(sampleType=$a1, predicate=$b, limit=$c, sortDescriptors=$d)"
-  }
+  override fun toString(): String =
+    "IOSHKSampleQuery(sampleType=$sampleType, predicate=$predicate, limit=$limit, sortDescriptors=$sortDescriptors)"
 }
