@@ -230,9 +230,9 @@ interface WidgetCenterApi {
             val args = message as List<Any?>
             val enabledArg = args[0] as Boolean
             // The second flag is passed as the largeLayout parameter.
-            val largeArg = args[1] as Boolean
+            val largeLayoutArg = args[1] as Boolean
             val wrapped: List<Any?> = try {
-              listOf(api.setCysaRioWidgetEnabled(enabledArg, largeArg).let { null })
+              listOf(api.setCysaRioWidgetEnabled(enabledArg, largeLayoutArg).let { null })
             } catch (exception: Throwable) {
               PigeonUtils.wrapError(exception)
             }
